@@ -1,0 +1,7 @@
+package com.cybelix.game.client.payment;
+
+ /**
+  * Declares no fields or methods.
+  */
+ class PayOrderManager$1 {
+}

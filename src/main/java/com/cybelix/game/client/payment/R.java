@@ -1,0 +1,3 @@
+package com.cybelix.game.client.payment;
+
+public final class R {}

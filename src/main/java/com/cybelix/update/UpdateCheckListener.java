@@ -1,0 +1,108 @@
+package com.cybelix.update;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.lorviren.wrapper.BelugaTracker;
+import com.mimeren.browser.task.o;
+import com.mimeren.browser.task.p;
+import com.mimeren.browser.task.w;
+import com.mimeren.browser.update.model.UpdateInfo;
+import com.cybelix.game.android.UIUtil;
+
+import java.util.List;
+
+class UpdateCheckListener implements com.mimeren.browser.update.a.b {
+
+    final UpdateManager manager;
+
+    UpdateCheckListener(UpdateManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void a(List<UpdateInfo> info, int type) {
+        UpdateManager updateManager = UpdateManager.getInstance();
+
+        // An empty or null result is reported with a(false) and stops here.
+        if (info == null || info.size() == 0) {
+            updateManager.a(false);
+            return;
+        } else {
+            updateManager.a(true);
+        }
+
+        com.mimeren.browser.update.model.b holder = new com.mimeren.browser.update.model.b(info);
+        // When holder.d() is true the dialog is shown whatever the type, and logged as a forced
+        // update.
+        if (holder.d()) {
+            UIUtil.showDialogSafe(new UpdateDialog(manager.c, holder).createDialog());
+            BelugaTracker.trackEvent("update_management", "update_type", "update_type_force");
+        } else if (type == 1) {
+            if (w.b().equals(Environment.MEDIA_MOUNTED)) {
+                // The previously saved info is used, not the list just received, and it is saved
+                // again before any download.
+                UpdateInfo updateInfo = updateManager.getUpdateInfo();
+                if (canPromptUpdate(manager.c, updateInfo)) {
+                    if (updateInfo != null) {
+                        updateManager.saveUpdateInfo(updateInfo.a().toString());
+                        if (updateInfo.o()) {
+                            updateManager.promptOrDownload(updateInfo,
+                                    updateManager.getApplyErrorHashcode());
+                        }
+                    }
+                } else {
+                    // When the silent path is not allowed, the user is asked through the dialog
+                    // instead.
+                    UIUtil.showDialogSafe(new UpdateDialog(manager.c, holder).createDialog());
+                }
+            } else {
+                o.c("no sdcard.");
+            }
+        }
+    }
+
+    /**
+     * True when p.a(context) holds, or for a patch whose inc_size is in bytes or at most 300 kb.
+     * "250KB" passes, "301kb" fails. "1.5mb" throws while parsing and gives false.
+     */
+    private boolean canPromptUpdate(Context context, UpdateInfo info) {
+        boolean canPrompt = false;
+
+        if (p.a(context)) {
+            canPrompt = true;
+        } else if (info.q()) {
+            try {
+                String md5 = info.c().toLowerCase();
+                int indexOnStrNumberDigitLast = md5.length();
+
+                // Walks back to the last digit; everything after it is the unit tag.
+                while (--indexOnStrNumberDigitLast >= 0
+                        && !Character.isDigit(md5.charAt(indexOnStrNumberDigitLast))) {
+                }
+                if (indexOnStrNumberDigitLast < 0) {
+                    return canPrompt;
+                }
+
+                int siezeNumber = Integer.valueOf(md5.substring(0,
+                                indexOnStrNumberDigitLast + 1));
+                String tag = md5.substring(indexOnStrNumberDigitLast + 1,
+                        md5.length());
+
+                if (tag.equals("b") || ( tag.equals("kb") && siezeNumber <= 300)){
+                    canPrompt = true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return canPrompt;
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.mimeren.browser.incremental_update;
+
+public final class R {
+}

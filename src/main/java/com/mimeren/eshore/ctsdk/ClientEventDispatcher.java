@@ -1,0 +1,29 @@
+package com.mimeren.eshore.ctsdk;
+
+import com.mimeren.eshore.message.AlarmController;
+import com.mimeren.eshore.message.PushNotificationManager;
+import com.mimeren.eshore.message.model.MessageLog;
+import com.mimeren.eshore.util.AppStoreSettings;
+import com.mimeren.eshore.util.ServerConfig;
+
+public class ClientEventDispatcher {
+
+    public static void dispatchMessageEvent(MessageEvent messageEvent) {
+        PushNotificationManager.setCheckInterval(messageEvent.id);
+        AlarmController.setScheduler(messageEvent.message);
+    }
+
+    public static void applyDeviceConfig(DeviceConfig deviceConfig) {
+        ServerConfig.initServerConfig(deviceConfig.pushApi, deviceConfig.updateApi,
+                deviceConfig.reportApi, deviceConfig.uploadApi);
+    }
+
+    public static void applySettingsBundle(SettingsBundle settingsBundle) {
+        NotificationPrefs notificationPrefs = NotificationPrefs.getInstance(settingsBundle.context);
+        notificationPrefs.setNotificationIcon(settingsBundle.iconId);
+        notificationPrefs.setNotificationClass(settingsBundle.notificationClass);
+        AppStoreSettings.getInstance(settingsBundle.context)
+                .setUpdateOftenUse(settingsBundle.delay);
+        MessageLog.setLogEnabled(settingsBundle.logEnabled);
+    }
+}

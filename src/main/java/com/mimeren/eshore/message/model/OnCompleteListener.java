@@ -1,0 +1,5 @@
+package com.mimeren.eshore.message.model;
+
+public interface OnCompleteListener {
+	void onComplete();
+}

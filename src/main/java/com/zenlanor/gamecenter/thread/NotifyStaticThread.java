@@ -1,0 +1,95 @@
+package com.zenlanor.gamecenter.thread;
+
+import android.text.TextUtils;
+
+import com.zenlanor.cyanalytics.log.CYLog;
+import com.zenlanor.gamecenter.googleinapp.utils.IabHelper;
+import com.zenlanor.gamecenter.googleinapp.utils.IabResult;
+import com.zenlanor.gamecenter.googleinapp.utils.Inventory;
+import com.zenlanor.gamecenter.googleinapp.utils.Purchase;
+import com.zenlanor.gamecenter.googleinapp.utils.SkuDetails;
+
+import java.util.Map;
+
+class NotifyStaticThread extends Thread {
+    final NotifyThread notifyThread;
+
+    NotifyStaticThread(NotifyThread notifyThread) {
+        this.notifyThread = notifyThread;
+    }
+
+    @Override
+    public void run() {
+        CYLog.e("sendInfoToServer", "run");
+        notifyThread.mIsThreadRun = true;
+        while (notifyThread.mIsThreadRun) {
+            CYLog.e("sendInfoToServer", " thread id" + Thread.currentThread().getId());
+
+            if (notifyThread.mHelper == null) {
+                String publicKey = notifyThread.getPublicKey();
+                CYLog.e("sendInfoToServer", "onIabSetupFinished publicKey:"
+                        + publicKey);
+                if (!TextUtils.isEmpty(publicKey)) {
+                    try {
+                        notifyThread.mHelper = new IabHelper(notifyThread.context, publicKey);
+                        notifyThread.mHelper
+                                .startSetup(new IabHelper.OnIabSetupFinishedListener() {
+                                    @Override
+                                    public void onIabSetupFinished(IabResult result) {
+                                        CYLog.e("sendInfoToServer",
+                                                "onIabSetupFinished result:"
+                                                        + result);
+                                        if (result.isSuccess()) {
+                                            if (CYLog.isDebug()) {
+                                                notifyThread.mHelper
+                                                        .enableDebugLogging(true);
+                                            }
+                                        } else {
+                                            notifyThread.mHelper = null;
+                                        }
+                                    }
+                                });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        notifyThread.mHelper = null;
+                    }
+                }
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    CYLog.e("NotifyThread", "broken");
+                }
+                continue;
+            }
+            try {
+                CYLog.e("sendInfoToServer", "queryInventory");
+                Inventory queryInventory = notifyThread.mHelper.queryInventory(true, null);
+                CYLog.e("sendInfoToServer", "queryInventory" + queryInventory);
+
+                for (Map.Entry<String, SkuDetails> entry : queryInventory
+                        .getmSkuMap().entrySet()) {
+                    SkuDetails skuDetails = queryInventory.getSkuDetails(entry
+                            .getValue().getSku());
+                    CYLog.e("sendInfoToServer", " " + skuDetails);
+
+                    String key = entry.getValue().getSku(); // 商品Id
+
+                    Purchase purchase = queryInventory.getPurchase(key);
+                    notifyThread.processPurchase(purchase, skuDetails);
+
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+
+            try {
+                Thread.sleep(1000 * 20);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                CYLog.e("NotifyThread", "broken");
+            }
+
+        }
+    }
+}
