@@ -56,12 +56,12 @@ public class GameApplicationBase extends CrashReportingApplication {
 		// Resources shown in the crash dialog and the report e-mail
 		Bundle result = new Bundle();
 		result.putInt("RES_DIALOG_ICON", getApplicationInfo().icon);
-		result.putString("RES_DIALOG_TITLE", getString(R$string.crash_dialog_title));
-		result.putString("RES_DIALOG_TEXT", getString(R$string.crash_dialog_message));
-        result.putString("RES_EMAIL_SUBJECT", getString(R$string.report_email_title, AppConfig.getInstance().getClientGUID()));
-        result.putString("RES_EMAIL_TEXT", getString(R$string.report_email_text));
-		result.putString("RES_BUTTON_REPORT", getString(R$string.crash_dialog_report));
-		result.putString("RES_BUTTON_CANCEL", getString(R$string.crash_dialog_cancel));
+		result.putString("RES_DIALOG_TITLE", getString(R.string.crash_dialog_title));
+		result.putString("RES_DIALOG_TEXT", getString(R.string.crash_dialog_message));
+        result.putString("RES_EMAIL_SUBJECT", getString(R.string.report_email_title, AppConfig.getInstance().getClientGUID()));
+        result.putString("RES_EMAIL_TEXT", getString(R.string.report_email_text));
+		result.putString("RES_BUTTON_REPORT", getString(R.string.crash_dialog_report));
+		result.putString("RES_BUTTON_CANCEL", getString(R.string.crash_dialog_cancel));
 
 		return result;
 	}
