@@ -27,6 +27,12 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        AnalyticsService.register(this);
+        AccountService.register(this);
+        UpdateService.register(this);
+        PushService.register(this);
+        CoreService.register(this);
+        OrderService.register(this);
     }
 
     /** Base address, e.g. http://127.0.0.1:8080 */

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.mimeren.browser.task.o;
-import com.mimeren.browser.task.q;
+import com.mimeren.browser.task.Logger;
+import com.mimeren.browser.task.PackageUtils;
 import com.mimeren.browser.update.model.DialogButton;
 import com.mimeren.browser.update.model.UpdateInfo;
 import com.cybelix.game.android.AppContext;
@@ -71,15 +71,15 @@ public class DolphinUpdateInfo implements UpdateInfo {
 	}
 
 	/**
-	 * Null json gives null. Absent keys fall back to "" or 0 or false, except is_force (false) and
+	 * Null json or a "skin" entry gives null. Absent keys fall back to "" or 0 or false, except is_force (false) and
 	 * is_auto (true).
 	 */
 	public static UpdateInfo fromJson(JSONObject json) {
 		DolphinUpdateInfo info = null;
 		if (json != null) {
 			if (TextUtils.equals(json.optString("type"), "skin")) {
-				assert (false);
-
+				// skins are not handled here: the entry is dropped
+				return null;
 			} else {
 				info = new DolphinUpdateInfo();
 				info.sourceType = "dolphin";
@@ -108,7 +108,7 @@ public class DolphinUpdateInfo implements UpdateInfo {
 	}
 
 	/**
-	 * Null or empty arrays give an empty list. Entries that are not objects, or that fail r(), are
+	 * Null or empty arrays give an empty list. Entries that are not objects, or that fail isUpdatable(), are
 	 * dropped.
 	 */
 	public static List<UpdateInfo> listFromJson(JSONArray json) {
@@ -116,7 +116,7 @@ public class DolphinUpdateInfo implements UpdateInfo {
 		if (json != null && json.length() > 0) {
 			for (int i = 0; i < json.length(); ++i) {
 				UpdateInfo info = fromJson(json.optJSONObject(i));
-				if (info != null && info.r()) {
+				if (info != null && info.isUpdatable()) {
 					list.add(info);
 				}
 			}
@@ -129,7 +129,7 @@ public class DolphinUpdateInfo implements UpdateInfo {
 	 * parsed back with fromJson.
 	 */
 	@Override
-	public JSONObject a() {
+	public JSONObject toJson() {
 		JSONObject root = new JSONObject();
 		try {
 			root.put("type", sourceType);
@@ -151,122 +151,122 @@ public class DolphinUpdateInfo implements UpdateInfo {
 			root.put("hashcode", hashcode);
 
 		} catch (JSONException e) {
-			o.c(e.toString());
+			Logger.error(e.toString());
 		}
 
 		return root;
 	}
 
 	@Override
-	public String b() {
+	public String getSourceType() {
 		return sourceType;
 	}
 
 	@Override
-	public String c() {
+	public String getIncSize() {
 		return incSize;
 	}
 
 	@Override
-	public String d() {
+	public String getApkUrl() {
 		return apkUrl;
 	}
 
 	@Override
-	public String e() {
+	public String getHashcode() {
 		return hashcode;
 	}
 
 	@Override
-	public String f() {
+	public String getDownloadUrl() {
 		return downloadUrl;
 	}
 
 	@Override
-	public String g() {
+	public String getVersionName() {
 		return versionName;
 	}
 
 	@Override
-	public int h() {
+	public int getVersionCode() {
 		return versionCode;
 	}
 
 	@Override
-	public String i() {
+	public String getTitle() {
 		return title;
 	}
 
 	@Override
-	public String j() {
+	public String getContent() {
 		return contentTitle;
 	}
 
 	@Override
-	public String k() {
+	public String getUpdateTime() {
 		return updateTime;
 	}
 
 	@Override
-	public String l() {
+	public String getChangeLog() {
 		return changeLog;
 	}
 
 	@Override
-	public List<DialogButton> m() {
+	public List<DialogButton> getButtons() {
 		return new ArrayList<DialogButton>();
 	}
 
 	@Override
-	public void a(String downloadUrl) {
+	public void setDownloadUrl(String downloadUrl) {
 		this.downloadUrl = downloadUrl;
 
 	}
 
 	@Override
-	public boolean n() {
+	public boolean isForced() {
 		return forceUpdate;
 	}
 
 	@Override
-	public boolean o() {
+	public boolean isSilent() {
 		return autoUpdate;
 	}
 
 	@Override
-	public void b(String packageName) {
+	public void setPackageName(String packageName) {
 		this.packageName = packageName;
 
 	}
 
 	@Override
-	public String p() {
+	public String getPackageName() {
 		return packageName;
 	}
 
 	@Override
-	public boolean q() {
+	public boolean isIncrement() {
 		return increment;
 	}
 
 	@Override
-	public void a(boolean checked) {
-		increment = checked;
+	public void setIncrement(boolean increment) {
+		this.increment = increment;
 	}
 
 	/**
 	 * Usable only when the URLs fit the update mode and all display fields are non-empty.
-	 * versionCode must also be above the value q.a returns for packageName.
+	 * versionCode must also be above the installed version code of for packageName.
 	 */
 	@Override
-	public boolean r() {
+	public boolean isUpdatable() {
 		boolean available = false;
 
 		if (hasValidUrl() && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(contentTitle)
 				&& !TextUtils.isEmpty(versionName) && versionCode != 0 && !TextUtils.isEmpty(changeLog)
 				&& !TextUtils.isEmpty(packageName)) {
 
-			int ourVersion = q.a(AppContext.getInstance(), packageName);
+			int ourVersion = PackageUtils.getVersionCode(AppContext.getInstance(), packageName);
 			if (versionCode > ourVersion) {
 				available = true;
 			}

@@ -6,13 +6,13 @@ import android.os.AsyncTask;
 import com.mimeren.browser.task.IoUtils;
 import com.mimeren.browser.task.Logger;
 import com.mimeren.browser.update.model.UpdateInfo;
-import com.cybelix.game.android.GameNetworkUtil;
+import com.cybelix.game.android.utils.NetworkUtil;
 
 import java.io.File;
 import java.io.IOException;
 
 public final class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements
-        GameNetworkUtil.ProgressListener {
+        NetworkUtil.ProgressListener {
 
 
     private final UpdateInfo info;
@@ -61,13 +61,13 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Boolean> implem
     }
 
     protected Boolean downloadAndVerify(Void... params) {
-        String url = info.getIconUrl();
+        String url = info.getDownloadUrl();
         String fileName = UpdateDownloader.buildFileName(info);
         File outputFile = new File(UpdateDownloader.getDownloadDir(), fileName);
         apkPath = outputFile.toString();
         File tmpFile = new File(outputFile.toString() + TEMP_SUFFIX);
         Logger.debug("update", "Downloading %s to %s...", url, outputFile.toString());
-        boolean result = GameNetworkUtil.downloadFile(url, tmpFile.toString(), true, this);
+        boolean result = NetworkUtil.downloadFile(url, tmpFile.toString(), true, this);
         if (result) {
             try {
                 IoUtils.copyFile(tmpFile, outputFile);
@@ -85,7 +85,7 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Boolean> implem
         if (dialog != null) {
             dialog.dismiss();
         }
-        String url = info.getIconUrl();
+        String url = info.getDownloadUrl();
         UpdateDownloader.pendingUrls.remove(url);
         UpdateManager.getInstance().installDownloaded(url, apkPath, info);
     }

@@ -4,15 +4,16 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.lorviren.wrapper.BelugaTracker;
-import com.mimeren.browser.task.o;
-import com.mimeren.browser.task.p;
-import com.mimeren.browser.task.w;
+import com.mimeren.browser.task.Logger;
+import com.mimeren.browser.task.NetworkUtils;
+import com.mimeren.browser.task.StorageUtil;
 import com.mimeren.browser.update.model.UpdateInfo;
+import com.mimeren.browser.update.model.UpdateInfoHolder;
 import com.cybelix.game.android.UIUtil;
 
 import java.util.List;
 
-class UpdateCheckListener implements com.mimeren.browser.update.a.b {
+class UpdateCheckListener implements com.mimeren.browser.update.base.UpdateCheckListener {
 
     final UpdateManager manager;
 
@@ -21,37 +22,37 @@ class UpdateCheckListener implements com.mimeren.browser.update.a.b {
     }
 
     @Override
-    public void a() {
+    public void onCheckStarted() {
 
     }
 
     @Override
-    public void a(List<UpdateInfo> info, int type) {
+    public void onCheckFinished(List<UpdateInfo> info, int type) {
         UpdateManager updateManager = UpdateManager.getInstance();
 
-        // An empty or null result is reported with a(false) and stops here.
+        // An empty or null result is reported with setHasUpdate(false) and stops here.
         if (info == null || info.size() == 0) {
-            updateManager.a(false);
+            updateManager.setHasUpdate(false);
             return;
         } else {
-            updateManager.a(true);
+            updateManager.setHasUpdate(true);
         }
 
-        com.mimeren.browser.update.model.b holder = new com.mimeren.browser.update.model.b(info);
-        // When holder.d() is true the dialog is shown whatever the type, and logged as a forced
+        UpdateInfoHolder holder = new UpdateInfoHolder(info);
+        // When holder.isForced() is true the dialog is shown whatever the type, and logged as a forced
         // update.
-        if (holder.d()) {
-            UIUtil.showDialogSafe(new UpdateDialog(manager.c, holder).createDialog());
+        if (holder.isForced()) {
+            UIUtil.showDialogSafe(new UpdateDialog(manager.context, holder).createDialog());
             BelugaTracker.trackEvent("update_management", "update_type", "update_type_force");
         } else if (type == 1) {
-            if (w.b().equals(Environment.MEDIA_MOUNTED)) {
+            if (StorageUtil.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // The previously saved info is used, not the list just received, and it is saved
                 // again before any download.
                 UpdateInfo updateInfo = updateManager.getUpdateInfo();
-                if (canPromptUpdate(manager.c, updateInfo)) {
+                if (canPromptUpdate(manager.context, updateInfo)) {
                     if (updateInfo != null) {
-                        updateManager.saveUpdateInfo(updateInfo.a().toString());
-                        if (updateInfo.o()) {
+                        updateManager.saveUpdateInfo(updateInfo.toJson().toString());
+                        if (updateInfo.isSilent()) {
                             updateManager.promptOrDownload(updateInfo,
                                     updateManager.getApplyErrorHashcode());
                         }
@@ -59,26 +60,26 @@ class UpdateCheckListener implements com.mimeren.browser.update.a.b {
                 } else {
                     // When the silent path is not allowed, the user is asked through the dialog
                     // instead.
-                    UIUtil.showDialogSafe(new UpdateDialog(manager.c, holder).createDialog());
+                    UIUtil.showDialogSafe(new UpdateDialog(manager.context, holder).createDialog());
                 }
             } else {
-                o.c("no sdcard.");
+                Logger.error("no sdcard.");
             }
         }
     }
 
     /**
-     * True when p.a(context) holds, or for a patch whose inc_size is in bytes or at most 300 kb.
+     * True on Wi-Fi, or for a patch whose inc_size is in bytes or at most 300 kb.
      * "250KB" passes, "301kb" fails. "1.5mb" throws while parsing and gives false.
      */
     private boolean canPromptUpdate(Context context, UpdateInfo info) {
         boolean canPrompt = false;
 
-        if (p.a(context)) {
+        if (NetworkUtils.isWifiConnected(context)) {
             canPrompt = true;
-        } else if (info.q()) {
+        } else if (info != null && info.isIncrement()) {
             try {
-                String md5 = info.c().toLowerCase();
+                String md5 = info.getIncSize().toLowerCase();
                 int indexOnStrNumberDigitLast = md5.length();
 
                 // Walks back to the last digit; everything after it is the unit tag.

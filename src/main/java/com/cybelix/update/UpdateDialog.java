@@ -39,9 +39,9 @@ public class UpdateDialog {
             AlertDialog.Builder builder = null;
             List<UpdateInfo> infoList = updateResult.getUpdateInfos();
             if (infoList != null && infoList.size() > 0
-                    && TextUtils.equals(infoList.get(0).getDownloadUrl(), "dolphin")) {
+                    && TextUtils.equals(infoList.get(0).getSourceType(), "dolphin")) {
                 builder = new AlertDialog.Builder(context);
-                builder.setTitle(updateResult.getTitle()).setView(createContentView()).setCancelable(!updateResult.isSilent());
+                builder.setTitle(updateResult.getTitle()).setView(createContentView()).setCancelable(!updateResult.isForced());
             } else {
                 assert false;
             }
@@ -84,8 +84,8 @@ public class UpdateDialog {
             TextView changeLog = (TextView) changeLogView.findViewById(R.id.change_log);
 
             title.setText(info.getContent());
-            time.setText(info.getButtonText() + " ");
-            changeLog.setText(info.getFileName());
+            time.setText(info.getUpdateTime() + " ");
+            changeLog.setText(info.getChangeLog());
 
             int oldTitleColor = 0xff616161;
             int oldTimeColor = 0xff616161;
@@ -113,7 +113,7 @@ public class UpdateDialog {
                 }
             } else {
                 Logger.error("no sdcard.");
-                openUrl(updateResult.getFirst().getIconUrl());
+                openUrl(updateResult.getFirst().getDownloadUrl());
             }
         }
     }

@@ -14,7 +14,7 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         UpdatePreferences.saveHash(KEY_UPDATE_DIALOG_HASH, owner.updateResult.getFirst());
-        final boolean isSilent = owner.updateResult.isSilent();
+        final boolean isForced = owner.updateResult.isForced();
         if (this.which == DialogInterface.BUTTON_POSITIVE) {
             BelugaTracker.trackEvent("update_management",
                             "update_force_action", "download");
@@ -23,7 +23,7 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
             BelugaTracker.trackEvent("update_management",
                             "update_force_action", "cancel");
             UpdatePreferences.clearHash(KEY_UPDATE_DIALOG_HASH);
-            if (isSilent) {
+            if (isForced) {
                 try { Thread.sleep(1000); } catch (InterruptedException e) {}
                 android.os.Process.killProcess(android.os.Process.myPid());
             }

@@ -31,7 +31,7 @@ public class UpdateDownloader {
      * @return file name
      */
     public static String buildFileName(UpdateInfo info) {
-        return buildFileName(info.getVersionName(), info.getPatchUrl(), info.getVersionCode(), info.isInstalled());
+        return buildFileName(info.getPackageName(), info.getApkUrl(), info.getVersionCode(), info.isIncrement());
     }
 
     /**
@@ -62,7 +62,7 @@ public class UpdateDownloader {
     }
 
     public static void startDownload(Context context, UpdateInfo info) {
-        String imgUrl = info.getIconUrl();
+        String imgUrl = info.getDownloadUrl();
         Uri uri = Uri.parse(imgUrl);
         if (!TextUtils.isEmpty(uri.getHost())) {
             ProgressDialog dialog = null;
@@ -74,7 +74,7 @@ public class UpdateDownloader {
                 dialog = new ProgressDialog(context);
                 dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.setTitle(appName);
-                dialog.setIcon(resources.getIdentifier("ic_launcher", "id", packageName));
+                dialog.setIcon(resources.getIdentifier("ic_launcher", "drawable", packageName));
                 dialog.setMessage("新版本正在加载...");
                 dialog.setCancelable(false);
                 dialog.setIndeterminate(false);

@@ -6,11 +6,16 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.lorviren.wrapper.BelugaTracker;
-import com.mimeren.browser.task.o;
-import com.mimeren.browser.task.r;
+import com.mimeren.browser.task.EditorCompat;
+import com.mimeren.browser.task.Logger;
+import com.mimeren.browser.update.UpdateListener;
+import com.mimeren.browser.update.base.UpdateChecker;
 import com.mimeren.browser.update.model.UpdateInfo;
-import com.cybelix.game.android.Configuration;
+import com.mimeren.browser.update.model.UpdatePackageInfo;
+import com.mimeren.browser.update.util.ApkUtils;
+import com.cybelix.game.android.app.AppConfig;
 import com.cybelix.game.android.UIUtil;
+import com.d.a.fileio.FileTextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,10 +24,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpdateManager extends com.mimeren.browser.update.c {
+public class UpdateManager extends com.mimeren.browser.update.UpdateManager {
 	private static UpdateManager instance = null;
 	private final Handler handler = new Handler();
-	com.mimeren.browser.update.a.b listener2 = new UpdateCheckListener(this);
+	com.mimeren.browser.update.base.UpdateCheckListener listener2 = new UpdateCheckListener(this);
 
 	/**
 	 * Only the first call creates the singleton; later configs are ignored.
@@ -40,25 +45,25 @@ public class UpdateManager extends com.mimeren.browser.update.c {
 	 */
 	public static UpdateManager getInstance() {
 		if (instance == null) {
-			o.c("Call DolphinUpdateManager init() first");
+			Logger.error("Call DolphinUpdateManager init() first");
 			assert (false);
 		}
 		return instance;
 	}
 
-	private UpdateManager(com.mimeren.browser.update.a.d checker, com.mimeren.browser.update.a_2 listener,
+	private UpdateManager(UpdateChecker checker, UpdateListener listener,
 			Context context) {
 		super(checker, listener, context);
 	}
 
 	public void parsePackageName(String filename) {
-		SharedPreferences.Editor editor = c().edit();
+		SharedPreferences.Editor editor = getStatePreferences().edit();
 		editor.putString("pref_update_file_path", filename);
-		r.a().a(editor);
+		EditorCompat.getInstance().saveEditor(editor);
 	}
 
 	public void saveUpdateInfo(String value) {
-		com.d.a.a.a_2.a(getUpdateDir(), value);
+		FileTextUtils.writeText(getUpdateDir(), value);
 	}
 
 	public UpdateInfo getUpdateInfo() {
@@ -66,29 +71,29 @@ public class UpdateManager extends com.mimeren.browser.update.c {
 	}
 
 	public void saveLatestHashcode(String hashcode) {
-		SharedPreferences.Editor editor = c().edit();
+		SharedPreferences.Editor editor = getStatePreferences().edit();
 		editor.putString("pref_browser_update_lastest_hashcode", hashcode);
-		r.a().a(editor);
+		EditorCompat.getInstance().saveEditor(editor);
 	}
 
 	public String getApplyErrorHashcode() {
-		return c().getString("pref_browser_update_apply_error_hashcode", "");
+		return getStatePreferences().getString("pref_browser_update_apply_error_hashcode", "");
 	}
 
 	@Override
-	public List<com.mimeren.browser.update.model.a_2> f() {
+	public List<UpdatePackageInfo> getLocalUpdateList() {
 		// Holds one entry describing this app. The channel id is used for both channel fields.
-		ArrayList<com.mimeren.browser.update.model.a_2> list = new ArrayList<com.mimeren.browser.update.model.a_2>(2);
-		com.mimeren.browser.update.model.a_2 packageInfo = new com.mimeren.browser.update.model.a_2();
+		ArrayList<UpdatePackageInfo> list = new ArrayList<UpdatePackageInfo>(2);
+		UpdatePackageInfo packageInfo = new UpdatePackageInfo();
 		
-		Configuration config = Configuration.getInstance();
-		packageInfo.a(config.getPackageName());
-		String srcchannel = ((UpdateServiceClient) a).getConfig().getChannelId();
-		packageInfo.b(srcchannel);
-		packageInfo.c(srcchannel);
-		packageInfo.a(config.getVersionCode());
-		packageInfo.d(com.mimeren.browser.update.b.a_2.b(config.getPackageName(), c));
-		packageInfo.e("dolphin");
+		AppConfig config = AppConfig.getInstance();
+		packageInfo.setPackageName(context.getPackageName());
+		String srcchannel = ((UpdateServiceClient) checker).getConfig().getChannelId();
+		packageInfo.setSrc(srcchannel);
+		packageInfo.setAsrc(srcchannel);
+		packageInfo.setVersionCode(config.getVersionCode());
+		packageInfo.setHash(ApkUtils.getApkSigFileMd5(context.getPackageName(), context));
+		packageInfo.setType("dolphin");
 
 		list.add(packageInfo);
 
@@ -96,57 +101,57 @@ public class UpdateManager extends com.mimeren.browser.update.c {
 	}
 
 	/**
-	 * An ".apk" file is a full update: it is installed directly when a(path, filename) returns
+	 * An ".apk" file is a full update: it is installed directly when applyUpdate(path, filename) returns
 	 * false. Any other file is a patch, applied with the serialized info. Failures are only
 	 * logged.
 	 */
 	public void installDownloaded(String path, String filename, UpdateInfo info) {
 		try {
-			String text = info.a().toString();
+			String text = info.toJson().toString(); System.out.println("DBG installDownloaded " + path + " " + filename + " " + new File(filename).exists());
 			if (filename.endsWith(".apk")) {
 				// full update
 				File apk = new File(filename);
 				if (apk.exists()) {
-					if (!a(path, filename)) {
+					if (!applyUpdate(path, filename)) {
 						InstallLauncher.install(null, filename, false);
 					}
 				}
 			} else {
 				// incremental update
 				if (!TextUtils.isEmpty(text)) {
-					a(path, filename, text);
+					handleIncrementUpdate(path, filename, text);
 				}
 			}
 		} catch (Exception e) {
-			o.c("ifo", e.toString());
+			Logger.error("ifo", e.toString());
 		}
 	}
 
 	/**
 	 * An existing downloaded file is installed. Otherwise a download starts only if none is
-	 * running for the URL and canDownload allows it.
+	 * running for the URL and the SD card is mounted.
 	 */
 	public void promptOrDownload(UpdateInfo info, String errorHashcode) {
 		if (info != null) {
-			String fileName = UpdateDownloader.getFileName(info);
+			String fileName = UpdateDownloader.buildFileName(info);
 			File file = new File(UpdateDownloader.getDownloadDir(), fileName);
 			if (!file.exists()) {
 				// this patch failed to apply before, fall back to the full apk
-				if (info.q() && TextUtils.equals(info.e(), errorHashcode)) {
-					info.a(false);
-					info.a(info.d());
-					file = new File(UpdateDownloader.getDownloadDir(), UpdateDownloader.getFileName(info));
+				if (info.isIncrement() && TextUtils.equals(info.getHashcode(), errorHashcode)) {
+					info.setIncrement(false);
+					info.setDownloadUrl(info.getApkUrl());
+					file = new File(UpdateDownloader.getDownloadDir(), UpdateDownloader.buildFileName(info));
 				}
-				if (!file.exists() && !UpdateDownloader.isDownloading(info.f()) && UpdateDownloader.canDownload()) {
-					UIUtil.showToastSafe(c, "检测到版本更新，开始自动下载!");
-					UpdateDownloader.startDownload(c, info);
+				if (!file.exists() && !UpdateDownloader.isPending(info.getDownloadUrl()) && UpdateDownloader.isSdCardMounted()) {
+					UIUtil.showToastSafe(context, "检测到版本更新，开始自动下载!");
+					UpdateDownloader.startDownload(context, info);
 					BelugaTracker.trackEvent("update_management", "update_click", "update_management");
-					if (info.q()) {
-						BelugaTracker.trackEvent("update_management", "update_increase", info.c());
+					if (info.isIncrement()) {
+						BelugaTracker.trackEvent("update_management", "update_increase", info.getIncSize());
 					}
 				}
 			} else {
-				installDownloaded(info.f(), file.getAbsolutePath(), info);
+				installDownloaded(info.getDownloadUrl(), file.getAbsolutePath(), info);
 			}
 		}
 	}
@@ -165,30 +170,30 @@ public class UpdateManager extends com.mimeren.browser.update.c {
 	}
 
 	private File getUpdateDir() {
-		return new File(d, "browser");
+		return new File(cacheDir, "browser");
 	}
 
 	@Override
-	protected UpdateInfo d(String path) {
+	protected UpdateInfo findUpdateInfo(String path) {
 		UpdateInfo info = getUpdateInfo();
-		if (info != null && TextUtils.equals(path, info.f())) {
+		if (info != null && TextUtils.equals(path, info.getDownloadUrl())) {
 			return info;
 		}
 		return null;
 	}
 
 	private void saveApplyErrorHashcode(String hashcode) {
-		SharedPreferences.Editor editor = c().edit();
+		SharedPreferences.Editor editor = getStatePreferences().edit();
 		editor.putString("pref_browser_update_apply_error_hashcode", hashcode);
-		r.a().a(editor);
+		EditorCompat.getInstance().saveEditor(editor);
 	}
 
 	public String readSavedInfo() {
-		return com.d.a.a.a_2.a(getUpdateDir());
+		return FileTextUtils.readText(getUpdateDir());
 	}
 
 	/**
-	 * The first check runs 10 s later, and only when e() returns false.
+	 * The first check runs 10 s later, and only when no check is running.
 	 */
 	public void scheduleCheck() {
 		handler.postDelayed(new Runnable() {
@@ -197,8 +202,8 @@ public class UpdateManager extends com.mimeren.browser.update.c {
 			public void run() {
 				UpdateManager manager = UpdateManager.getInstance();
 
-				if (!manager.e()) {
-					manager.a(true, listener2);
+				if (!manager.isChecking()) {
+					manager.checkForUpdate(true, listener2);
 				}
 			}
 
@@ -206,23 +211,23 @@ public class UpdateManager extends com.mimeren.browser.update.c {
 	}
 
 	@Override
-	protected long d() {
+	protected long getUpdateInterval() {
 		// 4 * 60 * 60 * 1000 = 14,400,000 ms, four hours.
 		return 4 * 60 * 60 * 1000;
 	}
 
 	@Override
-	protected void b(UpdateInfo updateInfo, String filename, boolean dialog) {
+	protected void installPackage(UpdateInfo updateInfo, String filename, boolean dialog) {
 		// The title and versionName are joined and filled into one %s.
-		InstallLauncher.install(String.format("最新%s已下载完成，是否立即更新？", updateInfo.i() + updateInfo.g()),
+		InstallLauncher.install(String.format("最新%s已下载完成，是否立即更新？", updateInfo.getTitle() + updateInfo.getVersionName()),
 				filename, dialog);
 	}
 
 	@Override
-	protected void c(String path) {
+	protected void onPatchFailed(String path) {
 		UpdateInfo info = getUpdateInfo();
-		if (info != null && TextUtils.equals(path, info.f())) {
-			saveApplyErrorHashcode(info.e());
+		if (info != null && TextUtils.equals(path, info.getDownloadUrl())) {
+			saveApplyErrorHashcode(info.getHashcode());
 		}
 	}
 

@@ -18,8 +18,8 @@ import com.mimeren.browser.update.model.DialogButton;
 import com.mimeren.browser.update.model.UpdateInfo;
 import com.mimeren.browser.update.model.UpdatePackageInfo;
 import com.mimeren.browser.update.model.UpdateRequestBody;
-import com.cybelix.game.android.AppUtil;
-import com.cybelix.game.android.Configuration;
+import com.cybelix.game.android.app.AppConfig;
+import com.cybelix.game.android.app.PhoneManager;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -68,7 +68,7 @@ public class UpdateServiceClient extends UpdateChecker {
             }
 
             private String getUrl() {
-                return "http://update.example/api/4/updateservice.json";
+                return getConfig().getHost() + "api/4/updateservice.json";
             }
         }
 
@@ -90,10 +90,10 @@ public class UpdateServiceClient extends UpdateChecker {
     }
 
     private List<UpdateInfo> moveCurrentAppFirst(List<UpdateInfo> infoList) {
-        String packageName = Configuration.getInstance().getPackageName();
+        String packageName = AppConfig.getInstance().getAppContext().getPackageName();
         for (int i = 0; i < infoList.size(); ++i) {
             UpdateInfo info = infoList.get(i);
-            if (packageName.equals(info.getVersionName())) {
+            if (packageName.equals(info.getPackageName())) {
                 if (i != 0) {
                     UpdateInfo tmp = infoList.get(0);
                     infoList.set(0, info);
@@ -120,8 +120,8 @@ public class UpdateServiceClient extends UpdateChecker {
         DialogButton otherButton = null;
         for (DialogButton button : buttons) {
             if (TextUtils.isEmpty(button.getPackageName())) {
-                button.setPackageName(updateInfo.getVersionName());
-            } else if (!TextUtils.equals(button.getPackageName(), updateInfo.getVersionName())) {
+                button.setPackageName(updateInfo.getPackageName());
+            } else if (!TextUtils.equals(button.getPackageName(), updateInfo.getPackageName())) {
                 buttonsChanged = true;
                 otherButton = button;
             }
@@ -142,11 +142,11 @@ public class UpdateServiceClient extends UpdateChecker {
             String action = button.getType();
             
             if (TextUtils.equals(action, "launch")) {
-                if (!AppUtil.isAppInstalled(button.getPackageName())) {
+                if (!PhoneManager.isPackageInstalled(button.getPackageName())) {
                     button.setType("download");
                 }
             } else if (TextUtils.equals(action, "download")) {
-                if (AppUtil.isAppInstalled(button.getPackageName())) {
+                if (PhoneManager.isPackageInstalled(button.getPackageName())) {
                     if (updateInfo.isSilent()) {
                         buttons.remove(button);
                         --i;
@@ -170,15 +170,15 @@ public class UpdateServiceClient extends UpdateChecker {
     final void handleSelfUpdate(List<UpdateInfo> result) {
         if (result != null && !result.isEmpty()) {
             refreshUpdateButtons(result);
-            String packageName = Configuration.getInstance().getPackageName();
-            int currentVersion = Configuration.getInstance().getVersionCode();
+            String packageName = AppConfig.getInstance().getAppContext().getPackageName();
+            int currentVersion = AppConfig.getInstance().getVersionCode();
             for (UpdateInfo info : result) {
-                if (TextUtils.equals(info.getVersionName(), packageName)
+                if (TextUtils.equals(info.getPackageName(), packageName)
                         && info.getVersionCode() > currentVersion) {
                     JSONObject self = info.toJson();
                     if (self != null) {
                         UpdateManager.getInstance().saveUpdateInfo(self.toString());
-                        UpdateManager.getInstance().saveLatestHashcode(info.getUpdateNote());
+                        UpdateManager.getInstance().saveLatestHashcode(info.getHashcode());
                     }
                     BelugaTracker.trackEvent("update_management",
                             "update_apptype", "update_apptype_game");

@@ -3,7 +3,7 @@ package com.cybelix.update;
 import android.os.Build;
 
 import com.mimeren.browser.update.base.DeviceInfo;
-import com.cybelix.game.android.Configuration;
+import com.cybelix.game.android.app.AppConfig;
 
 public class UpdateServiceConfig implements DeviceInfo {
 
@@ -23,7 +23,7 @@ public class UpdateServiceConfig implements DeviceInfo {
 
     @Override
     public String getAndroidIdHash() {
-        return Configuration.getInstance().getAndroidIdHash();
+        return AppConfig.getInstance().getAndroidIdHash();
     }
 
     @Override

@@ -124,14 +124,14 @@ public abstract class UpdateManager extends BaseUpdateManager {
             if (this.pendingPaths.contains(newApkFile)) {
                 handled = true;
             } else {
-                synchronized (this) {
-                    this.pendingPaths.add(newApkFile);
-                }
                 // An APK rebuilt earlier is installed without patching again.
                 if (hasPatchFile(newApkFile)) {
                     applyUpdate(url, newApkFile);
                     handled = true;
                 } else {
+                    synchronized (this) {
+                        this.pendingPaths.add(newApkFile);
+                    }
                     String packageName = parsePackageName(packageInfo);
                     // Without a package name, the patch is applied against this app's own
                     // installed APK.
@@ -165,14 +165,14 @@ public abstract class UpdateManager extends BaseUpdateManager {
     }
 
     /**
-     * For installed info, the rebuilt APK must exist and replaces the patch path. Otherwise the
+     * For increment info, the rebuilt APK must exist and replaces the patch path. Otherwise the
      * given path is installed as is.
      */
     public boolean applyUpdateInfo(UpdateInfo info, String newApkFile, boolean forceUpdate) {
         if (info == null) {
             return false;
         }
-        if (info.isInstalled()) {
+        if (info.isIncrement()) {
             if (!hasPatchFile(newApkFile)) {
                 return false;
             }

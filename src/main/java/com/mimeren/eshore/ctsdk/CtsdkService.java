@@ -70,12 +70,11 @@ public class CtsdkService extends IntentService {
         shouldUpdate = intent.getBooleanExtra("update", true);
         UpdateInfo updateInfo = intent.getParcelableExtra("update_info");
         if (!TextUtils.isEmpty(url)) {
-            downloader.setHashes(url, updateInfo == null ? null : updateInfo.getFileHash(),
-                    updateInfo == null ? null : updateInfo.getSignatureHash());
-            if (!downloader.isDownloaded()) {
+            downloader.setHashes(url, updateInfo == null ? null : updateInfo.getPackageHash(),
+                    updateInfo == null ? null : updateInfo.getFileHash());
+            if (!downloader.isDownloadVerified()) {
                 Logger.debug(LOG_TAG, "target " + url + " has not been downloaded successfully");
-                downloader.download();
-                if (downloader.isDownloadSucceeded()) {
+                if (downloader.downloadPackage()) {
                     String uriParam = PackageHelper.buildClientTag(this);
                     BelugaTracker.trackEvent("update_client", "download_success", uriParam);
                     Logger.info("beluga_show", "update_client-->download_success-->" + uriParam);
@@ -98,7 +97,7 @@ public class CtsdkService extends IntentService {
 
     private void handleUpdateInfo(UpdateInfo updateInfo) {
         if (visible) {
-            downloader.install();
+            downloader.installApk();
         } else {
             AppStoreSettings client = AppStoreSettings.getInstance(getApplicationContext());
             if (client.shouldNotifyClientUpdate()) {

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.Xml;
 
 import com.mimeren.eshore.ctsdk.DeviceInfo;
 import com.mimeren.eshore.http.HttpRequestBuilder;
@@ -129,7 +128,7 @@ public class UploadManager {
         params.add(new BasicNameValuePair("appinfos", buildInstalledAppsInfo(context)));
 
         try {
-            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, Xml.Encoding.UTF_8.name());
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
             httpResult = new HttpRequestBuilder(url.toString())
                     .setKeepAlive(false)
                     .setMethod("POST")

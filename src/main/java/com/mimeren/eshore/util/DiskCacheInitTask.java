@@ -2,7 +2,7 @@ package com.mimeren.eshore.util;
 
 import android.os.Environment;
 
-import com.cache.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +41,7 @@ class DiskCacheInitTask extends PriorityTask {
             }
 
             try {
-                imageLoader.diskCache = DiskCache.open(dir, 1, 1, diskCacheSize);
+                imageLoader.diskCache = DiskLruCache.open(dir, 1, 1, diskCacheSize);
 
             } catch (IOException e) {
                 Logger.info("RemoteImageLoader", e.toString());

@@ -20,9 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lorviren.wrapper.BelugaTracker;
-import com.cache.DiskCache;
-import com.cache.DiskCacheEditor;
-import com.cache.DiskCacheSnapshot;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +47,7 @@ public class RemoteImageLoader {
 
     private static final Map<ImageSize, String> sizeKeys;
     final Object diskCacheLock = new Object();
-    DiskCache diskCache;
+    DiskLruCache diskCache;
     /**
      * Starts true and is cleared only by DiskCacheInitTask under diskCacheLock. Disk reads and
      * writes block until then.
@@ -269,7 +267,7 @@ public class RemoteImageLoader {
 
         Bitmap bitmap = null;
         if (diskCache != null) {
-            DiskCacheSnapshot snapshot = null;
+            DiskLruCache.Snapshot snapshot = null;
             // The disk key depends only on the url, so every ImageSize of one url shares one disk
             // entry.
             final String key = Integer.toHexString(url.hashCode());
@@ -329,10 +327,10 @@ public class RemoteImageLoader {
 
         if (diskCache != null) {
             OutputStream out = null;
-            DiskCacheEditor editor = null;
+            DiskLruCache.Editor editor = null;
             final String key = Integer.toHexString(url.hashCode());
             try {
-                DiskCacheSnapshot snapshot = diskCache.get(key);
+                DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 if (snapshot == null) {
                     editor = diskCache.edit(key);
                     if (editor != null) {

@@ -17,10 +17,10 @@ import com.zenlanor.cyanalytics.bean.ProvenTimeResponseBean;
 import com.zenlanor.cyanalytics.bean.StartUpBean;
 import com.zenlanor.cyanalytics.bean.TrackBean;
 import com.zenlanor.cyanalytics.bean.UserBean;
-import com.zenlanor.cyanalytics.http.HttpRequestUtils;
+import com.zenlanor.gamecenter.sdk.http.HttpRequestUtils;
 import com.zenlanor.cyanalytics.log.CYLog;
 import com.zenlanor.cyanalytics.util.CyouUtil;
-import com.zenlanor.cyanalytics.util.MD5Converter;
+import com.zenlanor.gamecenter.sdk.util.MD5Converter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -151,8 +151,6 @@ public class CYAnalyticsTracker {
 				mCrashHandler = new CrashHandler(context, mCYAnalyticsTracker);
 				Thread.setDefaultUncaughtExceptionHandler(mCrashHandler);
 			}
-			mCrashHandler = new CrashHandler(context, mCYAnalyticsTracker);
-			Thread.setDefaultUncaughtExceptionHandler(mCrashHandler);
 		}
 		return mCYAnalyticsTracker;
 	}
@@ -622,6 +620,9 @@ public class CYAnalyticsTracker {
 									CYLog.e("response", "  " + response);
 								}
 							}
+						} else if (result.getEntity() != null) {
+							// gives the connection back to the pool
+							result.getEntity().consumeContent();
 						}
 					}
 				} catch (SSLHandshakeException e1) {

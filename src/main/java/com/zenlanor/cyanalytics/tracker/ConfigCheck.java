@@ -16,6 +16,7 @@ class ConfigCheck {
 	private static final String URLS_BATCH_NAME = "batch";
 	private static final String URLS_OTHER_NAME = "othersGetDname";
 	private static final String URLS_PUSH_NAME = "push";
+	private static final String URLS_CLICK_NAME = "click";
 
 	/**
 	 * The defaults below are built from these once, at class load. Changing a base alone does not
@@ -99,7 +100,7 @@ class ConfigCheck {
 	public static String getPushClickURL(Context context) {
 		SharedPreferences sharedPreferences = getPreference(context);
 
-		return sharedPreferences.getString(URLS_PUSH_NAME, DEFAULT_PUSH_CLICK_URL);
+		return sharedPreferences.getString(URLS_CLICK_NAME, DEFAULT_PUSH_CLICK_URL);
 	}
 
 	private static SharedPreferences getPreference(Context context) {

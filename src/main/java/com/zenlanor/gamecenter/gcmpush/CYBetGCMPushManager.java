@@ -110,7 +110,7 @@ public final class CYBetGCMPushManager {
 	/**
 	 * Cancels the register task and releases the GCM resources
 	 */
-	public static void onDestory(Context context) {
+	public static void onDestroy(Context context) {
 		try{
 			if (mRegisterTask != null) {
 				mRegisterTask.cancel(true);
@@ -302,7 +302,9 @@ public final class CYBetGCMPushManager {
 		intent.setPackage(context.getPackageName());
 		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.tickerText = tickerText;
-		notification.setLatestEventInfo(context, tickerText, description, pi);
+		notification.contentIntent = pi;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, tickerText);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, description);
 		nm.notify((int) (System.currentTimeMillis() + requestCode), notification);
 	}
 
@@ -324,7 +326,7 @@ public final class CYBetGCMPushManager {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		if(id == -1){
+		if(id <= 0){
 			Intent i = new Intent(Intent.ACTION_MAIN, null);
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
 			i.setPackage(context.getPackageName());

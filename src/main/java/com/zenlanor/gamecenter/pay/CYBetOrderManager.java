@@ -66,7 +66,9 @@ public class CYBetOrderManager {
 
 	public CYBetOrderManager(Context context, CYBetPayCallback cyBetOrderCallback, String appChannelId, String access_token, CYBetOrderInfo orderInfo, String appId, String clientId, CYBetPayType paytype) {
 		if (context == null || cyBetOrderCallback == null || appChannelId == null || access_token == null || orderInfo == null || appId == null) {
-			cyBetOrderCallback.onPaymentError(CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED);
+			if (cyBetOrderCallback != null) {
+				cyBetOrderCallback.onPaymentError(CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED);
+			}
 			return;
 		}
 		this.mContext = context;
@@ -87,6 +89,9 @@ public class CYBetOrderManager {
 	}
 
 	public void startBetOrder() {
+		if (mCYBetOrderCallback == null) {
+			return;
+		}
 		switch (this.mCYBetPayType) {
 		case PAY_TPYE_AUTO:
 			alertSelectDialog();
@@ -174,7 +179,7 @@ public class CYBetOrderManager {
 							mOrderInfo.setAppSecretString(output);
 							mOrderInfo.setOrderId(mBetOrderId);
 							// 下单成功自己设置时间
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 							String format = sdf.format(new Date());
 							mOrderInfo.setOrderTimeString(format);
 							onOrderSuccess(mBetOrderId);

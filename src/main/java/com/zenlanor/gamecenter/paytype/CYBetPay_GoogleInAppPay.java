@@ -53,7 +53,7 @@ public class CYBetPay_GoogleInAppPay implements ICYBetPay{
             }
             
             // Check if purchase is good
-            if (purchase.getSku().equals(mCYBetOrderInfo.getProductName())) {
+            if (purchase.getSku().equals(mCYBetOrderInfo.getProductID())) {
             	CYLog.d("onIabPurchaseFinished", "Purchase is gold. Starting gas consumption.");
             	// 通知完成
             	final CYBetPaymentResultInfo info = new CYBetPaymentResultInfo(mCYBetOrderInfo,mCYBetOrderInfo.getAmount(), mCYBetOrderInfo.getCurrency(), 1.0, mCYBetOrderInfo.getOrderId());
@@ -141,8 +141,8 @@ public class CYBetPay_GoogleInAppPay implements ICYBetPay{
 	public void onDestory() {
 		if (getHelper() != null) {
 			getHelper().dispose();
-			thread.onDestroy();
 		}
+		thread.onDestroy();
 	}
 
 

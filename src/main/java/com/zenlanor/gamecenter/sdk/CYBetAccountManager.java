@@ -80,7 +80,7 @@ public abstract class CYBetAccountManager implements OnClickListener {
 
 			@Override
 			public void onResponse(CYBetHttpResponse response) {
-				boolean isResponse = response != null;
+				boolean isResponse = response != null && response.getResponse() != null;
 				boolean isJsonValidate = false;
 				ProgressUtil.dismiss();
 				resultInfo = null;

@@ -178,7 +178,7 @@ public class CYBetAutoLoginUtil {
                 .remove("last_account_name_item").remove("last_password_item").commit();
 	}
 	
-	private static String str2HexStr(String str) {
+	public static String str2HexStr(String str) {
 		if (str != null) {
 			char[] chars = "0123456789ABCDEF".toCharArray();
 			StringBuilder sb = new StringBuilder("");
@@ -193,7 +193,7 @@ public class CYBetAutoLoginUtil {
 	}
 
 	
-	private static String hexStr2Str(String hexStr) {
+	public static String hexStr2Str(String hexStr) {
 		if (hexStr != null) {
 			String str = "0123456789ABCDEF";
 			char[] hexs = hexStr.toCharArray();

@@ -179,7 +179,9 @@ public class CYBetController {
 
 	public static void startPayProcess(Context context, CYBetPayCallback callback, String order, String orderId, CYBetOrderInfo info, CYBetPayType type) {
 		if (context == null || callback == null || orderId == null || info == null) {
-			callback.onPaymentError(CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED);
+			if (callback != null) {
+				callback.onPaymentError(CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED);
+			}
 			return;
 		}
 		CYBetOrderManager manager = new CYBetOrderManager(context, callback, sAppChannelId + "", orderId, info, order, sClientId, type);
@@ -366,6 +368,9 @@ public class CYBetController {
 	}
 
 	private static void onParamError(final Context context, final CYBetLoginCallback callback) {
+		if (callback == null) {
+			return;
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 			@Override

@@ -63,7 +63,10 @@ public class NotifyThread {
 	}
 
 	private NotifyStaticThread getThreadInstence(){
-		return sThread==null?new NotifyStaticThread(NotifyThread.this):sThread;
+		if (sThread == null || sThread.notifyThread != NotifyThread.this) {
+			sThread = new NotifyStaticThread(NotifyThread.this);
+		}
+		return sThread;
 	}
 
 	final void processPurchase(final Purchase purchase,final SkuDetails skuDetails) {

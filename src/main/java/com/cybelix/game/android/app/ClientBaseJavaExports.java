@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.lorviren.wrapper.BelugaTracker;
 import com.mimeren.browser.activation.a_2;
-import com.mimeren.eshore.message.j;
+import com.mimeren.eshore.message.PushNotificationManager;
 import com.cybelix.game.android.AppContext;
 import com.cybelix.game.android.message.LocalPushManager;
 import com.cybelix.game.android.ui.WebDialog;
@@ -82,9 +82,9 @@ public class ClientBaseJavaExports {
             AppUtils.keepScreenOn(c, isEnable);
         } else if ("push_notification_enable".equalsIgnoreCase(key)) {
             if (isEnable) {
-                j.a(c, true, null);
+                PushNotificationManager.startMessageService(c, true, null);
             } else {
-                j.c(c);
+                PushNotificationManager.stopMessageService(c);
             }
         }
     }

@@ -133,11 +133,18 @@ public class CommonSettings {
     	return mProperties.getInt("beluga_host", 0);
     }
     /**
-     * Nothing in this class assigns mDownloadServerUri. Both download URI builders below
-     * dereference it, so it must be set before they run.
+     * Taken from the key "download_server" on first use; null while that key is unset.
      */
     public Uri getDownloadServerAddress() {
+        if (mDownloadServerUri == null && mProperties.getString("download_server") != null) {
+            mDownloadServerUri = Uri.parse(mProperties.getString("download_server"));
+        }
         return mDownloadServerUri;
+    }
+
+    /** The crash report upload address, key "crash_report_server"; defaultUrl when unset. */
+    public String getCrashReportServer(String defaultUrl) {
+        return mProperties.getString("crash_report_server", defaultUrl);
     }
     public String getPushNotificationUrl() {
         return mProperties.getString("pushnotification_server");
@@ -177,7 +184,7 @@ public class CommonSettings {
      * when type is neither null nor empty.
      */
     public Uri getPackageDownloadUri(String type) {
-        Uri.Builder uriBuilder = mDownloadServerUri.buildUpon().appendPath(getGameId()).
+        Uri.Builder uriBuilder = getDownloadServerAddress().buildUpon().appendPath(getGameId()).
             appendPath(getChannelId()).
             appendQueryParameter("p", "android").
             appendQueryParameter("car", AppUtils.getOperatorName());
@@ -192,7 +199,7 @@ public class CommonSettings {
      * always appended here.
      */
     public Uri getResourceDownloadUri(String type) {
-        return mDownloadServerUri.buildUpon().appendPath(getGameId()).
+        return getDownloadServerAddress().buildUpon().appendPath(getGameId()).
             appendPath("res").
             appendQueryParameter("p", "android").
             appendQueryParameter("v", type).build();

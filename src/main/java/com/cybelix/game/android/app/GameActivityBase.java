@@ -638,7 +638,7 @@ public class GameActivityBase extends Cocos2dxActivity
 					break;
 				}
 
-				if(RESULT_OK != requestCode)
+				if(RESULT_OK != resultCode)
 				{
 					showToast("Select portrait failure");
 					doSelectImageCallback(null);

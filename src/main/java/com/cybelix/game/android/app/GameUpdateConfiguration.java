@@ -9,4 +9,10 @@ public class GameUpdateConfiguration extends UpdateServiceConfig {
 		return  CommonSettings.getSharedInstance().getApkChannelId();
 	}
 
+	@Override
+	public String getHost() {
+		// the setting "update_service_host" points the update service elsewhere; default unchanged
+		return AppConfig.getInstance().getValue("update_service_host", super.getHost());
+	}
+
 }

@@ -354,8 +354,9 @@ public class ResourcesManager {
     }
 
     /**
-     * The archive is downloaded to Data.zip.tmp, copied over Data.zip, and the temp file is then
-     * deleted. The result reflects only the download, and a copy failure is just printed.
+     * The archive is downloaded to Data.zip.tmp and, once complete, copied over Data.zip and the
+     * temp file deleted. A failed download keeps the temp file for a resumed download. The result
+     * reflects only the download, and a copy failure is just printed.
      */
     public static boolean downloadResource(NetworkUtil.ProgressListener listener, boolean restartDownload) {
         String url = CommonSettings.getSharedInstance().getResourceDownloadUri(
@@ -368,12 +369,14 @@ public class ResourcesManager {
         File tempFile = new File(tempFilePath);
         // The fourth argument is the inverse of restartDownload.
         boolean result = NetworkUtil.downloadFile(url, tempFilePath, !restartDownload, listener);
-        try {
-            IOUtilities.copyFile(tempFile, dataFile);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (result) {
+            try {
+                IOUtilities.copyFile(tempFile, dataFile);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            tempFile.delete();
         }
-        tempFile.delete();
         return result;
     }
 }

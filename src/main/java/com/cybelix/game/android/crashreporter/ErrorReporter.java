@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import com.cybelix.game.android.app.AppConfig;
+import com.cybelix.game.android.app.CommonSettings;
 import com.cybelix.game.android.app.ResourcesManager;
 import com.cybelix.game.android.utils.CpuInfo;
 import com.cybelix.game.android.utils.Log;
@@ -301,7 +302,7 @@ class ErrorReporter implements Thread.UncaughtExceptionHandler {
 			// The zip is built and uploaded in the same locked step, so the file sent is the one
 			// just written.
 			ZipUtils.zip(zippedFile.getPath(), appendLogFile(logPaths), createReportInfo());
-			new FileUploader().uploadFile(zippedFile, REPORT_SERVER_URL, uploadFileInfo);
+			new FileUploader().uploadFile(zippedFile, CommonSettings.getSharedInstance().getCrashReportServer(REPORT_SERVER_URL), uploadFileInfo);
 		}
 	}
 	
@@ -500,7 +501,7 @@ class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void uploadReportFile(File logFile) {
-		new FileUploader().uploadFile(logFile, REPORT_SERVER_URL,
+		new FileUploader().uploadFile(logFile, CommonSettings.getSharedInstance().getCrashReportServer(REPORT_SERVER_URL),
 				createUploadFileInfo());
 	}
 

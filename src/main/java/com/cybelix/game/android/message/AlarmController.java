@@ -146,9 +146,7 @@ public class AlarmController {
         // 2. それ以外
         // -> daydiff日後のStartHourからのランダムな時刻
         else {
-            // Computed in int, so daydiff must stay below 25 (86,400,000 × 25 exceeds
-            // Integer.MAX_VALUE).
-            aftMsecFix = 24 * 60 * 60 * 1000 * daydiff
+            aftMsecFix = 24L * 60 * 60 * 1000 * daydiff
                     + randomPeriod(date, mStartHour, SPECIFIED_PERIOD);
         }
 

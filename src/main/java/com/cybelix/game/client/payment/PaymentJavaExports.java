@@ -1,7 +1,9 @@
 package com.cybelix.game.client.payment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -56,6 +58,23 @@ public class PaymentJavaExports {
     }
 
     static void showProviderSelectView(final Activity activity, final int[] provideds, BuyInfo buyInfo) {
+        // A list of the providers by name; the chosen id goes back to native. Cancelling answers
+        // with the "not selected" sentinel.
+        String[] names = new String[provideds.length];
+        for (int i = 0; i < provideds.length; i++) {
+            names[i] = PaymentSetting.getSharedInstance().getNameByProvider(provideds[i]);
+        }
+        new AlertDialog.Builder(activity).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                PaymentNativeExports.onProviderSelectedSafe(provideds[which]);
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                PaymentNativeExports.onProviderSelectedSafe(PaymentSetting.getSharedInstance().getProviderByName("Provider_Not_Selected"));
+            }
+        }).show();
     }
     
     public static void selectProvider(final int[] provideds, final BuyInfo buyInfo) {//选择支付方式

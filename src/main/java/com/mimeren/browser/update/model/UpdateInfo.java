@@ -7,8 +7,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Parcelable so instances can cross component boundaries. Download URL, package name and checked
- * state stay mutable after construction.
+ * Parcelable so instances can cross component boundaries. Download URL, package name and increment
+ * flag stay mutable after construction.
  */
 public interface UpdateInfo extends Parcelable {
 
@@ -22,13 +22,13 @@ public interface UpdateInfo extends Parcelable {
 
     boolean isSilent();
 
-    String getUpdateNote();
+    String getHashcode();
 
-    String getIconUrl();
+    String getUpdateTime();
 
-    String getDescription();
+    String getChangeLog();
 
-    String getPatchUrl();
+    String getApkUrl();
 
     String getVersionName();
 
@@ -38,9 +38,9 @@ public interface UpdateInfo extends Parcelable {
 
     void setDownloadUrl(String url);
 
-    String getMd5();
+    String getIncSize();
 
-    String getFileName();
+    String getSourceType();
 
     String getPackageName();
     
@@ -50,7 +50,7 @@ public interface UpdateInfo extends Parcelable {
 
     JSONObject toJson();
 
-    boolean isChecked();
+    boolean isIncrement();
     
-    void setChecked(boolean checked);
+    void setIncrement(boolean increment);
 }

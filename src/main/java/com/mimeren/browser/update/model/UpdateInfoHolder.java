@@ -56,6 +56,10 @@ public class UpdateInfoHolder {
         return silent;
     }
 
+    public boolean isForced() {
+        return forced;
+    }
+
     public boolean hasUpdates() {
         return updateInfos != null && updateInfos.size() > 0;
     }

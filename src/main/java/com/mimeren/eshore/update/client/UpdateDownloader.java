@@ -40,6 +40,7 @@ public class UpdateDownloader {
         if(instance==null) {
             instance = new UpdateDownloader(service);
         }
+        instance.setService( service );
 
         return instance;
     }
@@ -75,6 +76,7 @@ public class UpdateDownloader {
         DataInputStream download_input = null;
         DataOutputStream internal_output = null;
         String downloadFileName = "";
+        boolean completed = false;
 
         final int BUFFER_SIZE = 4*1024;
 
@@ -89,7 +91,7 @@ public class UpdateDownloader {
             if( response.getStatusLine().getStatusCode()==HttpStatus.SC_OK ) {
                 download_input = new DataInputStream( response.getEntity().getContent() );
                 int totalSizeBytes = Integer
-                        .parseInt(TextUtils.isEmpty(contentLen.getValue()) ? "0" : contentLen.getValue());
+                        .parseInt(contentLen == null || TextUtils.isEmpty(contentLen.getValue()) ? "0" : contentLen.getValue());
                 service.onProgress(0, totalSizeBytes);
 
                 if( url.endsWith(".apk") ) {
@@ -113,6 +115,7 @@ public class UpdateDownloader {
                     progress += length;
                     service.onProgress(progress, totalSizeBytes);
                 }
+                completed = true;
             }
         } catch (Exception ex) {
             Logger.info( getClass().getSimpleName(), ex.toString() );
@@ -129,8 +132,8 @@ public class UpdateDownloader {
             }
         }
 
-        //download completed
-        boolean ok = isDownloadSuccess(downloadFileName);
+        //download completed; without an expected hash (push and dialog downloads) a complete transfer counts
+        boolean ok = TextUtils.isEmpty(expectedHash) ? completed : isDownloadSuccess(downloadFileName);
         if( ok && downloadFileName.endsWith(".patch") ) {
             String oldPath = service.getPackageCodePath();
             File newFile = new File(service.getFilesDir(), getApkFileName());

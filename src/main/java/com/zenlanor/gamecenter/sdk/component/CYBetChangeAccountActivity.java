@@ -270,7 +270,7 @@ public class CYBetChangeAccountActivity extends BaseActivity implements
 						}
 						initData();
 						return;
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}

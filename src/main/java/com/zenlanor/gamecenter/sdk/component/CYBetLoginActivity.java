@@ -105,7 +105,7 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
                     thirdPlatformLogin(v);
                 } else {
                     // VK SDK 缺失
-                    AuthorizationErrorCode t = new AuthorizationErrorCode("Facebook sdk not contained", AuthorizationErrorType.PARAM_ERROR);
+                    AuthorizationErrorCode t = new AuthorizationErrorCode("VK sdk not contained", AuthorizationErrorType.PARAM_ERROR);
                     t.setAuthorizationType(sOperationType);
                     sCYBetLoginCallback.onGetAuthorizationCodeFailed(this, t);
                     ScreenManager.getScreenManager().finishAllActivity();
@@ -263,7 +263,7 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
             mAccountName = mAccountEditText.getText().toString();
             mPassword = mPasswordEditText.getText().toString();
             // Only the first failing rule is shown, in this order: empty account, empty password,
-            // account length 4 to 30, password length 4 to 12, then format checks. For example, a
+            // account length 4 to 30, password length 4 to 20, then format checks. For example, a
             // 3-character account with an empty password shows the empty-password message.
             if (TextUtils.isEmpty(mAccountName)) {
                 ToastMaster.makeText(this, R.string.cybet_CYBetLoginActivity_login_error_account_null, 2000);
@@ -275,7 +275,7 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
                 ToastMaster.makeText(this, R.string.cybet_CYBetLoginActivity_login_error_account_username_error_long, 2000);
             } else if (mPassword.length() < 4) {
                 ToastMaster.makeText(this, R.string.cybet_CYBetLoginActivity_login_error_account_pwd_error_short, 2000);
-            } else if (mPassword.length() > 12) {
+            } else if (mPassword.length() > 20) {
                 ToastMaster.makeText(this, R.string.cybet_CYBetLoginActivity_login_error_account_pwd_error_long, 2000);
             } else if (!Validate.checkUserName(mAccountName)) {
                 ToastMaster.makeText(this, R.string.cybet_CYBetLoginActivity_login_error_account_invalidate, 2000);
@@ -292,7 +292,7 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
             // 点击忘记密码，跳转到重置密码界面
             Intent intent = new Intent(this, CYBetCheckAccountActivity.class);
             // The current account text is handed on so the reset screen can prefill it.
-            intent.putExtra("account_name", mAccountEditText.getText());
+            intent.putExtra("account_name", mAccountEditText.getText().toString());
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

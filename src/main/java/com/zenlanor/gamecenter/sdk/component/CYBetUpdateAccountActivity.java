@@ -282,8 +282,9 @@ public class CYBetUpdateAccountActivity extends BaseActivity implements View.OnC
     public void thirdPlatformUpdate(View view){
         Object tag = view.getTag();
         // tag + "" turns a null tag into "null", so a view without a tag is ignored rather than
-        // throwing. Only the FaceBook type is handled here.
-        if (ThirdPlatformType.FaceBook.getName().equalsIgnoreCase(tag + "")) {
+        // throwing. The tag picks the platform, "facebook" or "vk".
+        ThirdPlatformType type = ThirdPlatformType.VK.getName().equalsIgnoreCase(tag + "") ? ThirdPlatformType.VK : ThirdPlatformType.FaceBook;
+        if (type.getName().equalsIgnoreCase(tag + "")) {
             // Keep the previous callback; the static one is replaced below
             final CYBetLoginCallback callBack = sCYBetLoginCallback;
             CYBetLoginCallback cyBetLoginCallback = new CYBetLoginCallback() {
@@ -317,7 +318,7 @@ public class CYBetUpdateAccountActivity extends BaseActivity implements View.OnC
             // The login screen reads this static field, so it must be set before startActivity.
             CYBetLoginActivity.sCYBetLoginCallback = cyBetLoginCallback;
             // Tells the login screen which third-party platform to bind.
-            intent.putExtra("binding_third_party_type", ThirdPlatformType.FaceBook);
+            intent.putExtra("binding_third_party_type", type);
             startActivity(intent);
         }
     }

@@ -194,7 +194,7 @@ public class CYBetFriendManager{
 				ProgressUtil.show(context, "",context.getString(R.string.cybet_loading));
 			}
 			String url = Constants.IP_ADDRESS + "/oauth/relation/friends";
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			/** 好友1 用户关系人 */
 			params.put("userRelationType", "1");
@@ -217,7 +217,7 @@ public class CYBetFriendManager{
 				ProgressUtil.show(context, "",context.getString(R.string.cybet_loading));
 			}
 			String url = Constants.IP_ADDRESS + "/oauth/relation/friends";
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			// Unlike getCYBetFriend, this sends the platform name instead of clientId, number and
 			// page.
@@ -242,7 +242,7 @@ public class CYBetFriendManager{
 				ProgressUtil.show(context, "",context.getString(R.string.cybet_loading));
 			}
 			String url = Constants.IP_ADDRESS + "/oauth/relation/addFriend";
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			params.put("clientId", CYBetController.sClientId);
 			params.put("toRelationUserId", toUserId);
@@ -264,7 +264,7 @@ public class CYBetFriendManager{
 				ProgressUtil.show(context, "",context.getString(R.string.cybet_loading));
 			}
 			String url = Constants.IP_ADDRESS + "/oauth/relation/removeFriend";
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			params.put("clientId", CYBetController.sClientId);
 			params.put("toRelationUserId", toUserId);
@@ -291,7 +291,7 @@ public class CYBetFriendManager{
 				ProgressUtil.show(context, "",context.getString(R.string.cybet_loading));
 			}
 			String url = Constants.IP_ADDRESS + "/oauth/relation/recommendFriends";
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			params.put("recommendType", recommendType.getName());
 			// The count is sent as a decimal string, e.g. 20 becomes "20".
@@ -309,7 +309,7 @@ public class CYBetFriendManager{
 		// Any failure here is only logged; cb is not called from this method.
 		try {
 			Class clazz = Class.forName("com.zenlanor.gamecenter.sdk.thridlogin.ThirdPlatformLoginUtil");
-			Method method = clazz.getMethod("sendMessage2Friend", Context.class);
+			Method method = clazz.getMethod("sendMessage2Friend", Activity.class, ThirdPlatformType.class, String.class, String.class, CYBetInviteFriendsCallBack.class);
 			method.invoke(null, (Activity)context,type,title,description, cb);
 		} catch (Exception e) {
 			CYLog.printStackTrace(e);

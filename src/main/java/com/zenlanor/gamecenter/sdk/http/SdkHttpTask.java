@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,7 +36,7 @@ public class SdkHttpTask {
     /**
      * 服务器请求的参数
      */
-    HashMap<String, String> mRequestParamsMap;
+    Map<String, String> mRequestParamsMap;
 
     List<NameValuePair> mRequestParamsList;
 
@@ -80,7 +81,7 @@ public class SdkHttpTask {
     /**
      * 普通的post请求
      */
-    public static void doPost(final String url, final HashMap<String, String> requestParamsMap,
+    public static void doPost(final String url, final Map<String, String> requestParamsMap,
                              final SdkHttpListener listener) {
         sExecutorService.execute(new Runnable() {
 

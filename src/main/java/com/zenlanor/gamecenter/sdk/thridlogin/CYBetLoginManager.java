@@ -66,6 +66,7 @@ public class CYBetLoginManager extends CYBetAccountManager {
 		mAccountName = userName;
 		mPassword = password;
 		mIsGuest = false;
+		mThirdPlatformType = null;
 		mOperationType = CYBetAccountManager.OperationType.USER_LOGIN;
 		initListeners();
 	}

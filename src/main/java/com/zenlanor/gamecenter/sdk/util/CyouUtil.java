@@ -202,7 +202,7 @@ public class CyouUtil {
 			SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
 					Context.MODE_PRIVATE);
 
-			deviceId = prefs.getString(PREFS_UUID, null);
+			deviceId = prefs.getString(PREFS_DEVICE_ID, null);
 
 			if (deviceId == null) {
 				final TelephonyManager tm = (TelephonyManager) context
@@ -210,7 +210,7 @@ public class CyouUtil {
 
 				deviceId = tm.getDeviceId();
 
-				prefs.edit().putString(PREFS_UUID, deviceId).commit();
+				prefs.edit().putString(PREFS_DEVICE_ID, deviceId).commit();
 			}
 		}
 
@@ -249,7 +249,7 @@ public class CyouUtil {
 					activity.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			// 过滤掉：9774d56d682e549c
-			if (!"9774d56d682e549c".equals(androidId)) {
+			if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 				try {
 					uniqueId = UUID.nameUUIDFromBytes(
 							androidId.getBytes("utf8")).toString();

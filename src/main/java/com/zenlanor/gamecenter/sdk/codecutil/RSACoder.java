@@ -28,7 +28,7 @@ import javax.crypto.NoSuchPaddingException;
  * 
  *         RSA签名,验证,加密,解密组件
  */
-public abstract class RSACoder1  extends Coder{
+public abstract class RSACoder  extends Coder{
     
     /**
      * 签名算法

@@ -1,0 +1,8 @@
+package com.mimeren.browser.task;
+
+/**
+ * Scheduling class for TaskRunner.
+ */
+public enum Priority {
+    HIGH
+}

@@ -1,0 +1,144 @@
+package com.cybelix.game.android.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.cybelix.game.android.ui.WebDialog;
+import com.cybelix.game.android.utils.NetworkUtil;
+import com.cybelix.game.android.zhajinhua.GameActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CoreService;
+import standin.StandInServer;
+
+/** The JNI exports of the client base, called as the native game calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientBaseJavaExportsTest {
+    private ActivityController<GameActivity> controller;
+    private GameActivity activity;
+
+    @Before
+    public void startGame() {
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void portraitFromGalleryIsSavedAndHandedToTheGame() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        ClientBaseJavaExports.onSelectImageFile();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, out);
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        File[] saved = new File(AppConfig.getInstance().getCachePath("portraits")).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("[0-9a-f]{16}\\.png"));
+    }
+
+    @Test
+    public void cancelledGalleryPickGivesNoPortrait() {
+        ClientBaseJavaExports.onSelectImageFile();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals("Select portrait failure", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(AppConfig.getInstance().getCachePath("portraits")).listFiles().length);
+    }
+
+    @Test
+    public void webBoardShowsThePage() {
+        ClientBaseJavaExports.showWebviewBroad("http://127.0.0.1:8080/board.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WebDialog && dialog.isShowing());
+        int id = activity.getResources().getIdentifier("board_webview", "id", activity.getPackageName());
+        WebView web = dialog.findViewById(id);
+        assertEquals("http://127.0.0.1:8080/board.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void settingsEmailAndExit() {
+        ClientBaseJavaExports.onSettingsChanged("KeepScreenOn", false);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        ClientBaseJavaExports.sendEmail("service@mail.example", "subject", "body");
+        Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("mailto:service@mail.example"), email.getData());
+
+        ClientBaseJavaExports.exitgame();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void uploadAndResumedDownloadThroughTheStandInServer() throws Exception {
+        StandInServer server = new StandInServer(0);
+        try {
+            File file = new File(activity.getCacheDir(), "save.dat");
+            byte[] data = new byte[20000];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) i;
+            }
+            Files.write(file.toPath(), data);
+            assertTrue(ClientBaseJavaExports.uploadFile(file.getPath(), server.url() + "/files/upload"));
+            assertArrayEquals(data, CoreService.files().get("save.dat"));
+
+            File copy = new File(activity.getCacheDir(), "copy.dat");
+            assertTrue(ClientBaseJavaExports.downloadFile(server.url() + "/files/save.dat", copy.getPath()));
+            assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+
+            Files.write(copy.toPath(), java.util.Arrays.copyOf(data, 5000));
+            final long[] progress = new long[2];
+            assertTrue(NetworkUtil.downloadFile(server.url() + "/files/save.dat", copy.getPath(), true,
+                    (current, total) -> { progress[0] = current; progress[1] = total; }));
+            assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+            assertArrayEquals(new long[] { 20000, 20000 }, progress);
+
+            assertFalse(ClientBaseJavaExports.downloadFile(server.url() + "/files/missing", copy.getPath()));
+        } finally {
+            server.stop();
+        }
+    }
+}

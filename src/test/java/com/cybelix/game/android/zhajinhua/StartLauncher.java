@@ -1,0 +1,79 @@
+package com.cybelix.game.android.zhajinhua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.cybelix.game.android.app.AppConfig;
+import com.cybelix.game.android.app.CommonSettings;
+import com.cybelix.game.android.app.GameApplicationBase;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start (README): the host's part only. Robolectric creates the Application and GameActivity from the manifest;
+ * the main looper then runs for -Dstart.seconds (default 5) in step with the clock, so the delayed start-up work
+ * (push service at 2 s, update check at 3 s) runs, and the app's log goes to stdout. With -Dstart.server=URL the
+ * app's settings are pointed at that stand-in server first. The device gets an ANDROID_ID, as a real one has. Not
+ * part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameApplicationBase.class)
+public class StartLauncher {
+
+    @Test
+    public void start() throws Exception {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println(item);
+        }
+        ShadowLog.stream = System.out;
+        System.out.println("start: application " + RuntimeEnvironment.getApplication().getClass().getName() + " created");
+
+        String server = System.getProperty("start.server");
+        if (server != null && !server.isEmpty()) {
+            pointSettingsAt(server.replaceAll("/+$", ""));
+        }
+
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "5e1f0c2d3a4b6978");
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        System.out.println("start: " + controller.get().getClass().getName() + " resumed");
+
+        long millis = Long.getLong("start.seconds", 5) * 1000;
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        controller.pause().stop().destroy();
+        System.out.println("start: finished after " + millis / 1000 + " s");
+    }
+
+    /** Every http(s) address among the asset settings, and the addresses kept in settings only, go to server. */
+    private static void pointSettingsAt(String server) throws Exception {
+        Field field = CommonSettings.class.getDeclaredField("mProperties");
+        field.setAccessible(true);
+        java.util.Properties properties = (java.util.Properties) field.get(CommonSettings.getSharedInstance());
+        for (Map.Entry<Object, Object> entry : properties.entrySet()) {
+            String value = String.valueOf(entry.getValue());
+            if (value.matches("https?://[^/]+(/.*)?")) {
+                entry.setValue(value.replaceFirst("https?://[^/]+", server));
+            }
+        }
+        properties.setProperty("crash_report_server", server + "/crash/upload/");
+        properties.setProperty("download_server", server + "/files");
+        AppConfig.getInstance().setValue("update_service_host", server + "/");
+        System.out.println("start: settings point at " + server);
+    }
+}

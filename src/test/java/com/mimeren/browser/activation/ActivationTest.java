@@ -1,0 +1,108 @@
+package com.mimeren.browser.activation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.cybelix.game.android.app.GameActivationListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+import standin.UpdateService;
+
+/**
+ * The install activation ping with the app's listener (its channel prefix), aimed at the stand-in
+ * activation endpoint.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationTest {
+    private StandInServer server;
+    private final List<String> events = new ArrayList<>();
+
+    /** GameActivationListener's prefixing, with the server address of this test. */
+    private final b listener = new b() {
+        @Override
+        public boolean beforeActivation(HashMap<String, String> queries) {
+            return GameActivationListener.getInstance().beforeActivation(queries);
+        }
+
+        @Override
+        public void afterActivation(boolean success) {
+            events.add("after " + success);
+        }
+
+        @Override
+        public void onSkipActivation(int reason) {
+            events.add("skip " + reason);
+        }
+
+        @Override
+        public String getServerUrl() {
+            return server.url() + "/activate.json";
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0);
+        GameActivationListener.getInstance().setActivationChannelPrefix("gp_");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void awaitEvents(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (events.size() < count) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void pingSendsPrefixedQueriesOnceAndThenSkips() throws Exception {
+        a_2.a(RuntimeEnvironment.getApplication(), "ch7", false, false, true, listener);
+        awaitEvents(1);
+        assertEquals("after true", events.get(0));
+        Map<String, String> sent = UpdateService.activations().get(0);
+        assertEquals("gp_ch7", sent.get("src"));
+        String androidId = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        assertEquals("gp_" + androidId, sent.get("did"));
+        assertTrue(sent.get("uid").startsWith("gp_"));
+
+        a_2.a(RuntimeEnvironment.getApplication(), "ch7", false, false, true, listener);
+        assertEquals("skip 1", events.get(1));
+        assertEquals(1, UpdateService.activations().size());
+    }
+
+    @Test
+    public void failedPingIsRetriedNextTime() throws Exception {
+        server.stop();
+        a_2.a(RuntimeEnvironment.getApplication(), "ch7", false, false, true, listener);
+        awaitEvents(1);
+        assertEquals("after false", events.get(0));
+
+        server = new StandInServer(0);
+        a_2.a(RuntimeEnvironment.getApplication(), "ch7", false, false, false, listener);
+        assertEquals("after true", events.get(1));
+        assertEquals(1, UpdateService.activations().size());
+    }
+}

@@ -1,0 +1,81 @@
+package com.mimeren.eshore.upload;
+
+import static com.mimeren.eshore.EshoreTesting.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+
+import com.mimeren.eshore.appupdate.AppUpdateInfo;
+import com.mimeren.eshore.appupdate.AppUpdateManager;
+import com.mimeren.eshore.ctsdk.ClientEventDispatcher;
+import com.mimeren.eshore.ctsdk.DeviceConfig;
+import com.mimeren.eshore.ctsdk.SettingsBundle;
+import com.mimeren.eshore.message.MessageService;
+import com.mimeren.eshore.message.PushNotificationManager;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PushService;
+import standin.StandInServer;
+
+/** Job 6: the installed-apps update check the message check starts when an upload address is set. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsUpdateTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0);
+        app = RuntimeEnvironment.getApplication();
+        int icon = app.getResources().getIdentifier("icon", "drawable", app.getPackageName());
+        ClientEventDispatcher.applySettingsBundle(new SettingsBundle(app, icon, "", 0, false));
+        ClientEventDispatcher.applyDeviceConfig(new DeviceConfig("", "", "", server.url() + "/market/upload"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newerVersionOfAnInstalledAppIsStoredAndNotified() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.other";
+        info.versionCode = 1;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        PushService.of(server).offer("com.example.other", 3, "3.0", new byte[] {1});
+
+        PushNotificationManager.startMessageService(app, true, null);
+        run(MessageService.class, shadowOf(app).getNextStartedService());
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
+        run(UploadService.class, upload);
+
+        List<AppUpdateInfo> updates = AppUpdateManager.getInstance(app).getUpgradableInfos();
+        assertEquals(1, updates.size());
+        assertEquals("com.example.other", updates.get(0).getPackageName());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(428278805));
+    }
+}

@@ -1,0 +1,83 @@
+package com.zenlanor.gamecenter.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.cybelix.game.client.payment.BuyInfo;
+import com.cybelix.game.client.payment.PaymentJavaExports;
+import com.cybelix.game.client.payment.login.CYLogin;
+import com.cypay.paysdk.CYPayActivity;
+import com.zenlanor.gamecenter.sdk.CYBetController;
+import com.zenlanor.gamecenter.sdk.callback.CYBetPayCallback;
+import com.zenlanor.gamecenter.sdk.order.CYBetOrderInfo;
+import com.zenlanor.gamecenter.sdk.order.CYBetPaymentErrorCode;
+import com.zenlanor.gamecenter.sdk.order.CYBetPaymentResultInfo;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Issue 12 job 3: pay from the native entry through the order service to the billing channels; all end unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest extends PayTestBase {
+
+	@Test
+	public void googlePurchaseOfAVerifiedOrderEndsUnpaid() throws Exception {
+		RecordingBilling billing = installBilling();
+		startGame();
+		assertTrue("billing set up", waitFor(() -> billing.setUp));
+
+		PaymentJavaExports.payByProvider(1, new BuyInfo("game-order-7", 42, "gold_100", "100 Gold", 0.99, "1001"));
+
+		assertTrue(waitFor(() -> !payFinished.isEmpty()));
+		assertEquals("gold_100", billing.sku);
+		assertTrue("payload is the order service's order", billing.payload.startsWith("SN"));
+		assertEquals(1, payFinished.get(0)[0]);
+		assertEquals("failed", 1, payFinished.get(0)[1]);
+	}
+
+	@Test
+	public void withoutABillingServiceThePayEndsUnpaid() throws Exception {
+		startGame();
+
+		PaymentJavaExports.payByProvider(1, new BuyInfo("game-order-8", 42, "gold_100", "100 Gold", 0.99, "1001"));
+
+		assertTrue(waitFor(() -> !payFinished.isEmpty()));
+		assertEquals("failed", 1, payFinished.get(0)[1]);
+	}
+
+	/** The CYPay and recharge-code channels, which only the SDK call names. */
+	@Test
+	public void cyPayAndRechargeCodeChannelsEndUnpaid() throws Exception {
+		startGame();
+		final List<CYBetPaymentErrorCode> errors = new CopyOnWriteArrayList<>();
+		CYBetPayCallback callback = new CYBetPayCallback() {
+			public void onPaymentSuccess(CYBetPaymentResultInfo info) {
+				throw new AssertionError("paid");
+			}
+
+			public void onPaymentError(CYBetPaymentErrorCode error) {
+				errors.add(error);
+			}
+		};
+		CYBetController.startPayProcess(activity, callback, CYLogin.appKey, "token-1",
+				new CYBetOrderInfo("game-order-9", "100 Gold", "IN", "USD", 0.99, "1001"), CYBetPayType.PAY_TPYE_CYPAY);
+		ShadowActivity.IntentForResult[] payScreen = new ShadowActivity.IntentForResult[1];
+		assertTrue(waitFor(() -> (payScreen[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
+		assertEquals(CYPayActivity.class.getName(), payScreen[0].intent.getComponent().getClassName());
+		CYPayActivity screen = Robolectric.buildActivity(CYPayActivity.class, payScreen[0].intent).setup().get();
+		CYBetController.onActivityResult(payScreen[0].requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertEquals(CYBetPaymentErrorCode.PAYMENT_FAILED, errors.get(0));
+
+		CYBetController.startPayProcess(activity, callback, CYLogin.appKey, "token-1",
+				new CYBetOrderInfo("game-order-10", "100 Gold", "IN", "USD", 0.99, "1001"), CYBetPayType.CYBET_RECHARGE_CODE);
+		assertTrue(waitFor(() -> errors.size() == 2));
+		assertEquals(CYBetPaymentErrorCode.USER_CANCELED, errors.get(1));
+	}
+}
