@@ -47,7 +47,7 @@ public class InstallLauncher {
         if (TextUtils.isEmpty(fileName) || (fileName.lastIndexOf("/") + 1) >= fileName.length()) {
             return;
         }
-        System.out.println("DBG startInstall " + fileName + " " + AppContext.getInstance().getBaseContext()); AppContext.getInstance().startActivity(createInstallIntent(title, fileName, mime, altFuncFlag));
+        AppContext.getInstance().startActivity(createInstallIntent(title, fileName, mime, altFuncFlag));
     }
 
     public static Intent createInstallIntent(String title, String fullPathFileName, String mime, boolean altFuncFlag) {

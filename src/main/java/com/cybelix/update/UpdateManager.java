@@ -107,7 +107,7 @@ public class UpdateManager extends com.mimeren.browser.update.UpdateManager {
 	 */
 	public void installDownloaded(String path, String filename, UpdateInfo info) {
 		try {
-			String text = info.toJson().toString(); System.out.println("DBG installDownloaded " + path + " " + filename + " " + new File(filename).exists());
+			String text = info.toJson().toString();
 			if (filename.endsWith(".apk")) {
 				// full update
 				File apk = new File(filename);

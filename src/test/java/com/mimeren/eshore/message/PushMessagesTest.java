@@ -138,6 +138,7 @@ public class PushMessagesTest {
         com.cybelix.game.android.app.GameActivityBase.setInstance(
                 Robolectric.buildActivity(com.cybelix.game.android.zhajinhua.GameActivity.class).get());
         com.cybelix.game.android.app.ClientBaseJavaExports.onSettingsChanged("push_notification_enable", false);
+        com.cybelix.game.android.app.GameActivityBase.setInstance(null);
 
         assertNull(alarm());
         new MessageAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

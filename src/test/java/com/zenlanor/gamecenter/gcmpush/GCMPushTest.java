@@ -54,7 +54,7 @@ public class GCMPushTest {
 		new GCMReceiver().onReceive(app, intent);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent().destroy();
 	}
 
 	private Intent message(String subType, String msg) {

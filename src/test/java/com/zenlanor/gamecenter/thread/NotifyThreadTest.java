@@ -36,9 +36,11 @@ public class NotifyThreadTest extends PayTestBase {
 		assertTrue("billing set up", waitFor(() -> billing.setUp));
 		assertEquals(OrderService.storePublicKey(), PublicKeyPreference.getPublicKey(RuntimeEnvironment.getApplication()));
 
+		long woken = System.nanoTime();
 		deliveryThread().notifyOrderInfo();
 
 		assertTrue("owned items queried", waitFor(() -> !billing.queries.isEmpty()));
+		assertTrue("at once, not after the 5 s pause", System.nanoTime() - woken < 3_000_000_000L);
 		assertTrue("nothing consumed", billing.consumed.isEmpty());
 	}
 
@@ -50,11 +52,12 @@ public class NotifyThreadTest extends PayTestBase {
 		PaymentJavaExports.payByProvider(1, new BuyInfo("game-order-11", 42, "gold_100", "100 Gold", 0.99, "1001"));
 		assertTrue("order placed", waitFor(() -> !payFinished.isEmpty()));
 		String data = "{\"orderId\":\"GPA.11\",\"productId\":\"gold_100\",\"purchaseTime\":1,\"purchaseState\":0,"
-				+ "\"developerPayload\":\"" + billing.payload + "\",\"purchaseToken\":\"token-11\"}";
+				+ "\"developerPayload\":\"" + billing.payload + "\",\"purchaseToken\":\"%s\"}";
+		String forged = String.format(data, "token-forged"), paid = String.format(data, "token-11");
 		SkuDetails gold = new SkuDetails("{\"productId\":\"gold_100\",\"price_amount_micros\":990000}");
 
-		deliveryThread().processPurchase(new Purchase("inapp", data, "forged"), gold);
-		deliveryThread().processPurchase(new Purchase("inapp", data, OrderService.storeSign(data)), gold);
+		deliveryThread().processPurchase(new Purchase("inapp", forged, OrderService.storeSign(paid)), gold);
+		deliveryThread().processPurchase(new Purchase("inapp", paid, OrderService.storeSign(paid)), gold);
 
 		assertTrue(waitFor(() -> !billing.consumed.isEmpty()));
 		assertEquals("[token-11]", billing.consumed.toString());

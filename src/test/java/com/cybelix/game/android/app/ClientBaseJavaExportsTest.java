@@ -103,6 +103,17 @@ public class ClientBaseJavaExportsTest {
         ClientBaseJavaExports.onSettingsChanged("KeepScreenOn", false);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
+        android.app.Application app = activity.getApplication();
+        while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStoppedService() != null) {
+            // the services the start itself started and stopped
+        }
+        ClientBaseJavaExports.onSettingsChanged("PUSH_NOTIFICATION_ENABLE", true);
+        assertEquals("com.mimeren.eshore.message.MessageService",
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ClientBaseJavaExports.onSettingsChanged("push_notification_enable", false);
+        assertEquals("com.mimeren.eshore.message.MessageService",
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
         ClientBaseJavaExports.sendEmail("service@mail.example", "subject", "body");
         Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("mailto:service@mail.example"), email.getData());
