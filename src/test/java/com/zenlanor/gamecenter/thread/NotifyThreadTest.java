@@ -34,6 +34,7 @@ public class NotifyThreadTest extends PayTestBase {
 		RecordingBilling billing = installBilling();
 		startGame();
 		assertTrue("billing set up", waitFor(() -> billing.setUp));
+		assertTrue("store key kept", waitFor(() -> PublicKeyPreference.hasPublicKey(RuntimeEnvironment.getApplication())));
 		assertEquals(OrderService.storePublicKey(), PublicKeyPreference.getPublicKey(RuntimeEnvironment.getApplication()));
 
 		long woken = System.nanoTime();

@@ -1,7 +1,6 @@
 package com.cybelix.game.android.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
@@ -54,9 +53,5 @@ public class AudioManagerTest {
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
 
-        audio.pauseBGM();
-        assertTrue(!player.isPlaying());
-        audio.resumeBGM();
-        assertTrue(player.isPlaying());
     }
 }

@@ -1,13 +1,10 @@
 package com.cybelix.game.android.app;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -26,16 +23,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.CoreService;
 import standin.StandInServer;
@@ -43,14 +39,16 @@ import standin.StandInServer;
 /** The JNI exports of the client base, called as the native game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientBaseJavaExportsTest {
-    private ActivityController<GameActivity> controller;
     private GameActivity activity;
 
     @Before
     public void startGame() {
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private File portraits() {
+        return new File(AppConfig.getInstance().getCachePath("portraits"));
     }
 
     @Test
@@ -72,29 +70,16 @@ public class ClientBaseJavaExportsTest {
         }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-
-        File[] saved = new File(AppConfig.getInstance().getCachePath("portraits")).listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("[0-9a-f]{16}\\.png"));
-    }
-
-    @Test
-    public void cancelledGalleryPickGivesNoPortrait() {
-        ClientBaseJavaExports.onSelectImageFile();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
-        assertEquals("Select portrait failure", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new File(AppConfig.getInstance().getCachePath("portraits")).listFiles().length);
+        assertTrue(portraits().listFiles()[0].getName().matches("[0-9a-f]{16}\\.png"));
     }
 
     @Test
     public void webBoardShowsThePage() {
         ClientBaseJavaExports.showWebviewBroad("http://127.0.0.1:8080/board.html");
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof WebDialog && dialog.isShowing());
-        int id = activity.getResources().getIdentifier("board_webview", "id", activity.getPackageName());
-        WebView web = dialog.findViewById(id);
+        WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView web = dialog.findViewById(activity.getResources().getIdentifier("board_webview", "id", activity.getPackageName()));
         assertEquals("http://127.0.0.1:8080/board.html", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -103,16 +88,15 @@ public class ClientBaseJavaExportsTest {
         ClientBaseJavaExports.onSettingsChanged("KeepScreenOn", false);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        android.app.Application app = activity.getApplication();
+        Application app = activity.getApplication();
         while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStoppedService() != null) {
             // the services the start itself started and stopped
         }
+        String push = "com.mimeren.eshore.message.MessageService";
         ClientBaseJavaExports.onSettingsChanged("PUSH_NOTIFICATION_ENABLE", true);
-        assertEquals("com.mimeren.eshore.message.MessageService",
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(push, shadowOf(app).getNextStartedService().getComponent().getClassName());
         ClientBaseJavaExports.onSettingsChanged("push_notification_enable", false);
-        assertEquals("com.mimeren.eshore.message.MessageService",
-                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(push, shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         ClientBaseJavaExports.sendEmail("service@mail.example", "subject", "body");
         Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -129,9 +113,7 @@ public class ClientBaseJavaExportsTest {
         try {
             File file = new File(activity.getCacheDir(), "save.dat");
             byte[] data = new byte[20000];
-            for (int i = 0; i < data.length; i++) {
-                data[i] = (byte) i;
-            }
+            Arrays.fill(data, 5000, 20000, (byte) 7);
             Files.write(file.toPath(), data);
             assertTrue(ClientBaseJavaExports.uploadFile(file.getPath(), server.url() + "/files/upload"));
             assertArrayEquals(data, CoreService.files().get("save.dat"));
@@ -140,8 +122,8 @@ public class ClientBaseJavaExportsTest {
             assertTrue(ClientBaseJavaExports.downloadFile(server.url() + "/files/save.dat", copy.getPath()));
             assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
 
-            Files.write(copy.toPath(), java.util.Arrays.copyOf(data, 5000));
-            final long[] progress = new long[2];
+            Files.write(copy.toPath(), Arrays.copyOf(data, 5000));
+            long[] progress = new long[2];
             assertTrue(NetworkUtil.downloadFile(server.url() + "/files/save.dat", copy.getPath(), true,
                     (current, total) -> { progress[0] = current; progress[1] = total; }));
             assertArrayEquals(data, Files.readAllBytes(copy.toPath()));

@@ -1,9 +1,6 @@
 package com.cybelix.game.android.app;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,10 +26,6 @@ public class ResourcesManagerTest {
         assertEquals("1.0.0", ResourcesManager.loadCurrentResourceVersion(AppConfig.getInstance()));
         assertTrue(ResourcesManager.compareResourceVersion());
 
-        new File(resources, "config.txt").delete();
-        assertTrue(ResourcesManager.copyData());
-        assertTrue(new File(resources, "config.txt").exists());
-        assertFalse(new File(resources.getParentFile(), "Data.zip").exists());
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.cybelix.game.android.crashreporter;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -52,42 +50,26 @@ public class CrashReportTest {
         server.stop();
     }
 
-    private static Map<String, String> unzip(byte[] zip) throws Exception {
-        Map<String, String> entries = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
-                entries.put(entry.getName(), new String(in.readAllBytes(), UTF_8));
-            }
-        }
-        return entries;
-    }
-
     @Test
-    public void reportIsZippedWithLogAndInfoAndUploaded() throws Exception {
+    public void crashDialogUploadsTheZippedReportAndCloses() throws Exception {
         ErrorReporter.getInstance().addCustomData("scene", "table");
-        File report = ErrorReporter.getInstance().createReportFile("java.lang.IllegalStateException: boom");
-        ErrorReporter.getInstance().uploadReportFile(report);
-
-        assertEquals(1, CoreService.crashReports().size());
-        Map<String, byte[]> received = CoreService.crashReports().get(0);
-        assertEquals(app.getPackageName() + "_1_1.0.0", new String(received.get("package"), UTF_8));
-        Map<String, String> entries = unzip(received.get("report:report.zip"));
-        assertTrue(entries.containsKey("crash_log.txt"));
-        String info = entries.get("info.txt");
-        assertTrue(info.contains("PackageName=" + app.getPackageName()));
-        assertTrue(info.contains("CustomData=scene"));
-        assertTrue(info.contains("java.lang.IllegalStateException: boom"));
-    }
-
-    @Test
-    public void crashDialogUploadsTheReportAndCloses() throws Exception {
         CrashReportDialog dialog = Robolectric.buildActivity(CrashReportDialog.class,
                 new Intent(app, CrashReportDialog.class)).create().get();
         assertTrue(dialog.isFinishing());
         for (int i = 0; i < 150 && CoreService.crashReports().isEmpty(); i++) {
             Thread.sleep(100);
         }
-        assertEquals(1, CoreService.crashReports().size());
+        Map<String, byte[]> received = CoreService.crashReports().get(0);
+        assertEquals(app.getPackageName() + "_1_1.0.0", new String(received.get("package"), UTF_8));
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(received.get("report:report.zip")))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+                entries.put(entry.getName(), new String(in.readAllBytes(), UTF_8));
+            }
+        }
+        assertTrue(entries.containsKey("crash_log.txt"));
+        assertTrue(entries.get("info.txt").contains("PackageName=" + app.getPackageName()));
+        assertTrue(entries.get("info.txt").contains("CustomData=scene"));
     }
 
     @Test

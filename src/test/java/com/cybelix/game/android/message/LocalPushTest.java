@@ -1,7 +1,6 @@
 package com.cybelix.game.android.message;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -38,8 +37,8 @@ public class LocalPushTest {
         shadowOf(Looper.getMainLooper()).idle();
         alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getScheduledAlarms().clear();
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the services the start itself started
+        while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStoppedService() != null) {
+            // the services the start itself started and stopped
         }
     }
 
@@ -73,7 +72,7 @@ public class LocalPushTest {
     }
 
     @Test
-    public void betweenHoursFallsInTheWindowAndLaterDaysDoNotOverflow() {
+    public void betweenHoursAndAfterDaysUntilStopped() {
         ServiceController<LocalPushService> service = Robolectric.buildService(LocalPushService.class).create();
         ClientBaseJavaExports.sendNotification("Teen Patti", "Daily bonus", 20, 22, true, false);
         long at = schedule(service).getTriggerAtMs();
@@ -86,17 +85,8 @@ public class LocalPushTest {
         ClientBaseJavaExports.sendNotificationDelayDays("Teen Patti", "We miss you", 20, 22, false, 30);
         long later = schedule(service).getTriggerAtMs();
         assertTrue(later - System.currentTimeMillis() > 29L * 24 * 60 * 60 * 1000);
-    }
 
-    @Test
-    public void stoppingTheServiceCancelsWhatIsScheduled() {
-        ServiceController<LocalPushService> service = Robolectric.buildService(LocalPushService.class).create();
-        ClientBaseJavaExports.sendNotification("Teen Patti", "Come back", 60);
-        schedule(service);
-        ClientBaseJavaExports.sendNotification("Teen Patti", "Bonus", 10, 12, false, 100);
-        schedule(service);
-        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
-
+        // stopped at the next start of the game: nothing stays scheduled
         LocalPushManager.stopLocalPushEx(app);
         assertEquals(LocalPushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();

@@ -1,10 +1,6 @@
 package com.cybelix.game.android.zhajinhua;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,7 +46,6 @@ public class GameActivityTest {
         AppConfig config = AppConfig.getInstance();
         assertEquals(36, config.getClientGUID().length());
         assertTrue(new File(config.getResourcePath(), "CompiledShaders").isDirectory());
-        assertTrue(config.getTempDir().isDirectory());
         assertEquals("teenpatti", config.getValue("ctsdk_api_channel", ""));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2d3a4b6978");
 

@@ -2,12 +2,14 @@ package com.cybelix.game.android.zhajinhua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.cybelix.game.android.app.AppConfig;
 import com.cybelix.game.android.app.CommonSettings;
 import com.cybelix.game.android.app.GameApplicationBase;
+import com.zenlanor.gamecenter.sdk.constant.Constants;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -60,7 +62,10 @@ public class StartLauncher {
         System.out.println("start: finished after " + millis / 1000 + " s");
     }
 
-    /** Every http(s) address among the asset settings, and the addresses kept in settings only, go to server. */
+    /**
+     * Every http(s) address among the asset settings goes to server, and so do the addresses the app keeps in other
+     * settings: crash upload and data download (asset keys), update host and analytics (prefs), game-center API.
+     */
     private static void pointSettingsAt(String server) throws Exception {
         Field field = CommonSettings.class.getDeclaredField("mProperties");
         field.setAccessible(true);
@@ -74,6 +79,12 @@ public class StartLauncher {
         properties.setProperty("crash_report_server", server + "/crash/upload/");
         properties.setProperty("download_server", server + "/files");
         AppConfig.getInstance().setValue("update_service_host", server + "/");
+        RuntimeEnvironment.getApplication().getSharedPreferences("CheckConfig", Context.MODE_PRIVATE).edit()
+                .putString("time", server + "/log/time").putString("batch", server + "/log/batch")
+                .putString("push", server + "/push/register").putString("click", server + "/push/batch")
+                .putString("beluga", server + "/beluga/track").commit();
+        Constants.IP_ADDRESS = server;
+        Constants.BET_ORDER_URL = server + "/order/create";
         System.out.println("start: settings point at " + server);
     }
 }
