@@ -36,6 +36,8 @@ public class OrderService {
         server.handle("/order/create", service::create);
         server.handle("/prepare/secret", service::prepareSecret);
         server.handle("/notify/receive", service::notifyReceive);
+        server.handle("/order/publicKey", exchange -> StandInServer.respond(exchange, 200, "text/plain",
+                publicKey().getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Base64 X.509 public half of the service's key pair (the value of Constants.PUBLIC_KEY). */

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.cybelix.game.android.app.ClientBaseJavaExports;
+import com.cybelix.game.android.app.CommonSettings;
 import com.cybelix.game.android.app.GameActivationListener;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,19 +82,27 @@ public class ActivationTest {
     }
 
     @Test
-    public void pingSendsPrefixedQueriesOnceAndThenSkips() throws Exception {
-        a_2.a(RuntimeEnvironment.getApplication(), "ch7", false, false, true, listener);
-        awaitEvents(1);
-        assertEquals("after true", events.get(0));
+    public void completeActivationSendsPrefixedQueriesOnceAndThenSkips() throws Exception {
+        Field field = CommonSettings.class.getDeclaredField("mProperties");
+        field.setAccessible(true);
+        ((Properties) field.get(CommonSettings.getSharedInstance()))
+                .setProperty("activation_server", server.url() + "/activate.json");
+        ClientBaseJavaExports.completeActivation();
+        long end = System.currentTimeMillis() + 10000;
+        while (!GameActivationListener.getInstance().shouldSkipActivation()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         Map<String, String> sent = UpdateService.activations().get(0);
-        assertEquals("gp_ch7", sent.get("src"));
+        assertEquals("gp_" + CommonSettings.getSharedInstance().getChannelId(), sent.get("src"));
         String androidId = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         assertEquals("gp_" + androidId, sent.get("did"));
         assertTrue(sent.get("uid").startsWith("gp_"));
 
         a_2.a(RuntimeEnvironment.getApplication(), "ch7", false, false, true, listener);
-        assertEquals("skip 1", events.get(1));
+        assertEquals("skip 1", events.get(0));
         assertEquals(1, UpdateService.activations().size());
     }
 

@@ -71,6 +71,6 @@ public class GameActivationListener implements b{
 
     @Override
     public String getServerUrl() {
-        return SERVER_URL;
+        return CommonSettings.getSharedInstance().getActivationServer(SERVER_URL);
     }
 }

@@ -38,7 +38,8 @@ public class StartLauncher {
     @Test
     public void start() throws Exception {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            System.out.println(item);
+            System.out.println("VDIWEA".charAt(Math.max(0, item.type - 2)) + "/" + item.tag + ": " + item.msg
+                    + (item.throwable == null ? "" : " (" + item.throwable + ")"));
         }
         ShadowLog.stream = System.out;
         System.out.println("start: application " + RuntimeEnvironment.getApplication().getClass().getName() + " created");
@@ -78,6 +79,8 @@ public class StartLauncher {
         }
         properties.setProperty("crash_report_server", server + "/crash/upload/");
         properties.setProperty("download_server", server + "/files");
+        properties.setProperty("activation_server", server + "/activate.json");
+        properties.setProperty("cy_server", server);
         AppConfig.getInstance().setValue("update_service_host", server + "/");
         RuntimeEnvironment.getApplication().getSharedPreferences("CheckConfig", Context.MODE_PRIVATE).edit()
                 .putString("time", server + "/log/time").putString("batch", server + "/log/batch")
@@ -85,6 +88,9 @@ public class StartLauncher {
                 .putString("beluga", server + "/beluga/track").commit();
         Constants.IP_ADDRESS = server;
         Constants.BET_ORDER_URL = server + "/order/create";
+        try (java.io.InputStream in = new java.net.URL(server + "/order/publicKey").openStream()) {
+            Constants.PUBLIC_KEY = new String(in.readAllBytes(), "UTF-8");
+        }
         System.out.println("start: settings point at " + server);
     }
 }
