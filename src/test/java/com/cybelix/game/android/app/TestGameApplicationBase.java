@@ -2,6 +2,8 @@ package com.cybelix.game.android.app;
 
 import android.provider.Settings;
 
+import com.zenlanor.gamecenter.sdk.constant.Constants;
+
 import java.lang.reflect.Field;
 
 /**
@@ -11,6 +13,7 @@ import java.lang.reflect.Field;
  * ends the process (System.exit) on any stray exception of a background thread.
  */
 public class TestGameApplicationBase extends GameApplicationBase {
+    private static final String CLOSED_PORT = "http://127.0.0.1:9";
     private static final String[][] SINGLETONS = {
         { "com.cybelix.game.android.app.AppConfig", "sInstance" },
         { "com.cybelix.game.android.app.CommonSettings", "sInstance" },
@@ -37,6 +40,11 @@ public class TestGameApplicationBase extends GameApplicationBase {
             throw new IllegalStateException(e);
         }
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2d3a4b6978");
+        // No test reaches the network: until a test points them at its stand-in server, the SDK and analytics
+        // addresses are a closed port of this machine.
+        Constants.IP_ADDRESS = CLOSED_PORT;
+        getSharedPreferences("CheckConfig", MODE_PRIVATE).edit().putString("time", CLOSED_PORT + "/log/time")
+                .putString("batch", CLOSED_PORT + "/log/batch").commit();
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
