@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app update service (POST /api/4/updateservice.json), its file host (GET /update/files/<name>)
- * and the install activation service (GET /activate.json). In-memory: it answers each package of a check with the
- * newest entry it was given for that package above the package's version, and 304 when there is none.
+ * Stand-in for the app update service (POST /api/4/updateservice.json), its file host (GET /update/files/<name>,
+ * with Range for resumed downloads) and the install activation service (GET /activate.json). In-memory: it answers
+ * each package of a check with the newest entry it was given for that package above the package's version, and 304
+ * when there is none.
  */
 package standin;
 
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -75,8 +77,14 @@ public class UpdateService {
         });
         server.handle("/update/files/", exchange -> {
             byte[] data = files.get(exchange.getRequestURI().getPath().substring("/update/files/".length()));
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
             if (data == null) {
                 StandInServer.respond(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else if (from > 0 && from < data.length) {
+                // a resumed download: the bytes from the asked offset on
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+                StandInServer.respond(exchange, 206, "application/octet-stream", Arrays.copyOfRange(data, from, data.length));
             } else {
                 StandInServer.respond(exchange, 200, "application/octet-stream", data);
             }

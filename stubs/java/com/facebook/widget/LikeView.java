@@ -47,7 +47,7 @@ public class LikeView extends FrameLayout {
     }
 
     public enum Style {
-        STANDARD, BUTTON, BOX_COUNT
+        BUTTON
     }
 
     public interface OnErrorListener {

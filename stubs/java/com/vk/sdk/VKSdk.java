@@ -1,6 +1,6 @@
 // Stand-in for the VK Android SDK 1.3 VKSdk (sign-in service), written from its callers; not the vendor's code.
 // A login opens only with a token that a test's or run's own call hands over through setLoginToken; otherwise it ends
-// cancelled (onAccessDenied with VK_CANCELED).
+// cancelled (onAccessDenied).
 package com.vk.sdk;
 
 import android.os.Handler;
@@ -50,7 +50,7 @@ public class VKSdk {
                     sInstance.mAccessToken = token;
                     sInstance.mListener.onReceiveNewToken(token);
                 } else {
-                    VKError error = new VKError(VKError.VK_CANCELED);
+                    VKError error = new VKError();
                     error.errorMessage = "User canceled request";
                     sInstance.mListener.onAccessDenied(error);
                 }

@@ -256,7 +256,7 @@ public class DolphinUpdateInfo implements UpdateInfo {
 
 	/**
 	 * Usable only when the URLs fit the update mode and all display fields are non-empty.
-	 * versionCode must also be above the installed version code of for packageName.
+	 * versionCode must also be above the installed version code of packageName.
 	 */
 	@Override
 	public boolean isUpdatable() {

@@ -2,6 +2,7 @@ package com.cybelix.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +119,7 @@ public class UpdateFlowTest {
 
         assertEquals(PKG, UpdateService.checks().get(0).getJSONArray("packages").getJSONObject(0).getString("pn"));
         assertEquals(1, UpdateService.checks().get(0).getJSONArray("packages").getJSONObject(0).getInt("vn"));
+        assertTrue(UpdateService.checks().get(0).getBoolean("auto"));
         UpdateInfo saved = UpdateManager.getInstance().getUpdateInfo();
         assertEquals(2, saved.getVersionCode());
         assertTrue(UpdateManager.getInstance().hasUpdate());
@@ -156,6 +160,8 @@ public class UpdateFlowTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(0, shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getIconId()); // the app icon
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(InstallActivity.class.getName(), started[0].getComponent().getClassName());
@@ -167,6 +173,9 @@ public class UpdateFlowTest {
         setWifi();
         UpdateService.serve("tp2.apk", "new apk bytes".getBytes());
         UpdateService.publish(entry(2, ""));
+        File partial = new File(UpdateDownloader.getDownloadDir(), UpdateDownloader.buildFileName(PKG, null, 2, false) + ".tmp");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), "NEW apk".getBytes()); // left by an interrupted download
         check();
 
         Intent[] started = new Intent[1];
@@ -174,7 +183,8 @@ public class UpdateFlowTest {
         assertEquals(InstallActivity.class.getName(), started[0].getComponent().getClassName());
         File apk = new File(started[0].getStringExtra("filename"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Download"), apk.getParentFile());
-        assertEquals("new apk bytes", new String(Files.readAllBytes(apk.toPath())));
+        assertEquals("NEW apk bytes", new String(Files.readAllBytes(apk.toPath()))); // resumed, not fetched again
+        assertEquals("最新Teen Patti1.2已下载完成，是否立即更新？", started[0].getStringExtra("extra_message"));
         assertFalse(new File(apk + ".tmp").exists());
     }
 

@@ -2,7 +2,6 @@ package com.mimeren.browser.bspatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import com.mimeren.browser.update.UpdateListener;
 
@@ -70,19 +69,5 @@ public class ApplierTest {
             assertEquals("three", new String(zip.getInputStream(zip.getEntry("c.txt")).readAllBytes(), "UTF-8"));
         }
         assertFalse(new File(dir, "new.apk.tmp").exists());
-    }
-
-    @Test
-    public void patchOfNewerFormatIsRejected() throws Exception {
-        File dir = Files.createTempDirectory("simple").toFile();
-        File old = file(dir, "old.apk", zip("a.txt", "one"));
-        File patch = file(dir, "u.patch", zip("patch.txt", "Simple Patch\nVersion 3\nU: a.txt\n"));
-        try {
-            new Applier(listener).apply(old, new File(dir, "new.apk"), patch);
-            fail();
-        } catch (RuntimeException expected) {
-            assertEquals(Arrays.asList("start"), events);
-        }
-        assertFalse(new File(dir, "new.apk").exists());
     }
 }

@@ -2,13 +2,13 @@ package com.mimeren.browser.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.cybelix.update.InstallActivity;
@@ -31,20 +31,21 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 import standin.UpdateService;
 
 /**
- * Update check, incremental patch and full APK install through the app's UpdateManager
- * (com.cybelix.update), against the stand-in update service.
+ * Update check outcomes and the incremental patch through the app's UpdateManager
+ * (com.cybelix.update), against the stand-in update service; the check and full APK install
+ * from the app's start are in com.cybelix.update.UpdateFlowTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
@@ -99,22 +100,6 @@ public class UpdateManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    @Test
-    public void checkPostsPackagesAndGetsNewerVersion() throws Exception {
-        UpdateService.publish(entry(2, false, server.url() + "/update/files/new.apk"));
-        manager.checkForUpdate(false, recorder);
-        await(() -> found != null);
-
-        assertEquals(1, code);
-        assertEquals(2, found.get(0).getVersionCode());
-        JSONObject pkg = UpdateService.checks().get(0).getJSONArray("packages").getJSONObject(0);
-        assertEquals(app.getPackageName(), pkg.getString("pn"));
-        assertEquals(1, pkg.getInt("vn"));
-        assertEquals(false, UpdateService.checks().get(0).getBoolean("auto"));
-        assertEquals("fixes", manager.getUpdateInfo().getChangeLog());
-        assertTrue(manager.getLastUpdatedTime() > 0);
     }
 
     @Test
@@ -174,7 +159,7 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void failedPatchRecordsHashForFullApk() throws Exception {
+    public void failedPatchRecordsHashAndFullApkIsTakenNext() throws Exception {
         String url = server.url() + "/update/files/u.patch";
         File patch = makePatch("0123");
         manager.saveUpdateInfo(entry(2, true, url));
@@ -185,19 +170,14 @@ public class UpdateManagerTest {
         assertFalse(new File(patch.getPath() + ".apk").exists());
         assertEquals("h2", manager.getApplyErrorHashcode());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
 
-    @Test
-    public void downloadedApkIsOffered() throws Exception {
-        String url = server.url() + "/update/files/new.apk";
-        File apk = zip(NEW);
-        manager.saveUpdateInfo(entry(2, false, url));
-
-        manager.installDownloaded(url, apk.getPath(), manager.getUpdateInfo());
-
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(InstallActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(apk.getPath(), intent.getStringExtra("filename"));
+        // the next attempt downloads and offers the full APK
+        UpdateService.serve("new.apk", "full apk".getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        manager.promptOrDownload(manager.getUpdateInfo(), manager.getApplyErrorHashcode());
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("full apk", new String(Files.readAllBytes(new File(started[0].getStringExtra("filename")).toPath()), "UTF-8"));
     }
 
     private static final String CERT = "META-INF/CERT.RSA";

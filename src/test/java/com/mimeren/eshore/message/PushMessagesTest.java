@@ -215,16 +215,36 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void openUrlReachesTheGameActivityWhichLaunchesTheApp() {
+    public void openUrlReachesTheGameActivityWhichLaunchesTheAppOrCallsNative() throws Exception {
         installApp("com.example.other");
         push.give("OpenURL", "{\"url\":\"game://callapp?pn=com.example.other\"}");
+        push.give("OpenURL", "{\"url\":\"game://action?table=7\"}");
         PushNotificationManager.startMessageService(app, true, null);
         fireAlarm();
 
+        Intent action = shadowOf(app).getNextStartedActivity(); // the latest comes first
         Intent forwarded = shadowOf(app).getNextStartedActivity();
         assertEquals("com.cybelix.game.android.zhajinhua.GameActivity", forwarded.getComponent().getClassName());
         com.cybelix.game.android.app.PushCommandReceiver.handlePushCommand(app, forwarded);
         assertEquals("com.example.other", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        // The GL view records the native call it runs (the native stand-in prints it).
+        java.util.List<Runnable> events = new java.util.ArrayList<>();
+        new org.cocos2dx.lib.Cocos2dxGLSurfaceView(
+                Robolectric.buildActivity(com.cybelix.game.android.zhajinhua.GameActivity.class).get()) {
+            @Override
+            public void queueEvent(Runnable r) {
+                events.add(r);
+                super.queueEvent(r);
+            }
+        };
+        com.cybelix.game.android.app.PushCommandReceiver.handlePushCommand(app, action);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Field outer = events.get(0).getClass().getDeclaredField("this$0"); // onPushSafe's posted runnable
+        outer.setAccessible(true);
+        Field params = outer.getType().getDeclaredField("val$params");
+        params.setAccessible(true);
+        assertEquals("table=7", params.get(outer.get(events.get(0))));
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.GridView;
+import android.telephony.TelephonyManager;
 
 import com.cybet.platform.sdk.R;
 import com.zenlanor.cyanalytics.tracker.AnalyticsTestKit;
@@ -24,7 +24,6 @@ import com.zenlanor.gamecenter.sdk.callback.CYBetLoginCallback;
 import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode;
 import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode.AuthorizationErrorType;
 import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationResult;
-import com.zenlanor.gamecenter.sdk.component.CYBetChangeAccountActivity;
 import com.zenlanor.gamecenter.sdk.component.CYBetLoginActivity;
 import com.zenlanor.gamecenter.sdk.constant.Constants;
 import com.zenlanor.gamecenter.sdk.friend.CYBetFriendManager;
@@ -34,11 +33,10 @@ import com.zenlanor.gamecenter.sdk.friend.bean.RecommendFriendTypeEnum;
 import com.zenlanor.gamecenter.sdk.friend.callback.CYBetAddFriendCallBack;
 import com.zenlanor.gamecenter.sdk.friend.callback.CYBetGetFriendsListCallBack;
 import com.zenlanor.gamecenter.sdk.friend.callback.CYBetRemoveFriendCallBack;
-import com.zenlanor.gamecenter.sdk.model.AccountInfo;
 import com.zenlanor.gamecenter.sdk.thridlogin.CYBetLoginManager;
 import com.zenlanor.gamecenter.sdk.thridlogin.ThirdPlatformType;
 import com.zenlanor.gamecenter.sdk.thridlogin.callback.bean.CYBetThirdLoginResult;
-import com.zenlanor.gamecenter.sdk.ui.ScrollLayout;
+import com.zenlanor.gamecenter.sdk.util.CyouUtil;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -82,6 +80,7 @@ public class CYBetControllerTest {
 		}
 	}
 
+	static final String IMEI = "356938035643809";
 	Activity a;
 	StandInServer server;
 
@@ -89,6 +88,7 @@ public class CYBetControllerTest {
 	public void setUp() throws Exception {
 		a = Robolectric.buildActivity(Activity.class).setup().get();
 		server = AnalyticsTestKit.start(a);
+		shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		Constants.IP_ADDRESS = server.url(); // the Official mode keeps these settings
 		Constants.BET_ORDER_URL = server.url() + "/order/create";
 		CYBetController.init(a, "cid", CyBetMode.Official);
@@ -120,6 +120,7 @@ public class CYBetControllerTest {
 		Field f = CYBetPayUtil.class.getDeclaredField("payInstenceMap");
 		f.setAccessible(true);
 		assertFalse(((Map<?, ?>) f.get(null)).isEmpty()); // InitialUtils.startInit ran LifeCycleUtils.initCYBetOrderManager
+		assertNotEquals(IMEI, CyouUtil.getUDID(a)); // the start-up's device id (the IMEI) is cached under its own key
 	}
 
 	@Test
@@ -205,21 +206,6 @@ public class CYBetControllerTest {
 	}
 
 	@Test
-	public void changeAccountScreenListsTheOtherAccountsOfThisDevice() throws Exception {
-		register("alice", "pw1");
-		register("bob", "pw2");
-		CYBetAutoLoginUtil.saveLastAccountInfo(a, "bob", "pw2");
-		CYBetController.startChangeAccountProcess(a, new Rec());
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		CYBetChangeAccountActivity screen = Robolectric.buildActivity(CYBetChangeAccountActivity.class, intent).setup().get();
-		ScrollLayout pages = screen.findViewById(R.id.account_list_viewpager);
-		assertTrue(AnalyticsTestKit.waitFor(() -> pages.getChildCount() > 0));
-		GridView grid = (GridView) pages.getChildAt(0);
-		assertEquals(1, grid.getAdapter().getCount()); // the last login (bob) is left out
-		assertEquals("alice", ((AccountInfo) grid.getAdapter().getItem(0)).getAccountName());
-	}
-
-	@Test
 	public void friendsAddListRecommendAndRemove() throws Exception {
 		register("bob", "pw2");
 		String token = new JSONObject(post("/oauth/token", "grant_type=authorization_code&code=" + register("alice", "pw1")))
@@ -242,15 +228,7 @@ public class CYBetControllerTest {
 	}
 
 	@Test
-	public void noNetworkIsANetworkError() throws Exception {
-		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Rec r = new Rec();
-		new CYBetLoginManager(a, r, "alice", "pw1", true).login();
-		assertEquals(AuthorizationErrorType.NETWORK_ERROR, ((AuthorizationErrorCode) r.got.get(0)).getErrorType());
-	}
-
-	@Test
-	public void unreachableServerIsANetworkErrorAndKeepsTheSavedPassword() throws Exception {
+	public void networkFailuresAreNetworkErrorsAndKeepTheSavedPassword() throws Exception {
 		CYBetAutoLoginUtil.saveAccountInfo(a, "alice", "pw1");
 		server.stop();
 		Rec r = new Rec();
@@ -259,6 +237,10 @@ public class CYBetControllerTest {
 		assertEquals(AuthorizationErrorType.NETWORK_ERROR, e.getErrorType());
 		assertEquals(a.getString(R.string.cybet_network_error), e.getErrorMessage());
 		assertEquals("pw1", CYBetAutoLoginUtil.getPasswordByAccountName(a, "alice"));
+
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		new CYBetLoginManager(a, r, "alice", "pw1", true).login(); // no network: nothing is sent
+		assertEquals(AuthorizationErrorType.NETWORK_ERROR, ((AuthorizationErrorCode) r.got.get(1)).getErrorType());
 	}
 
 	@Test

@@ -60,8 +60,12 @@ public class FacebookUtilsTest extends SdkUiTestSupport {
 	}
 
 	@Test
-	public void inviteFriendsLogsInAndSendsTheRequestsThenTheInviteDataIsRead() throws Exception {
+	public void inviteFriendsLogsInCancelsOrSendsTheRequestsThenTheInviteDataIsRead() throws Exception {
 		Session.setLoginToken("fb-invite");
+		Outcome cancelled = new Outcome();
+		CYBetController.inviteFriends(ThirdPlatformType.FaceBook, "101", "x", cancelled);
+		waitFor(cancelled::done);
+		assertEquals(CYBetFriendErrorInfo.ErrorType.USER_CANCELED, cancelled.error.getErrorType());
 		WebDialog.setNextAnswerSends(true);
 		Outcome invite = new Outcome();
 		CYBetController.inviteFriends(ThirdPlatformType.FaceBook, "101,102", "room-42", invite);
@@ -75,15 +79,6 @@ public class FacebookUtilsTest extends SdkUiTestSupport {
 		CYBetController.getInfomationFromFacebookInviteAsync(read);
 		waitFor(read::done);
 		assertEquals("room-7", read.value);
-	}
-
-	@Test
-	public void cancelledInviteIsReportedAsUserCanceled() throws Exception {
-		Session.setLoginToken("fb-invite-2");
-		Outcome cancelled = new Outcome();
-		CYBetController.inviteFriends(ThirdPlatformType.FaceBook, "101", "x", cancelled);
-		waitFor(cancelled::done);
-		assertEquals(CYBetFriendErrorInfo.ErrorType.USER_CANCELED, cancelled.error.getErrorType());
 	}
 
 	@Test

@@ -194,7 +194,7 @@ public class CYBetFriendManager{
 				ProgressUtil.show(context, "",context.getString(R.string.cybet_loading));
 			}
 			String url = Constants.IP_ADDRESS + "/oauth/relation/friends";
-			HashMap<String, String> params = new HashMap<String, String>();
+			Map<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			/** 好友1 用户关系人 */
 			params.put("userRelationType", "1");
@@ -217,7 +217,7 @@ public class CYBetFriendManager{
 				ProgressUtil.show(context, "",context.getString(R.string.cybet_loading));
 			}
 			String url = Constants.IP_ADDRESS + "/oauth/relation/friends";
-			HashMap<String, String> params = new HashMap<String, String>();
+			Map<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			// Unlike getCYBetFriend, this sends the platform name instead of clientId, number and
 			// page.
@@ -242,7 +242,7 @@ public class CYBetFriendManager{
 				ProgressUtil.show(context, "",context.getString(R.string.cybet_loading));
 			}
 			String url = Constants.IP_ADDRESS + "/oauth/relation/addFriend";
-			HashMap<String, String> params = new HashMap<String, String>();
+			Map<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			params.put("clientId", CYBetController.sClientId);
 			params.put("toRelationUserId", toUserId);
@@ -264,7 +264,7 @@ public class CYBetFriendManager{
 				ProgressUtil.show(context, "",context.getString(R.string.cybet_loading));
 			}
 			String url = Constants.IP_ADDRESS + "/oauth/relation/removeFriend";
-			HashMap<String, String> params = new HashMap<String, String>();
+			Map<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			params.put("clientId", CYBetController.sClientId);
 			params.put("toRelationUserId", toUserId);
@@ -291,7 +291,7 @@ public class CYBetFriendManager{
 				ProgressUtil.show(context, "",context.getString(R.string.cybet_loading));
 			}
 			String url = Constants.IP_ADDRESS + "/oauth/relation/recommendFriends";
-			HashMap<String, String> params = new HashMap<String, String>();
+			Map<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			params.put("recommendType", recommendType.getName());
 			// The count is sent as a decimal string, e.g. 20 becomes "20".

@@ -249,7 +249,7 @@ public class CyouUtil {
 					activity.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			// 过滤掉：9774d56d682e549c
-			if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
+			if (!"9774d56d682e549c".equals(androidId)) {
 				try {
 					uniqueId = UUID.nameUUIDFromBytes(
 							androidId.getBytes("utf8")).toString();

@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.cybelix.game.android.ui.WebDialog;
-import com.cybelix.game.android.utils.NetworkUtil;
 import com.cybelix.game.android.zhajinhua.GameActivity;
 
 import java.io.File;
@@ -108,7 +107,7 @@ public class ClientBaseJavaExportsTest {
     }
 
     @Test
-    public void uploadAndResumedDownloadThroughTheStandInServer() throws Exception {
+    public void uploadAndDownloadThroughTheStandInServer() throws Exception {
         StandInServer server = new StandInServer(0);
         try {
             File file = new File(activity.getCacheDir(), "save.dat");
@@ -121,13 +120,6 @@ public class ClientBaseJavaExportsTest {
             File copy = new File(activity.getCacheDir(), "copy.dat");
             assertTrue(ClientBaseJavaExports.downloadFile(server.url() + "/files/save.dat", copy.getPath()));
             assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
-
-            Files.write(copy.toPath(), Arrays.copyOf(data, 5000));
-            long[] progress = new long[2];
-            assertTrue(NetworkUtil.downloadFile(server.url() + "/files/save.dat", copy.getPath(), true,
-                    (current, total) -> { progress[0] = current; progress[1] = total; }));
-            assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
-            assertArrayEquals(new long[] { 20000, 20000 }, progress);
 
             assertFalse(ClientBaseJavaExports.downloadFile(server.url() + "/files/missing", copy.getPath()));
         } finally {

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +42,18 @@ public class ResourcesManagerTest {
             assertFalse(ResourcesManager.downloadResource(null, true));
             assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(dataZip.toPath()));
 
-            byte[] newer = "PK newer data".getBytes("UTF-8");
+            // a download cut short goes on from where it stopped (Range) and then replaces Data.zip
+            byte[] newer = new byte[20000];
+            Arrays.fill(newer, 15000, 20000, (byte) 7);
             CoreService.serve("teenpatti/res", newer);
-            assertTrue(ResourcesManager.downloadResource(null, true));
+            File temp = new File(dataZip.getPath() + ".tmp");
+            Files.write(temp.toPath(), Arrays.copyOf(newer, 15000));
+            List<Long> progress = new ArrayList<>();
+            assertTrue(ResourcesManager.downloadResource((current, total) -> progress.add(current), false));
+            assertTrue(progress.get(0) > 15000);
+            assertEquals(20000L, (long) progress.get(progress.size() - 1));
             assertArrayEquals(newer, Files.readAllBytes(dataZip.toPath()));
-            assertFalse(new File(dataZip.getPath() + ".tmp").exists());
+            assertFalse(temp.exists());
         } finally {
             server.stop();
         }

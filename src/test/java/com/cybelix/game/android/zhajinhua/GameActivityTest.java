@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.cybelix.game.android.app.AppConfig;
 import com.cybelix.game.android.app.GameApplicationBase;
 import com.cybelix.game.android.app.PushCommandReceiver;
+import com.lorviren.LorviRenAnalytics;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,13 +41,14 @@ public class GameActivityTest {
     @Test
     public void startsThroughItsApplication() {
         Application app = RuntimeEnvironment.getApplication();
-        // bootstrap: crash handler, config ids and folders, push configuration
+        // bootstrap: crash handler, config ids and folders, push configuration, analytics
         assertEquals("ErrorReporter", Thread.getDefaultUncaughtExceptionHandler().getClass().getSimpleName());
         Thread.setDefaultUncaughtExceptionHandler(null);
         AppConfig config = AppConfig.getInstance();
         assertEquals(36, config.getClientGUID().length());
         assertTrue(new File(config.getResourcePath(), "CompiledShaders").isDirectory());
         assertEquals("teenpatti", config.getValue("ctsdk_api_channel", ""));
+        assertEquals("teenpatti_beluga", LorviRenAnalytics.getUserConfig(app).getAppId());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2d3a4b6978");
 
         // a launch by a push command: the game is asked to open a package

@@ -2,7 +2,10 @@ package com.cybelix.game.android.zhajinhua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -13,6 +16,8 @@ import com.zenlanor.gamecenter.sdk.constant.Constants;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.junit.Test;
@@ -21,15 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start (README): the host's part only. Robolectric creates the Application and GameActivity from the manifest;
  * the main looper then runs for -Dstart.seconds (default 5) in step with the clock, so the delayed start-up work
- * (push service at 2 s, update check at 3 s) runs, and the app's log goes to stdout. With -Dstart.server=URL the
- * app's settings are pointed at that stand-in server first. The device gets an ANDROID_ID, as a real one has. Not
- * part of the test run.
+ * (push service at 2 s, update check at 3 s) runs, the services the app starts run as a device runs them, and the
+ * app's log goes to stdout. With -Dstart.server=URL the app's settings are pointed at that stand-in server first. The
+ * device gets an ANDROID_ID, as a real one has. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplicationBase.class)
@@ -55,12 +61,48 @@ public class StartLauncher {
         System.out.println("start: " + controller.get().getClass().getName() + " resumed");
 
         long millis = Long.getLong("start.seconds", 5) * 1000;
+        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runServices(services);
             Thread.sleep(100);
         }
         controller.pause().stop().destroy();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
         System.out.println("start: finished after " + millis / 1000 + " s");
+    }
+
+    /**
+     * The host's part for services: one the app starts is created (once) and given the start command; one it stops,
+     * or that stopped itself, is destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    private static void runServices(Map<String, ServiceController<? extends Service>> services) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                it.remove();
+            }
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -20,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.android.internal.telephony.ISms;
+import com.cybelix.game.android.AppContext;
+import com.cybelix.game.android.app.CommonSettings;
 import com.cybelix.game.android.zhajinhua.GameActivity;
 import com.cybelix.game.client.payment.login.CYLogin;
 import com.cybelix.game.client.payment.provider.CYPaySDK;
@@ -28,6 +31,8 @@ import com.zenlanor.gamecenter.sdk.CYBetController;
 import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode;
 import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode.AuthorizationErrorType;
 import com.zenlanor.gamecenter.sdk.component.CYBetChangeAccountActivity;
+import com.zenlanor.gamecenter.sdk.component.CYBetRegisterActivity;
+import com.zenlanor.gamecenter.sdk.component.CYBetUpdateAccountActivity;
 import com.zenlanor.gamecenter.sdk.constant.Constants;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -47,7 +52,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
@@ -128,9 +136,17 @@ public class PaymentJavaExportsTest {
     }
 
     @Test
-    public void supportedProvidersAndSelectionDialogAnswerNative() throws Exception {
+    public void supportedProvidersByCarrierAndSelectionDialogAnswerNative() throws Exception {
         assertArrayEquals(new int[] {CYPAY}, PaymentJavaExports.getDeviceSupportedProviders());
         assertArrayEquals(new int[0], PaymentJavaExports.getDpaySupportedProviders());
+        // SMS ids count only where the SIM's carrier lists them: 6 on China Mobile, 7 on none
+        Field settings = CommonSettings.class.getDeclaredField("mProperties");
+        settings.setAccessible(true);
+        ((Properties) settings.get(CommonSettings.getSharedInstance())).setProperty("payment_sms_provider", "6|7");
+        PayOrderManager.mChinaMobelProviders = new ArrayList<>(Arrays.asList(6));
+        shadowOf((TelephonyManager) AppContext.getInstance().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        assertArrayEquals(new int[] {6, CYPAY}, PaymentJavaExports.getDeviceSupportedProviders());
+        PayOrderManager.mChinaMobelProviders = null;
 
         PaymentJavaExports.selectProvider(new int[] {CYPAY}, new BuyInfo("A1", 42, "chips", "Chips", 0.99, "7"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,7 +172,7 @@ public class PaymentJavaExportsTest {
     }
 
     @Test
-    public void switchStartsTheSdkScreenAndCancelReachesNative() throws Exception {
+    public void accountCallsStartTheSdkScreensAndCancelReachesNative() throws Exception {
         PaymentJavaExports.onPlatformSwitch(CYPAY);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -168,6 +184,15 @@ public class PaymentJavaExportsTest {
         assertEquals(false, arg(event, "isLogined"));
         assertEquals(CYPAY, arg(event, "loginType"));
         assertNull(arg(event, "uid"));
+
+        PaymentJavaExports.onPlatformRegister(CYPAY);
+        PaymentJavaExports.onPlatformUpdate(CYPAY);
+        PaymentJavaExports.onPlatformLogout(CYPAY); // asks nothing of the SDK
+        shadowOf(Looper.getMainLooper()).idle();
+        // the latest screen comes first
+        assertEquals(CYBetUpdateAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CYBetRegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

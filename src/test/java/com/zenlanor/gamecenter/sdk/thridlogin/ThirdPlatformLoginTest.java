@@ -11,6 +11,7 @@ import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 import com.zenlanor.gamecenter.sdk.CYBetAutoLoginUtil;
 import com.zenlanor.gamecenter.sdk.CYBetController;
+import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode.AuthorizationErrorType;
 import com.zenlanor.gamecenter.sdk.component.CYBetLoginActivity;
 import com.zenlanor.gamecenter.sdk.component.CYBetUpdateAccountActivity;
 import com.zenlanor.gamecenter.sdk.component.SdkUiTestSupport;
@@ -45,12 +46,19 @@ public class ThirdPlatformLoginTest extends SdkUiTestSupport {
 	}
 
 	@Test
-	public void cancelledFacebookLoginReportsTheCancelAndClosesTheScreen() throws Exception {
+	public void cancelledFacebookLoginClosesTheScreenAndTheNextPasswordLoginStaysOnThePasswordPath() throws Exception {
+		post("/register/oauthReg.do", "username", "plain_user", "password", "plain-pass");
 		CYBetController.startThirdLoginProcess(host, rec, ThirdPlatformType.FaceBook);
 		CYBetLoginActivity a = open(CYBetLoginActivity.class);
 		waitFor(rec::done);
+		// a third-party failure reaches the game as PARAM_ERROR; the message tells the cancel
+		assertEquals(AuthorizationErrorType.PARAM_ERROR, rec.error.getErrorType());
 		assertEquals(host.getString(R.string.cybet_thirdPlatformLoginUtil_requestCancelled), rec.error.getErrorMessage());
 		assertTrue(a.isFinishing());
+		Recorder second = new Recorder();
+		new CYBetLoginManager(host, second, "plain_user", "plain-pass", true).login();
+		waitFor(second::done);
+		assertEquals("plain_user", userOf(second.result).getString("username"));
 	}
 
 	@Test
@@ -64,18 +72,6 @@ public class ThirdPlatformLoginTest extends SdkUiTestSupport {
 		waitFor(rec::done);
 		assertEquals(userOf(rec.result).getInt("id"), boundUser("vk", "vk-token-1"));
 		assertEquals("vk-secret-1", CYBetAutoLoginUtil.getSIG(a));
-	}
-
-	@Test
-	public void failedThirdPartyAttemptLeavesTheNextPasswordLoginOnThePasswordPath() throws Exception {
-		post("/register/oauthReg.do", "username", "plain_user", "password", "plain-pass");
-		CYBetController.startThirdLoginProcess(host, rec, ThirdPlatformType.FaceBook);
-		open(CYBetLoginActivity.class);
-		waitFor(rec::done);
-		Recorder second = new Recorder();
-		new CYBetLoginManager(host, second, "plain_user", "plain-pass", true).login();
-		waitFor(second::done);
-		assertEquals("plain_user", userOf(second.result).getString("username"));
 	}
 
 	@Test
