@@ -167,7 +167,10 @@ public class PushMessagesTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getNotification(428278807) != null);
         Notification shown = shadowOf(nm).getNotification(428278807);
-        assertNotNull(shown.contentView);
+        // the status bar inflates the content view
+        android.view.View view = shown.contentView.apply(app, new android.widget.FrameLayout(app));
+        android.widget.TextView content = view.findViewById(com.cybelix.game.android.teenpatti.R.id.push_content);
+        assertEquals("New table", content.getText().toString());
         Intent click = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(DialogActivity.class.getName(), click.getComponent().getClassName());
 

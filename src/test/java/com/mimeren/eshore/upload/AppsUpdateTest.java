@@ -2,7 +2,6 @@ package com.mimeren.eshore.upload;
 
 import static com.mimeren.eshore.EshoreTesting.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cybelix.game.android.teenpatti.R;
 
 import com.mimeren.eshore.appupdate.AppUpdateInfo;
 import com.mimeren.eshore.appupdate.AppUpdateManager;
@@ -76,6 +79,8 @@ public class AppsUpdateTest {
         assertEquals(1, updates.size());
         assertEquals("com.example.other", updates.get(0).getPackageName());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(428278805));
+        // the status bar inflates the content view
+        android.view.View shown = shadowOf(nm).getNotification(428278805).contentView.apply(app, new FrameLayout(app));
+        assertEquals("1 apps can be updated", ((TextView) shown.findViewById(R.id.update_title)).getText().toString());
     }
 }

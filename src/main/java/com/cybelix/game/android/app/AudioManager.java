@@ -276,6 +276,8 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
         Log.d(TAG, "Stop BGM %s.", mBGMAudioId);
         if (mBGMAudioId != 0) {
             mMediaPlayer.stop();
+            // A stopped player must be prepared again, so the next play of this id loads it anew.
+            mBGMAudioId = 0;
         }
     }
 

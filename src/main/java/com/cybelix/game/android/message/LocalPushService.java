@@ -20,7 +20,8 @@ import java.util.Set;
  * Schedules the local notifications that LocalPushManager asks for and shows each one when its
  * alarm fires. A click on a notification broadcasts {@code <package>.clickPush}, a swipe
  * {@code <package>.deletePush}; LocalPushReceiver handles both. Stopping the service (at game
- * start) cancels every notification still scheduled.
+ * start) cancels every notification still scheduled; it is sticky, so the system brings it back
+ * after the process ended and that stop still reaches it.
  */
 public class LocalPushService extends Service {
     private static final String TAG = "LocalPushService";
@@ -47,7 +48,7 @@ public class LocalPushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            return START_NOT_STICKY;
+            return START_STICKY;
         }
         if (ACTION_ALARM.equals(intent.getAction())) {
             int id = intent.getIntExtra(EXTRA_ID, 0);
@@ -63,7 +64,7 @@ public class LocalPushService extends Service {
         } else {
             schedule(intent);
         }
-        return START_NOT_STICKY;
+        return START_STICKY;
     }
 
     @Override

@@ -53,5 +53,11 @@ public class AudioManagerTest {
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
 
+        // as a device does: start on a stopped player is an error
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        audio.stopBGM();
+        audio.playBGM(2, 0.5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue("the same music plays again after a stop", player.isPlaying());
     }
 }

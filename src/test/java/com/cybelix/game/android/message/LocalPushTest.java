@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -86,6 +87,9 @@ public class LocalPushTest {
         long later = schedule(service).getTriggerAtMs();
         assertTrue(later - System.currentTimeMillis() > 29L * 24 * 60 * 60 * 1000);
 
+        // the process ended: the system brings the service back, and the stop at the next start reaches it
+        service = Robolectric.buildService(LocalPushService.class).create();
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 3));
         // stopped at the next start of the game: nothing stays scheduled
         LocalPushManager.stopLocalPushEx(app);
         assertEquals(LocalPushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
