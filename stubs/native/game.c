@@ -66,15 +66,15 @@ JNIEXPORT void JNICALL Java_com_cybelix_game_client_payment_PaymentNativeExports
     fflush(stdout);
 }
 
-JNIEXPORT void JNICALL Java_com_cybelix_game_client_payment_PaymentNativeExports_onPayFinished(JNIEnv *env, jclass cls, jint resultCode, jint provider, jobject bundle)
+JNIEXPORT void JNICALL Java_com_cybelix_game_client_payment_PaymentNativeExports_onPayFinished(JNIEnv *env, jclass cls, jint provider, jint resultCode, jobject bundle)
 {
-    printf("libgame: onPayFinished(%d, %d, %s)\n", resultCode, provider, bundle == NULL ? "null" : "bundle");
+    printf("libgame: onPayFinished(%d, %d, %s)\n", provider, resultCode, bundle == NULL ? "null" : "bundle");
     fflush(stdout);
 }
 
-JNIEXPORT void JNICALL Java_com_cybelix_game_client_payment_PaymentNativeExports_onPaymentCommunityFinished(JNIEnv *env, jclass cls, jint resultCode, jint provider, jint communityType, jstring extendStr)
+JNIEXPORT void JNICALL Java_com_cybelix_game_client_payment_PaymentNativeExports_onPaymentCommunityFinished(JNIEnv *env, jclass cls, jint provider, jint resultCode, jint communityType, jstring extendStr)
 {
-    printf("libgame: onPaymentCommunityFinished(%d, %d, %d, ", resultCode, provider, communityType);
+    printf("libgame: onPaymentCommunityFinished(%d, %d, %d, ", provider, resultCode, communityType);
     print_string(env, extendStr);
     printf(")\n");
     fflush(stdout);

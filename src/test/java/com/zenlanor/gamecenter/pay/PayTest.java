@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.cybelix.game.client.payment.BuyInfo;
 import com.cybelix.game.client.payment.PaymentJavaExports;
 import com.cybelix.game.client.payment.login.CYLogin;
+import com.cybelix.game.client.payment.provider.CYPaySDK;
 import com.cypay.paysdk.CYPayActivity;
 import com.zenlanor.gamecenter.sdk.CYBetController;
 import com.zenlanor.gamecenter.sdk.callback.CYBetPayCallback;
@@ -14,6 +15,7 @@ import com.zenlanor.gamecenter.sdk.order.CYBetOrderInfo;
 import com.zenlanor.gamecenter.sdk.order.CYBetPaymentErrorCode;
 import com.zenlanor.gamecenter.sdk.order.CYBetPaymentResultInfo;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,10 +54,17 @@ public class PayTest extends PayTestBase {
 		assertEquals("failed", 1, payFinished.get(0)[1]);
 	}
 
-	/** The CYPay and recharge-code channels, which only the SDK call names. */
+	/** The CYPay and recharge-code channels, which only the SDK call names; their end reaches native as CYPaySDK reports it. */
 	@Test
 	public void cyPayAndRechargeCodeChannelsEndUnpaid() throws Exception {
 		startGame();
+		CYPaySDK sdk = new CYPaySDK();
+		Field host = CYPaySDK.class.getDeclaredField("context");
+		host.setAccessible(true);
+		host.set(sdk, activity);
+		Field reporter = CYPaySDK.class.getDeclaredField("cyBetPayCallback");
+		reporter.setAccessible(true);
+		final CYBetPayCallback toNative = (CYBetPayCallback) reporter.get(sdk);
 		final List<CYBetPaymentErrorCode> errors = new CopyOnWriteArrayList<>();
 		CYBetPayCallback callback = new CYBetPayCallback() {
 			public void onPaymentSuccess(CYBetPaymentResultInfo info) {
@@ -64,6 +73,7 @@ public class PayTest extends PayTestBase {
 
 			public void onPaymentError(CYBetPaymentErrorCode error) {
 				errors.add(error);
+				toNative.onPaymentError(error);
 			}
 		};
 		CYBetController.startPayProcess(activity, callback, CYLogin.appKey, "token-1",
@@ -72,8 +82,11 @@ public class PayTest extends PayTestBase {
 		assertTrue(waitFor(() -> (payScreen[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
 		assertEquals(CYPayActivity.class.getName(), payScreen[0].intent.getComponent().getClassName());
 		CYPayActivity screen = Robolectric.buildActivity(CYPayActivity.class, payScreen[0].intent).setup().get();
-		CYBetController.onActivityResult(payScreen[0].requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		// the result comes back to the game's activity, which routes it by its request code
+		shadowOf(activity).receiveResult(payScreen[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		assertEquals(CYBetPaymentErrorCode.PAYMENT_FAILED, errors.get(0));
+		assertTrue(waitFor(() -> !payFinished.isEmpty()));
+		assertEquals("failed", 1, payFinished.get(0)[1]);
 
 		CYBetController.startPayProcess(activity, callback, CYLogin.appKey, "token-1",
 				new CYBetOrderInfo("game-order-10", "100 Gold", "IN", "USD", 0.99, "1001"), CYBetPayType.CYBET_RECHARGE_CODE);

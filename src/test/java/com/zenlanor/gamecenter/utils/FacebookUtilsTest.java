@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.cybet.platform.sdk.R;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.facebook.widget.MyLikeView;
@@ -26,7 +27,9 @@ import com.zenlanor.gamecenter.sdk.thridlogin.ThirdPlatformType;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 public class FacebookUtilsTest extends SdkUiTestSupport {
 
@@ -82,13 +85,20 @@ public class FacebookUtilsTest extends SdkUiTestSupport {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void friendManagerInviteReachesTheRequestsDialog() throws Exception {
 		Session.setLoginToken("fb-invite-3");
 		WebDialog.setNextAnswerSends(true);
 		Outcome invite = new Outcome();
-		CYBetFriendManager.getFriendsManager(host, "token", new Outcome(), false).inviteFriend(ThirdPlatformType.FaceBook, "101", "d", invite);
+		CYBetFriendManager.getFriendsManager(host, "token", new Outcome(), false).inviteFriend(ThirdPlatformType.FaceBook, "303", "d", invite);
 		waitFor(invite::done);
 		assertEquals("sent", invite.value);
+		// the request the dialog sent carries the SDK's invitation text
+		Field graph = Request.class.getDeclaredField("graph");
+		graph.setAccessible(true);
+		JSONObject sent = ((Map<String, JSONObject>) graph.get(null)).values().stream()
+				.filter(request -> "303".equals(request.optString("to"))).findFirst().get();
+		assertEquals(host.getString(R.string.cybet_InitialInfoManager_invite_message), sent.getString("message"));
 	}
 
 	@Test

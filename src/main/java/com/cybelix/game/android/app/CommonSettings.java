@@ -150,10 +150,6 @@ public class CommonSettings {
     public String getActivationServer(String defaultUrl) {
         return mProperties.getString("activation_server", defaultUrl);
     }
-    /** The CY platform address of the login provider, key "cy_server"; defaultUrl when unset. */
-    public String getCYServer(String defaultUrl) {
-        return mProperties.getString("cy_server", defaultUrl);
-    }
     public String getPushNotificationUrl() {
         return mProperties.getString("pushnotification_server");
     }

@@ -122,7 +122,6 @@ public class StartLauncher {
         properties.setProperty("crash_report_server", server + "/crash/upload/");
         properties.setProperty("download_server", server + "/files");
         properties.setProperty("activation_server", server + "/activate.json");
-        properties.setProperty("cy_server", server);
         AppConfig.getInstance().setValue("update_service_host", server + "/");
         RuntimeEnvironment.getApplication().getSharedPreferences("CheckConfig", Context.MODE_PRIVATE).edit()
                 .putString("time", server + "/log/time").putString("batch", server + "/log/batch")

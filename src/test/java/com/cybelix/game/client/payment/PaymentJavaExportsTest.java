@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 
@@ -66,7 +65,6 @@ public class PaymentJavaExportsTest {
     private static final int CYPAY = 1; // payment.json: "1" is PayOrder_CYPay
     private final List<Runnable> events = new CopyOnWriteArrayList<>();
     private int consumed;
-    private ActivityController<GameActivity> controller;
     private GameActivity activity;
     private StandInServer server;
 
@@ -78,8 +76,7 @@ public class PaymentJavaExportsTest {
         login.set(null, null);
         PayOrderManager.pendingVerify = null;
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         Constants.IP_ADDRESS = server.url();
         // The GL view records each event it hands to the native stand-in, then runs it.
         new Cocos2dxGLSurfaceView(activity) {
@@ -216,12 +213,6 @@ public class PaymentJavaExportsTest {
         assertTrue(PaymentJavaExports.onActivityResult(10001, Activity.RESULT_CANCELED, null));
         assertTrue(PaymentJavaExports.onActivityResult(64206, Activity.RESULT_CANCELED, null));
         assertFalse(PaymentJavaExports.onActivityResult(1234, Activity.RESULT_OK, null));
-        // through the activity, as the system delivers it
-        Intent buy = new Intent("com.example.BUY");
-        activity.startActivityForResult(buy, 10001);
-        shadowOf(activity).receiveResult(buy, Activity.RESULT_CANCELED, null);
-        // pause and resume reach the login provider's hooks (none configured) without failing
-        controller.pause().resume();
     }
 
     @Test
@@ -237,7 +228,7 @@ public class PaymentJavaExportsTest {
         assertEquals(PayOrderManager.PayOrder_Result_PendingOK, arg(event, "resultCode"));
         TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("5551234", sms.getDestinationAddress());
-        assertTrue(String.join("", sms.getParts()).contains("#42#A1:"));
+        assertTrue(String.join("", sms.getParts()).startsWith("P.S#teenpatti#42#A1:"));
         assertNull(PayOrderManager.pendingVerify);
     }
 

@@ -210,7 +210,7 @@ public class CYLogin {
 
     private void setCYServer(CYServer server) {
         cyBetMode = server == CYServer.OFFICIAL ? CyBetMode.Official : CyBetMode.HK_test;
-        cyServerAddr = server == CYServer.OFFICIAL ? CommonSettings.getSharedInstance().getCYServer("http://pf.open.platform.example")
+        cyServerAddr = server == CYServer.OFFICIAL ? "http://pf.open.platform.example"
                 : "http://203.0.113.10:8080/bet-platform";
     }
 
