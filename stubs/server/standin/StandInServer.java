@@ -105,9 +105,9 @@ public class StandInServer {
         respond(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Starts the server with every area's endpoints: {@code StandInServer [port]}. */
+    /** Starts the server with every area's endpoints, on the port of system property standin.port (8080 unless given). */
     public static void main(String[] args) throws IOException {
-        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 8080));
         System.out.println("stand-in server at " + server.url());
     }
 }

@@ -12,6 +12,8 @@ import android.provider.Settings;
 import com.cybelix.game.android.app.AppConfig;
 import com.cybelix.game.android.app.CommonSettings;
 import com.cybelix.game.android.app.GameApplicationBase;
+import com.mimeren.eshore.ctsdk.ClientEventDispatcher;
+import com.mimeren.eshore.ctsdk.DeviceConfig;
 import com.zenlanor.gamecenter.sdk.constant.Constants;
 
 import java.lang.reflect.Field;
@@ -119,6 +121,9 @@ public class StartLauncher {
                 entry.setValue(value.replaceFirst("https?://[^/]+", server));
             }
         }
+        // the push and market update addresses reach eshore as the Application hands them on
+        CommonSettings settings = CommonSettings.getSharedInstance();
+        ClientEventDispatcher.applyDeviceConfig(new DeviceConfig(settings.getPushNotificationUrl(), settings.getOpenMarketUpdateUrl(), "", ""));
         properties.setProperty("crash_report_server", server + "/crash/upload/");
         properties.setProperty("download_server", server + "/files");
         properties.setProperty("activation_server", server + "/activate.json");
