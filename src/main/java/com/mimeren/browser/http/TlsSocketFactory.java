@@ -9,15 +9,19 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Apache HttpClient socket factory that creates TLS sockets from one lazily built SSLContext.
+ * Apache HttpClient socket factory that creates TLS sockets from one lazily built SSLContext and
+ * checks that the server certificate names the host (browser-compatible rules).
  */
 public class TlsSocketFactory implements LayeredSocketFactory{
     
     private SSLContext sslContext = null;
+    private final X509HostnameVerifier hostnameVerifier = new BrowserCompatHostnameVerifier();
     
     private static SSLContext createTlsContext() throws IOException {
         
@@ -67,6 +71,15 @@ public class TlsSocketFactory implements LayeredSocketFactory{
         // A connect timeout of 0 from params waits with no limit.
         sslsock.connect(remoteAddress, connTimeout);
         sslsock.setSoTimeout(soTimeout);
+        try {
+            // The certificate must name the host; on a mismatch the socket is closed before rethrowing.
+            hostnameVerifier.verify(host, sslsock);
+        } catch (IOException e) {
+            try {
+                sslsock.close();
+            } catch (Exception x) { /*ignore*/ }
+            throw e;
+        }
         return sslsock;
     }
 
@@ -93,7 +106,9 @@ public class TlsSocketFactory implements LayeredSocketFactory{
     @Override
     public Socket createSocket(Socket socket, String host, int port,
             boolean autoClose) throws IOException {
-        return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslsock = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        hostnameVerifier.verify(host, sslsock);
+        return sslsock;
     }
 
     @Override

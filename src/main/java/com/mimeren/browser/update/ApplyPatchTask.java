@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Rebuilds a full APK in the background. It then reports the result to the registered
- * PatchCallbacks, or installs directly when none are registered.
+ * PatchCallbacks, or, when none are registered, installs a successfully rebuilt APK directly.
  */
 class ApplyPatchTask extends BackgroundTask<Void, Void, Boolean> {
     final UpdateManager manager;
@@ -73,9 +73,9 @@ class ApplyPatchTask extends BackgroundTask<Void, Void, Boolean> {
                 patchFileNotified = true;
             }
         }
-        // With no callbacks, install directly. applyUpdateInfo maps the patch path to the rebuilt
-        // APK.
-        if (!patchFileNotified) {
+        // With no callbacks, a rebuilt APK is installed directly. applyUpdateInfo maps the patch
+        // path to the rebuilt APK.
+        if (!patchFileNotified && result.booleanValue()) {
             this.manager.applyUpdate(this.updateUrl, this.patchFile.getPath());
         }
     }
