@@ -280,14 +280,14 @@ public class AppUpdateManager {
         // version.
         if (localInfo == null || localInfo.getVersionCode() >= info.getVersionCode()) {
             Logger.info(TAG, "[update2][updateUpdateAppsIfNeeded][" + info.getPackageName() + "] localInfo == null return false");
-            Logger.info(TAG, "[update2][updateUpdateAppsIfNeeded][" + info.getPackageName() + "] database version is # " + localInfo.getVersionCode()
+            Logger.info(TAG, "[update2][updateUpdateAppsIfNeeded][" + info.getPackageName() + "] database version is # " + (localInfo == null ? "none" : String.valueOf(localInfo.getVersionCode()))
                     + " ; new info version # " + info.getVersionCode());
             if (TextUtils.isEmpty(info.backupTid) || localInfo != null && !TextUtils.isEmpty(localInfo.backupTid)) {
                 updateOlderVersion(localInfo, localfile);
                 return false;
             }
         }
-        Logger.info(TAG, "[update2][updateUpdateAppsIfNeeded] localInfo versionCode is " + localInfo.getVersionCode());
+        Logger.info(TAG, "[update2][updateUpdateAppsIfNeeded] localInfo versionCode is " + (localInfo == null ? "none" : String.valueOf(localInfo.getVersionCode())));
         Logger.info(TAG, "[update2][updateUpdateAppsIfNeeded] info versionCode is " + info.getVersionCode());
 
         // Keyed by the installed package name. It writes nothing and returns -1 when the package

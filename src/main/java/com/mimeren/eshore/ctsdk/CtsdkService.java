@@ -39,6 +39,8 @@ public class CtsdkService extends IntentService {
 
     private volatile boolean busy = false;
     private volatile boolean visible = true;
+    // start id of the latest request ignored while busy; the service stops only on the latest id
+    private int ignoredStartId = 0;
 
     private boolean shouldUpdate = true;
 
@@ -48,7 +50,7 @@ public class CtsdkService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int type = 0;
+        int type = START_NOT_STICKY;
         synchronized (CtsdkService.this) {
             if (!busy) {
                 visible = intent.getBooleanExtra("visibility", true);
@@ -57,6 +59,7 @@ public class CtsdkService extends IntentService {
                 type = super.onStartCommand(intent, flags, startId);
             } else {
                 visible = visible || intent.getBooleanExtra("visibility", true);
+                ignoredStartId = startId;
                 Logger.debug(LOG_TAG, "Ignore a new update request visible:" + visible);
             }
         }
@@ -92,6 +95,9 @@ public class CtsdkService extends IntentService {
         }
         synchronized (CtsdkService.this) {
             busy = false;
+            if (ignoredStartId != 0) {
+                stopSelfResult(ignoredStartId);
+            }
         }
     }
 

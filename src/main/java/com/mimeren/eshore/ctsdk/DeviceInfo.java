@@ -190,7 +190,8 @@ public class DeviceInfo {
             String result = TelephonyHelper.getTelephonyManager(context).getSubscriberId();
             imsi = result == null ? "" : result;
         }
-        Logger.info("SIMI", "getImsi string:" + imsi);
+        // Only the length is logged: the identifier itself stays out of the device log.
+        Logger.info("SIMI", "getImsi string length:" + imsi.length());
         return imsi;
     }
 
@@ -201,8 +202,8 @@ public class DeviceInfo {
         if (TextUtils.isEmpty(imsi)) {
             imsi = loadImsi(context);
         }
-        Logger.info("SIMI", "imsi string:" + imsi);
-        Logger.info("SIMI", "encryption string:" + CryptoUtil.encrypt(imsi));
+        Logger.info("SIMI", "imsi string length:" + imsi.length());
+        Logger.info("SIMI", "encryption string length:" + CryptoUtil.encrypt(imsi).length());
         return CryptoUtil.encrypt(imsi);
     }
 

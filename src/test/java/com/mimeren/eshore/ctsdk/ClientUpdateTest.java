@@ -12,15 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.mimeren.eshore.message.MessageService;
 import com.mimeren.eshore.message.PushNotificationManager;
 import com.mimeren.eshore.update.client.UpdateServiceClient;
 import com.mimeren.eshore.util.AppStoreSettings;
+import com.mimeren.eshore.util.CryptoUtil;
+import com.mimeren.eshore.util.TelephonyHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.PushService;
 import standin.StandInServer;
@@ -124,6 +129,34 @@ public class ClientUpdateTest {
         assertNotNull(shadowOf(app).getBroadcastIntents().stream().filter(
                 i -> "com.mimeren.eshore.action.CLIENT_UPDATE_DOWNLOADED".equals(i.getAction())).findFirst().orElse(null));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void requestWhileDownloadingIsDroppedAndTheServiceStillStops() {
+        market.offer(app.getPackageName(), 2, "2.0", APK);
+        tick();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent download = shadowOf(app).getNextStartedService();
+        CtsdkService service = Robolectric.buildService(CtsdkService.class, download).create().get();
+        service.onStartCommand(download, 0, 1);
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(download, 0, 2));
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        // the system stops a service only on the id of its latest start
+        assertEquals(2, shadowOf(service).getStopSelfResultId());
+    }
+
+    @Test
+    public void subscriberIdStaysOutOfTheLog() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = TelephonyHelper.getTelephonyManager(app);
+        shadowOf(telephony).setSubscriberId("460001234567890");
+        ShadowLog.clear();
+        assertEquals(CryptoUtil.encrypt("460001234567890"),
+                DeviceInfo.getInstance().getEncryptedImsi(app));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("460001234567890")
+                    || item.msg.contains(CryptoUtil.encrypt("460001234567890")));
+        }
     }
 
     @Test

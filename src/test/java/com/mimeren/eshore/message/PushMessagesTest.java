@@ -180,6 +180,26 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void detailButtonOfTheLatestPushOpensItsApp() throws Exception {
+        PushNotificationManager.startMessageService(app, true, null);
+        for (String appId : new String[] {"11", "12"}) {
+            push.give("Notification", "{\"title\":\"New app\",\"description\":\"Try it\",\"click_action\":\"OpenURL\","
+                    + "\"click_value\":{\"url\":\"estore://app_detail_page\",\"app_id\":\"" + appId + "\"}}");
+            fireAlarm();
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.view.View view = shadowOf(nm).getNotification(428278807).contentView
+                .apply(app, new android.widget.FrameLayout(app));
+        shadowOf(app).clearStartedServices();
+        view.findViewById(com.cybelix.game.android.teenpatti.R.id.push_action).performClick();
+
+        Object detail = shadowOf(app).getNextStartedService().getSerializableExtra("push_detail");
+        Field appId = detail.getClass().getDeclaredField("appId");
+        appId.setAccessible(true);
+        assertEquals("12", appId.get(detail));
+    }
+
+    @Test
     public void dialogNotificationWaitsForTheNextStart() throws Exception {
         int id = push.give("Notification", "{\"title\":\"Bonus\",\"description\":\"Come back\",\"display_area\":1,"
                 + "\"click_action\":\"OpenURL\",\"click_value\":{\"url\":\"http://example.com/bonus\"}}");

@@ -2,6 +2,9 @@ package com.mimeren.eshore.upload;
 
 import static com.mimeren.eshore.EshoreTesting.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybelix.game.android.teenpatti.R;
@@ -23,9 +30,12 @@ import com.mimeren.eshore.ctsdk.DeviceConfig;
 import com.mimeren.eshore.ctsdk.SettingsBundle;
 import com.mimeren.eshore.message.MessageService;
 import com.mimeren.eshore.message.PushNotificationManager;
+import com.mimeren.eshore.message.model.NotificationCommand2;
+import com.mimeren.eshore.util.AppStoreSettings;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +63,7 @@ public class AppsUpdateTest {
 
     @After
     public void tearDown() {
+        AppStoreSettings.getInstance(app).setUpdateOftenUse(0);
         server.stop();
     }
 
@@ -82,5 +93,28 @@ public class AppsUpdateTest {
         // the status bar inflates the content view
         android.view.View shown = shadowOf(nm).getNotification(428278805).contentView.apply(app, new FrameLayout(app));
         assertEquals("1 apps can be updated", ((TextView) shown.findViewById(R.id.update_title)).getText().toString());
+
+        // with frequently used apps on, the notification shows the app's icon, whatever kind of drawable it is
+        GradientDrawable icon = new GradientDrawable();
+        icon.setSize(48, 48);
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.other", icon);
+        AppStoreSettings.getInstance(app).setUpdateOftenUse(1);
+        assertTrue(NotificationCommand2.showUpdateNotification(app, null));
+        shown = shadowOf(nm).getNotification(428278805).contentView.apply(app, new FrameLayout(app));
+        ImageView first = shown.findViewById(R.id.icon_1);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertEquals(48, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void offerForAnInstalledAppWithoutStoredRowChangesNothing() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.fresh";
+        info.versionCode = 1;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        AppUpdateInfo offer = AppUpdateInfo.fromJson(
+                new JSONObject("{\"package_name\":\"com.example.fresh\",\"version_code\":3,\"id\":\"7\"}"));
+        assertFalse(AppUpdateManager.getInstance(app).updateIfNeeded(offer));
+        assertNull(AppUpdateManager.getInstance(app).getUpdateInfo("com.example.fresh"));
     }
 }

@@ -9,7 +9,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -221,7 +223,8 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
         intent.putExtra("update_notification", NOTIFICATION_ID);
         Command.DetailObject detailObject = parseDetailObject(clickValue);
         intent.putExtra("push_detail", detailObject);
-        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -509,7 +512,17 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
         Bitmap bitmap = null;
         try {
             if (pm != null && !TextUtils.isEmpty(packageName)) {
-                bitmap = ((BitmapDrawable) pm.getApplicationIcon(packageName)).getBitmap();
+                Drawable icon = pm.getApplicationIcon(packageName);
+                if (icon instanceof BitmapDrawable) {
+                    bitmap = ((BitmapDrawable) icon).getBitmap();
+                } else {
+                    // adaptive and vector icons are drawn into a bitmap of their own size
+                    bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
+                            Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
+                    icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    icon.draw(canvas);
+                }
             }
         } catch (PackageManager.NameNotFoundException e) {
             Logger.info("Notification", e.toString());
