@@ -112,7 +112,7 @@ private static String userAgent;
 	      return conn;
 	  }
 	  
-	  public static ClientConnectionManager getConnectionManager() {
+	  public static synchronized ClientConnectionManager getConnectionManager() {
 	      if (connectionManager == null) {
 	          connectionManager = createConnectionManager();
 	      }

@@ -14,7 +14,7 @@ public class AppStoreSettings {
 	
 	private static final String logTag = AppStoreSettings.class.getSimpleName();
 	
-	private static AppStoreSettings instance = null;
+	private static volatile AppStoreSettings instance = null;
 	
 	private Context context = null;
 	private SharedPreferences prefs = null;

@@ -8,7 +8,7 @@ public class RangeFormatter {
 		if (to > from) {
 			// Truncates the difference to hundreds: 1234 gives "1200", 7000 gives ">5000", and to
 			// <= from gives "".
-			int r = (int) (((to - from) / 100) * 100);
+			long r = ((to - from) / 100) * 100;
 			range = r > 5000 ? ">5000" : String.valueOf(r);
 		} else {
 			range = "";

@@ -360,9 +360,11 @@ public class RemoteImageLoader {
                 }
             } catch (Exception e) {
                 Log.e("RemoteImageLoader", "writeImageDataToDiskCache Error - " + e);
-                try {
-                    editor.abort();
-                } catch (IOException e1) {
+                if (editor != null) {
+                    try {
+                        editor.abort();
+                    } catch (IOException e1) {
+                    }
                 }
             } finally {
                 try {
