@@ -7,6 +7,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -148,10 +149,18 @@ public class PushService {
         }
     }
 
+    /** Files are streamed (chunked), with no Content-Length, as a file server that streams them answers. */
     private void file(HttpExchange exchange) throws IOException {
         byte[] data = files.get(exchange.getRequestURI().getPath().substring("/market/files/".length()));
-        StandInServer.respond(exchange, data == null ? 404 : 200, "application/octet-stream",
-                data == null ? new byte[0] : data);
+        if (data == null) {
+            StandInServer.respond(exchange, 404, "application/octet-stream", new byte[0]);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
     }
 
     private static int parseInt(String text) {

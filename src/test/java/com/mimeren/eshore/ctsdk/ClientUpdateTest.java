@@ -174,7 +174,7 @@ public class ClientUpdateTest {
 
     @Test
     public void pushDownloadCommandDownloadsAndInstalls() throws Exception {
-        String url = market.offer("com.example.other", 5, "5.0", APK);
+        String url = market.file("other.apk", APK); // sent chunked, with no length
         ClientEventDispatcher.applyDeviceConfig(new DeviceConfig(server.url() + "/push/", "", "", ""));
         market.give("DownloadOrInstall", "{\"download_url\":\"" + url + "\",\"name\":\"Other\"}");
         tick();
