@@ -247,5 +247,9 @@ public class CYBetAutoLoginUtil_new {
 				"lastest_userinfo", Context.MODE_PRIVATE);
 		shared.edit().remove("last_account_name_item")
 				.remove("last_password_item").commit();
+		moveSharedPreferenceToFile(context);
+		PreferenceUtils preferenceUtils = new PreferenceUtils(fileName);
+		preferenceUtils.remove("last_account_name_item");
+		preferenceUtils.remove("last_password_item");
 	}
 }

@@ -3,6 +3,7 @@ package com.zenlanor.gamecenter.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.cybet.platform.sdk.R;
@@ -33,6 +36,10 @@ import com.zenlanor.gamecenter.sdk.friend.bean.RecommendFriendTypeEnum;
 import com.zenlanor.gamecenter.sdk.friend.callback.CYBetAddFriendCallBack;
 import com.zenlanor.gamecenter.sdk.friend.callback.CYBetGetFriendsListCallBack;
 import com.zenlanor.gamecenter.sdk.friend.callback.CYBetRemoveFriendCallBack;
+import com.zenlanor.gamecenter.sdk.http.HttpRequestUtils;
+import com.zenlanor.gamecenter.sdk.http.SdkHttpTask;
+import com.zenlanor.gamecenter.sdk.model.SdkHttpListener;
+import com.zenlanor.gamecenter.sdk.model.bean.CYBetHttpResponse;
 import com.zenlanor.gamecenter.sdk.thridlogin.CYBetLoginManager;
 import com.zenlanor.gamecenter.sdk.thridlogin.ThirdPlatformType;
 import com.zenlanor.gamecenter.sdk.thridlogin.callback.bean.CYBetThirdLoginResult;
@@ -43,6 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +62,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
@@ -241,6 +251,43 @@ public class CYBetControllerTest {
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		new CYBetLoginManager(a, r, "alice", "pw1", true).login(); // no network: nothing is sent
 		assertEquals(AuthorizationErrorType.NETWORK_ERROR, ((AuthorizationErrorCode) r.got.get(1)).getErrorType());
+	}
+
+	@Test
+	public void errorRepliesGiveBackTheirConnectionsAndAFailedGetStillAnswers() throws Exception {
+		List<CYBetHttpResponse> got = new ArrayList<>();
+		SdkHttpListener l = got::add;
+		SdkHttpTask.doPost(server.url() + "/no/such", "{}", null, l); // JSON post, 404 on every try
+		assertTrue(AnalyticsTestKit.waitFor(() -> got.size() == 1));
+		SdkHttpTask.doPost(server.url() + "/no/such", new HashMap<String, String>(), l); // form post, 404 on every try
+		assertTrue(AnalyticsTestKit.waitFor(() -> got.size() == 2));
+		assertEquals("404", got.get(1).getHttpCode());
+		register("alice", "pw1"); // the pool still has connections to give
+
+		server.stop();
+		HttpRequestUtils.startGet(server.url() + "/user/recent", l);
+		assertEquals(3, got.size());
+		assertNull(got.get(2).getResponse());
+	}
+
+	@Test
+	public void logoutClearsTheLastAccountInTheFileStore() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CYBetAutoLoginUtil_new.saveLastAccountInfo(a, "alice", "pw1");
+		assertEquals("alice", CYBetAutoLoginUtil_new.getLastLoginAccountName(a));
+		CYBetAutoLoginUtil_new.deleteLastLoginInfo(a);
+		assertTrue(CYBetAutoLoginUtil_new.isGuestLogin(a));
+		assertNull(CYBetAutoLoginUtil_new.getLastLoginPassword(a));
+	}
+
+	@Test
+	public void deviceUtilitiesTellChineseApartAndReadAMobileNetworkWithoutApn() throws Exception {
+		assertTrue(CyouUtil.isStringEqual("中文", "中文"));
+		assertFalse(CyouUtil.isStringEqual("中文", "英文"));
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+						NetworkInfo.State.CONNECTED));
+		assertEquals(2, CyouUtil.getNetworkType(a)); // every APN but cmnet counts as cmwap
 	}
 
 	@Test

@@ -90,8 +90,8 @@ public class HttpRequestUtils {
 	try {
 	    httpGet.setHeader("Content-Type", "application/json");
 	    httpGet.setHeader("Accept", "application/json");
-	    // On a protocol or I/O error the listener is never called. The stack trace is only
-	    // printed.
+	    // On a protocol or I/O error the listener gets a null body and an empty status code, as
+	    // SdkHttpTask gives after its failed tries.
 	    HttpResponse httpResponse = httpclient.execute(httpGet);
 	    String jsonString = SdkHttpTask.convertStreamToString(httpResponse.getEntity().getContent());
 	    String statusCodeString = String.valueOf(httpResponse.getStatusLine().getStatusCode());
@@ -99,8 +99,10 @@ public class HttpRequestUtils {
 	    httpListener.onResponse(new CYBetHttpResponse(jsonString, statusCodeString));
 	} catch (ClientProtocolException e) {
 	    e.printStackTrace();
+	    httpListener.onResponse(new CYBetHttpResponse(null, ""));
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    httpListener.onResponse(new CYBetHttpResponse(null, ""));
 	}
     }
 

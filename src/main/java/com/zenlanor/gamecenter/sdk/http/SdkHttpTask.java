@@ -191,6 +191,9 @@ public class SdkHttpTask {
                                     jsonString = convertStreamToString(is);
                                 }
                             }
+                        } else if (httpResponse.getEntity() != null) {
+                            // gives the connection back to the pool
+                            httpResponse.getEntity().consumeContent();
                         }
                     }
                 } else {
@@ -208,6 +211,9 @@ public class SdkHttpTask {
                                     jsonString = convertStreamToString(is);
                                 }
                             }
+                        } else if (httpResponse.getEntity() != null) {
+                            // gives the connection back to the pool
+                            httpResponse.getEntity().consumeContent();
                         }
                     }
                 }

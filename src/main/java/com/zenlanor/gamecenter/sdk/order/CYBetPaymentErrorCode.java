@@ -63,7 +63,7 @@ public enum CYBetPaymentErrorCode {
 		// 0..6 would leave name null.
 		switch (pCode) {
 			case 0:
-				name = "PRE_PLACEPRE_PLACE";
+				name = "PRE_PLACE_ORDER_FAILED";
 				break;
 			case 1:
 				name = "PAYMENT_FAILED";

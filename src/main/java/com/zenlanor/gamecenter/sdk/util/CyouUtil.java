@@ -55,8 +55,8 @@ public class CyouUtil {
 
 		if (one != null && other != null && one.length() == other.length()) {
 			try {
-				byte[] oneBytes = one.getBytes("iso-8859-1");
-				byte[] otherBytes = other.getBytes("iso-8859-1");
+				byte[] oneBytes = one.getBytes("UTF-8");
+				byte[] otherBytes = other.getBytes("UTF-8");
 
 				if (oneBytes.length == otherBytes.length) {
 
@@ -361,7 +361,7 @@ public class CyouUtil {
 			case ConnectivityManager.TYPE_MOBILE: {
 				info.getSubtype();
 				final String extraInfo = info.getExtraInfo();
-				if (extraInfo.toLowerCase().equals
+				if (extraInfo != null && extraInfo.toLowerCase().equals
 					// 分为cmwap(GPRS+WAP) 和 cmnet(纯手机网络GPRS+2G)
 					("cmnet")) {
 					iNetType = CMNET;
