@@ -28,7 +28,10 @@ public class PushCommandReceiver extends BroadcastReceiver {
             Intent intent = new Intent();
             intent.setClassName(context, CommonSettings.getSharedInstance().getPushStartActivityName());
             intent.putExtras(intent_.getExtras());
-            intent.putExtra(EXTEA_COMMAND_ACTION, "com.mimeren.eshore.action.apppage.url");
+            // only a push that carries a url is a command for the activity
+            if (intent_.hasExtra("apppage_params")) {
+                intent.putExtra(EXTEA_COMMAND_ACTION, "com.mimeren.eshore.action.apppage.url");
+            }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {

@@ -84,4 +84,21 @@ public class GameActivityTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         controller.stop().destroy();
     }
+
+    @Test
+    public void pushWithoutUrlBringsTheGameBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+
+        app.sendBroadcast(new Intent("com.mimeren.eshore.action.apppage.url")
+                .setPackage(app.getPackageName()).putExtra("message_id", 7));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent forwarded = shadowOf(app).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), forwarded.getComponent().getClassName());
+        controller.newIntent(forwarded);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
 }
