@@ -32,6 +32,14 @@ public class ResourcesManagerTest {
     }
 
     @Test
+    public void shippedSettingsNameTheDownloadHost() {
+        CommonSettings settings = CommonSettings.getSharedInstance();
+        assertEquals("http://127.0.0.1:8080/files/teenpatti/res?p=android&v=1.0.0",
+                settings.getResourceDownloadUri(ResourcesManager.loadBuiltInResourceVersion()).toString());
+        assertTrue(settings.getPackageDownloadUri("").toString().startsWith("http://127.0.0.1:8080/files/teenpatti/"));
+    }
+
+    @Test
     public void downloadReplacesDataZipOnlyWhenComplete() throws Exception {
         StandInServer server = new StandInServer(0);
         try {
