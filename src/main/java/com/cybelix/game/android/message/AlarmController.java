@@ -144,9 +144,9 @@ public class AlarmController {
         }
 
         // 2. それ以外
-        // -> daydiff日後のStartHourからのランダムな時刻
+        // -> daydiff日後（daydiffが0なら翌日）のStartHourからのランダムな時刻
         else {
-            aftMsecFix = 24L * 60 * 60 * 1000 * daydiff
+            aftMsecFix = 24L * 60 * 60 * 1000 * Math.max(daydiff, 1)
                     + randomPeriod(date, mStartHour, SPECIFIED_PERIOD);
         }
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -70,6 +71,19 @@ public class LocalPushTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), launched.getComponent().getClassName());
+    }
+
+    @Test
+    public void nextRandomAlarmAfterTheWindowIsTomorrows() {
+        // the window of the hour before this one is over today
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        AlarmController controller = new AlarmController(app, PendingIntent.getService(app, 0,
+                new Intent(app, LocalPushService.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        controller.setAlarmParameter((hour + 23) % 24, hour);
+        long before = System.currentTimeMillis();
+        controller.setupNextRandAlarm();
+        long at = shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(at > before && at - before < 24L * 60 * 60 * 1000);
     }
 
     @Test
