@@ -706,7 +706,7 @@ public class GameActivityBase extends Cocos2dxActivity
 		long ut = AppUtils.getLastUpdateTime(context);
 		long t = System.currentTimeMillis();
 		url = String.format("%s?pn=%s&v=%d&s=%s&id=%s&m=%s&it=%d&ut=%d&t=%d",
-				url, pn, v, s, id, m, it, ut, t);
+				url, pn, v, Uri.encode(s), Uri.encode(id), Uri.encode(m), it, ut, t);
 
 		UninstallWatcher.getInstance().setUrl(url);
 		UninstallWatcher.getInstance().scheduleWatch(this);
