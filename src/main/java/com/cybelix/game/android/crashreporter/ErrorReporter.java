@@ -91,7 +91,7 @@ class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		return true;
 	}
 
-	public void addCustomData(String key, String value) {
+	public synchronized void addCustomData(String key, String value) {
 		mCustomParameters.put(key, value);
 	}
 
@@ -509,7 +509,7 @@ class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		return new File(AppConfig.getInstance().getTempDir(), REPORT_FILE);
 	}
 
-	private String createCustomInfoString() {
+	private synchronized String createCustomInfoString() {
 		String CustomInfo = "";
 		// Lines appear in HashMap order, which is not fixed, each written as "key = value".
 		Iterator<String> iterator = mCustomParameters.keySet().iterator();

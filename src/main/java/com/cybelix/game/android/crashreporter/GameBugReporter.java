@@ -63,7 +63,8 @@ public class GameBugReporter {
 	}
 
 	public void reportPageLoadIssue(String mailTo, String mailSubject) {
-		// The log name is passed as extraInfo, not as attachedFile.
+		// The log name is passed as extraInfo, not as attachedFile: extraInfo reaches
+		// ErrorReporter.sendBugReport as attachLog, so the log is saved under this name and attached.
 		reportBug(mailTo, mailSubject, PAGE_LOAD_ISSUE_LOG_NAME);
 	}
 
