@@ -100,21 +100,17 @@ public class UpdateDialog {
     }
 
     final void performUpdate() {
-        if (updateResult.isSilent()) {
-            if (StorageUtil.getExternalStorageState().equals(
-                        Environment.MEDIA_MOUNTED)) {
-                UpdateManager manager = UpdateManager.getInstance();
-                UpdateInfo info = manager.getUpdateInfo();
-                if (info != null) {
-                    manager.saveUpdateInfo(info.toJson().toString());
-                    if (info.isSilent()) {
-                        manager.promptOrDownload(info, manager.getApplyErrorHashcode());
-                    }
-                }
-            } else {
-                Logger.error("no sdcard.");
-                openUrl(updateResult.getFirst().getDownloadUrl());
+        if (StorageUtil.getExternalStorageState().equals(
+                    Environment.MEDIA_MOUNTED)) {
+            UpdateManager manager = UpdateManager.getInstance();
+            UpdateInfo info = manager.getUpdateInfo();
+            if (info != null) {
+                manager.saveUpdateInfo(info.toJson().toString());
+                manager.promptOrDownload(info, manager.getApplyErrorHashcode());
             }
+        } else {
+            Logger.error("no sdcard.");
+            openUrl(updateResult.getFirst().getDownloadUrl());
         }
     }
 

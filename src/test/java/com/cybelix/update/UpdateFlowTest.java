@@ -169,6 +169,30 @@ public class UpdateFlowTest {
     }
 
     @Test
+    public void promptYesDownloadsAnUpdateThatIsNotAutomatic() throws Exception {
+        UpdateService.serve("tp2.apk", "manual apk".getBytes());
+        UpdateService.publish(entry(2, ",\"is_auto\":false"));
+        check();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(InstallActivity.class.getName(), started[0].getComponent().getClassName());
+        assertFalse(started[0].getBooleanExtra("dialog", true)); // asks before it installs
+    }
+
+    @Test
+    public void updateWithNothingSavedOffWifiPrompts() throws Exception {
+        UpdateManager.init2(app, new GameUpdateConfiguration());
+        List<UpdateInfo> list = DolphinUpdateInfo.listFromJson(new JSONArray("[" + entry(2, "") + "]"));
+        UpdateManager.getInstance().listener2.onCheckFinished(list, 1); // found, but not saved
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(UpdateManager.getInstance().getUpdateInfo());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void silentDownloadOnWifiThenInstallPrompt() throws Exception {
         setWifi();
         UpdateService.serve("tp2.apk", "new apk bytes".getBytes());
