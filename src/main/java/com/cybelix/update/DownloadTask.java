@@ -35,7 +35,7 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Boolean> implem
         if (dialog != null) {
             int percent = 0;
             if (length > 0) {
-                percent = (downloadSize * 100) / length;
+                percent = (int) (downloadSize * 100L / length);
             }
 
             String message = String.format("(%d%%)新版本加载中...", percent);

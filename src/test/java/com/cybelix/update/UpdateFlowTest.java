@@ -153,7 +153,7 @@ public class UpdateFlowTest {
 
     @Test
     public void forcedPromptCannotBeDismissedAndYesDownloadsAndInstalls() throws Exception {
-        UpdateService.serve("tp2.apk", "forced apk".getBytes());
+        UpdateService.serve("tp2.apk", new byte[22 << 20]); // a full game apk, over 21 MB
         UpdateService.publish(entry(2, ",\"is_force\":true"));
         check();
 
@@ -161,9 +161,11 @@ public class UpdateFlowTest {
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals(0, shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getIconId()); // the app icon
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertNotEquals(0, shadowOf(progress).getIconId()); // the app icon
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("(100%)新版本加载中...", shadowOf(progress).getMessage().toString());
         assertEquals(InstallActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(started[0].getBooleanExtra("dialog", false));
     }
