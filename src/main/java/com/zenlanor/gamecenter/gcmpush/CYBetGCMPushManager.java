@@ -300,12 +300,14 @@ public final class CYBetGCMPushManager {
 		intent.putExtra("appId", appId);
 
 		intent.setPackage(context.getPackageName());
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// one pending intent per notification, so a later message does not overwrite the extras of an earlier one
+		int notifyId = (int) (System.currentTimeMillis() + requestCode);
+		PendingIntent pi = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.tickerText = tickerText;
 		notification.contentIntent = pi;
 		notification.extras.putCharSequence(Notification.EXTRA_TITLE, tickerText);
 		notification.extras.putCharSequence(Notification.EXTRA_TEXT, description);
-		nm.notify((int) (System.currentTimeMillis() + requestCode), notification);
+		nm.notify(notifyId, notification);
 	}
 
 

@@ -10,10 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.zenlanor.cyanalytics.tracker.AnalyticsTestKit;
 import com.zenlanor.gamecenter.sdk.CYBetController;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -99,6 +102,13 @@ public class GCMPushTest {
 		assertEquals("reg-2", clickRow.getString("registrationId"));
 		assertEquals(42, clickRow.getLong("msgId"));
 		assertEquals("game-1", clickRow.getString("appId"));
+
+		// a second message of the same sub-type leaves the first notification's click on its own URL
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		deliver(message("URL", "{\"title\":\"Later\",\"content\":\"C\",\"url\":\"http://example.com/later\"}"));
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
+		new PushServiceReceiver().onReceive(app, shadowOf(n.contentIntent).getSavedIntent());
+		assertEquals("http://example.com/bonus", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
