@@ -214,7 +214,9 @@ public class LorviRenAnalytics {
 		prefs.setLastVersion(LorviRenAnalytics.appContext, curVersion);
 
 		long lastSessionTime = prefs.getLastSessionTime(LorviRenAnalytics.appContext);
-		long sessionInterval = LorviRenAnalytics.getUserConfig(LorviRenAnalytics.appContext).getContinueSessionMs();
+		// Without a config (no app id meta-data, no setUserConfig) the interval given to init() is used.
+		UserConfig config = LorviRenAnalytics.getUserConfig(LorviRenAnalytics.appContext);
+		long sessionInterval = config != null ? config.getContinueSessionMs() : LorviRenAnalytics.sessionIntervalMs;
 		
 		// Wall-clock time since the last saved pause. With a 60000 ms interval, a pause 90 s ago
 		// gives a LAUNCH event.
@@ -248,7 +250,9 @@ public class LorviRenAnalytics {
 		
 		// The accumulated duration is reported and reset only after a gap longer than the session
 		// interval; shorter gaps keep adding. lastPauseTime 0 means no pause yet in this process.
-		if (lastPauseTime > 0 && (lastResumeTime - lastPauseTime) > LorviRenAnalytics.getUserConfig(context).getContinueSessionMs()){
+		UserConfig config = LorviRenAnalytics.getUserConfig(context);
+		long sessionInterval = config != null ? config.getContinueSessionMs() : LorviRenAnalytics.sessionIntervalMs;
+		if (lastPauseTime > 0 && (lastResumeTime - lastPauseTime) > sessionInterval){
 			long lastDuration = this.prefs.getDuration(LorviRenAnalytics.appContext);
 			if (lastDuration > 0){
 				long lastSessionTime = prefs.getLastSessionTime(LorviRenAnalytics.appContext);

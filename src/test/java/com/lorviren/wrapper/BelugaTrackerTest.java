@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.cybelix.game.android.app.ClientBaseJavaExports;
+import com.lorviren.LorviRenAnalytics;
 import com.zenlanor.cyanalytics.tracker.AnalyticsTestKit;
 
 import org.json.JSONArray;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,5 +101,18 @@ public class BelugaTrackerTest {
 		app.getSharedPreferences(com.lorviren.ApkUtil.md5Hex("beluga"), 0).edit().putInt("lv", 1).commit();
 		BelugaTracker.onCreat(app);
 		assertTrue(eventsAfter(1).contains("__##UPDATE##__/UPDATE/1"));
+	}
+
+	/** A host that starts the SDK itself, with no app id meta-data and no setUserConfig. */
+	@Test
+	public void withoutAUserConfigTheSdkStartAndResumeStillWork() throws Exception {
+		Field config = LorviRenAnalytics.class.getDeclaredField("userConfig");
+		config.setAccessible(true);
+		config.set(null, null);
+		LorviRenAnalytics.init(app);
+		LorviRenAnalytics.getInstance().onCreate(app);
+		LorviRenAnalytics.getInstance().onResume(app);
+		assertTrue(eventsAfter(0).contains("__##LAUNCH##__/LAUNCH/1"));
+		assertEquals("", new JSONObject(AnalyticsService.received("/beluga/track").get(0)).getString("appId"));
 	}
 }
