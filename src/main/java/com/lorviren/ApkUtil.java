@@ -134,8 +134,8 @@ public class ApkUtil {
 
 	public final int getLastVersion(Context context, int defaultValue) {
 		SharedPreferences prefs = getPreferences(context, this.prefsName);
-		// 0 means no version has been recorded yet.
-		return prefs != null ? prefs.getInt("lv", 0) : 0;
+		// The caller's default means no version has been recorded yet.
+		return prefs != null ? prefs.getInt("lv", defaultValue) : defaultValue;
 	}
 
 	public static boolean putStringPref(Context context, String prefsFile, String key, String value) {

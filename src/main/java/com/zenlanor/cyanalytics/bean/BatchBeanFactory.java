@@ -48,7 +48,7 @@ public class BatchBeanFactory {
 			}
 		} catch(Exception e) {;}
 		try {
-			bean.setHwBrand(android.os.Build.BOARD);
+			bean.setHwBrand(android.os.Build.BRAND);
 		} catch(Exception e) {;}
 		try {
 			bean.setHwDevice(android.os.Build.DEVICE);
