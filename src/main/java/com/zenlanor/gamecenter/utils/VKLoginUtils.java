@@ -3,6 +3,7 @@ package com.zenlanor.gamecenter.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -46,9 +47,12 @@ public class VKLoginUtils {
       try {
         // Bundle.getInt returns 0 when the "com.vk.sdk.appid" key is absent, which the check below
         // turns back into the fallback id.
-        id = activity.getPackageManager()
-            .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData
-            .getInt(VKAPP_ID);
+        // A manifest without any meta-data gives no bundle, and the fallback id stays.
+        Bundle metaData = activity.getPackageManager()
+            .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        if (metaData != null) {
+          id = metaData.getInt(VKAPP_ID);
+        }
       } catch (PackageManager.NameNotFoundException e) {
         e.printStackTrace();
       }
@@ -65,12 +69,15 @@ public class VKLoginUtils {
 
   private static void initListener() {
     // All callbacks report to the static loginCallback, so they reach whoever called startLogin
-    // most recently.
+    // most recently; before any startLogin (a re-authorization after an expired token at init)
+    // there is no one to report to.
     sdkListener = new VKSdkListener() {
       @Override
       public void onCaptchaError(VKError error) {
         CYLog.e("VKLoginUtils", "onCaptchaError" + error.errorMessage);
-        loginCallback.onError(error.errorMessage);
+        if (loginCallback != null) {
+          loginCallback.onError(error.errorMessage);
+        }
       }
 
       @Override
@@ -83,7 +90,9 @@ public class VKLoginUtils {
       @Override
       public void onAccessDenied(VKError error) {
         CYLog.e("VKLoginUtils", "onAccessDenied" + error.errorMessage);
-        loginCallback.onError(error.errorMessage);
+        if (loginCallback != null) {
+          loginCallback.onError(error.errorMessage);
+        }
       }
 
       @Override
@@ -91,8 +100,10 @@ public class VKLoginUtils {
         CYLog.e("VKLoginUtils", "onReceiveNewToken " + token);
         CYLog.e("VKLoginUtils", "onReceiveNewToken " + token.accessToken);
         // Only the access token and secret are passed on to the caller.
-        loginCallback.onComplete(new CYBetThirdLoginResult(token.accessToken
-            , token.secret));
+        if (loginCallback != null) {
+          loginCallback.onComplete(new CYBetThirdLoginResult(token.accessToken
+              , token.secret));
+        }
       }
 
       @Override

@@ -2,6 +2,7 @@ package com.zenlanor.gamecenter.sdk.thridlogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -63,6 +64,8 @@ public class ThirdPlatformLoginTest extends SdkUiTestSupport {
 
 	@Test
 	public void vkButtonOfTheLoginFormLogsInWithTheVkTokenAndSecret() throws Exception {
+		// a host whose manifest declares no meta-data at all: VK starts with its built-in app id
+		shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData = null;
 		handVkToken("vk-token-1", "vk-secret-1");
 		CYBetController.startRegularLoginProcess(host, rec);
 		CYBetLoginActivity a = open(CYBetLoginActivity.class);
