@@ -16,7 +16,11 @@ import com.zenlanor.gamecenter.sdk.order.CYBetPaymentErrorCode;
 import com.zenlanor.gamecenter.sdk.order.CYBetPaymentResultInfo;
 
 import java.lang.reflect.Field;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -76,10 +80,18 @@ public class PayTest extends PayTestBase {
 				toNative.onPaymentError(error);
 			}
 		};
-		CYBetController.startPayProcess(activity, callback, CYLogin.appKey, "token-1",
-				new CYBetOrderInfo("game-order-9", "100 Gold", "IN", "USD", 0.99, "1001"), CYBetPayType.PAY_TPYE_CYPAY);
+		// the order is placed in the afternoon of the device's time zone; its time keeps the 24-hour hour
+		CYBetOrderInfo order = new CYBetOrderInfo("game-order-9", "100 Gold", "IN", "USD", 0.99, "1001");
+		TimeZone zone = TimeZone.getDefault();
 		ShadowActivity.IntentForResult[] payScreen = new ShadowActivity.IntentForResult[1];
-		assertTrue(waitFor(() -> (payScreen[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
+		try {
+			TimeZone.setDefault(new SimpleTimeZone((15 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) * 3600000, "afternoon"));
+			CYBetController.startPayProcess(activity, callback, CYLogin.appKey, "token-1", order, CYBetPayType.PAY_TPYE_CYPAY);
+			assertTrue(waitFor(() -> (payScreen[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertTrue(order.getOrderTimeString(), Integer.parseInt(order.getOrderTimeString().substring(11, 13)) >= 13);
 		assertEquals(CYPayActivity.class.getName(), payScreen[0].intent.getComponent().getClassName());
 		CYPayActivity screen = Robolectric.buildActivity(CYPayActivity.class, payScreen[0].intent).setup().get();
 		// the result comes back to the game's activity, which routes it by its request code
