@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.cybelix.game.client.payment.BuyInfo;
 import com.cybelix.game.client.payment.PaymentJavaExports;
 import com.cybelix.game.client.payment.login.CYLogin;
@@ -27,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import standin.OrderService;
 
 /** Issue 12 job 3: pay from the native entry through the order service to the billing channels; all end unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +54,45 @@ public class PayTest extends PayTestBase {
 		assertTrue("payload is the order service's order", billing.payload.startsWith("SN"));
 		assertEquals(1, payFinished.get(0)[0]);
 		assertEquals("failed", 1, payFinished.get(0)[1]);
+	}
+
+	/** The test's own billing answers paid: the purchase of the launched product is reported to the SDK caller as paid. */
+	@Test
+	public void googlePurchaseThatTheStoreConfirmsIsReportedPaid() throws Exception {
+		RecordingBilling billing = installBilling(new RecordingBilling() {
+			@Override
+			public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+				super.getBuyIntent(apiVersion, packageName, sku, type, payload);
+				Bundle answer = new Bundle();
+				answer.putInt("RESPONSE_CODE", 0);
+				answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent("buy"), 0));
+				return answer;
+			}
+		});
+		startGame();
+		assertTrue("store key kept", waitFor(() -> PublicKeyPreference.hasPublicKey(RuntimeEnvironment.getApplication())));
+		assertTrue("billing set up", waitFor(() -> billing.setUp));
+		final List<CYBetPaymentResultInfo> paid = new CopyOnWriteArrayList<>();
+		CYBetOrderInfo order = new CYBetOrderInfo("game-order-12", "100 Gold", "IN", "USD", 0.99, "1001");
+		order.setProductID("gold_100");
+		CYBetController.startPayProcess(activity, new CYBetPayCallback() {
+			public void onPaymentSuccess(CYBetPaymentResultInfo info) {
+				paid.add(info);
+			}
+
+			public void onPaymentError(CYBetPaymentErrorCode error) {
+				throw new AssertionError(error);
+			}
+		}, CYLogin.appKey, "token-1", order, CYBetPayType.PAY_TPYE_GOOGLE_INAPP);
+		assertTrue(waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null));
+
+		String data = "{\"orderId\":\"GPA.12\",\"productId\":\"gold_100\",\"purchaseTime\":1,\"purchaseState\":0,"
+				+ "\"developerPayload\":\"" + billing.payload + "\",\"purchaseToken\":\"token-12\"}";
+		shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
+				new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
+						.putExtra("INAPP_DATA_SIGNATURE", OrderService.storeSign(data)));
+		assertTrue(waitFor(() -> !paid.isEmpty()));
+		assertEquals(billing.payload, paid.get(0).getOrderID());
 	}
 
 	@Test

@@ -117,12 +117,16 @@ public abstract class PayTestBase {
 
 	/** Puts the billing stand-in where the store's billing service is looked up and bound. */
 	protected static RecordingBilling installBilling() {
+		return installBilling(new RecordingBilling());
+	}
+
+	/** The same with a test's own billing (a test may make it answer paid). */
+	protected static RecordingBilling installBilling(RecordingBilling billing) {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		ResolveInfo info = new ResolveInfo();
 		info.serviceInfo = new ServiceInfo();
 		info.serviceInfo.packageName = "com.android.vending";
 		info.serviceInfo.name = "InAppBillingService";
-		RecordingBilling billing = new RecordingBilling();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(bind, info);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", "InAppBillingService"), billing);
