@@ -78,7 +78,7 @@ public class ThirdPlatformLoginUtil {
 			FacebookUtils.getInvitableFriends(activity, loginType, callback);
 			break;
 		default:
-
+			callback.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.LOCAL_CONFIG_ERROR, CYBetController.sActivity.getString(R.string.cybet_thirdPlatformLoginUtil_invalidType)));
 			break;
 		}
 	}

@@ -15,6 +15,11 @@ import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode.Authoriz
 import com.zenlanor.gamecenter.sdk.component.CYBetLoginActivity;
 import com.zenlanor.gamecenter.sdk.component.CYBetUpdateAccountActivity;
 import com.zenlanor.gamecenter.sdk.component.SdkUiTestSupport;
+import com.zenlanor.gamecenter.sdk.friend.bean.CYBetFriendErrorInfo;
+import com.zenlanor.gamecenter.sdk.friend.bean.FriendInfo;
+import com.zenlanor.gamecenter.sdk.friend.callback.CYBetGetFriendsListCallBack;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,5 +106,20 @@ public class ThirdPlatformLoginTest extends SdkUiTestSupport {
 		JSONObject user = userOf(rec.result);
 		assertEquals("named_one", user.getString("username"));
 		assertEquals(user.getInt("id"), boundUser("vk", "vk-bind-1"));
+	}
+
+	@Test
+	public void invitableFriendsOfAPlatformWithoutThemEndInAnError() throws Exception {
+		final CYBetFriendErrorInfo[] error = new CYBetFriendErrorInfo[1];
+		CYBetController.getInvitableFriends(ThirdPlatformType.VK, new CYBetGetFriendsListCallBack() {
+			public void onComplete(List<FriendInfo> list) {
+			}
+
+			public void onError(CYBetFriendErrorInfo err) {
+				error[0] = err;
+			}
+		});
+		waitFor(() -> error[0] != null);
+		assertEquals(CYBetFriendErrorInfo.ErrorType.LOCAL_CONFIG_ERROR, error[0].getErrorType());
 	}
 }
