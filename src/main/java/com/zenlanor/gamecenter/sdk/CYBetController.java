@@ -557,6 +557,7 @@ public class CYBetController {
 
 									@Override
 									public void run() {
+										ProgressUtil.dismiss();
 										callback.onNoInfomation();
 									}
 								});
@@ -574,6 +575,7 @@ public class CYBetController {
 
 			@Override
 			public void run() {
+				ProgressUtil.dismiss();
 				callback.onNoInfomation();
 			}
 		});

@@ -20,6 +20,7 @@ import com.zenlanor.gamecenter.pay.CYBetPayUtil;
 import com.zenlanor.gamecenter.sdk.CYBetAccountManager.OperationType;
 import com.zenlanor.gamecenter.sdk.CYBetController.CyBetMode;
 import com.zenlanor.gamecenter.sdk.callback.CYBetCheckAccountCallback;
+import com.zenlanor.gamecenter.sdk.callback.CYBetGetInfoOnCreateCallBack;
 import com.zenlanor.gamecenter.sdk.callback.CYBetLoginCallback;
 import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode;
 import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode.AuthorizationErrorType;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -241,6 +243,23 @@ public class CYBetControllerTest {
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		new CYBetLoginManager(a, r, "alice", "pw1", true).login(); // no network: nothing is sent
 		assertEquals(AuthorizationErrorType.NETWORK_ERROR, ((AuthorizationErrorCode) r.got.get(1)).getErrorType());
+	}
+
+	@Test
+	public void inviteDataLookupWithoutAnInviteClosesTheLoadingDialog() throws Exception {
+		final List<String> got = new ArrayList<>();
+		CYBetController.setShowLoadingProgressDialog(true);
+		try {
+			CYBetController.getInfomationFromFacebookInviteAsync(new CYBetGetInfoOnCreateCallBack() {
+				public void onSuccess(String gameData) { got.add(gameData); }
+				public void onNoInfomation() { got.add("none"); }
+			});
+		} finally {
+			CYBetController.setShowLoadingProgressDialog(false);
+		}
+		shadowOf(a.getMainLooper()).idle();
+		assertEquals("none", got.get(0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
