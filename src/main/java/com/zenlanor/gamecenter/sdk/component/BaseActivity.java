@@ -31,6 +31,12 @@ public class BaseActivity extends Activity {
 		context = this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		ScreenManager.getScreenManager().popActivity(this);
+		super.onDestroy();
+	}
+
 	Handler mHandler = new Handler();
 	Activity context;
 

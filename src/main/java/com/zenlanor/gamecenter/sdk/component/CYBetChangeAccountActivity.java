@@ -85,6 +85,7 @@ public class CYBetChangeAccountActivity extends BaseActivity implements
 
 	public void queryHistoryAccountByImei(String imeiString) {
 		if (!CyouUtil.isNetworkAvailable(CYBetChangeAccountActivity.this)) {
+			ProgressUtil.dismiss();
 			AuthorizationErrorCode errorCode = new AuthorizationErrorCode();
 			errorCode.setAuthorizationType(OperationType.CHANGE_ACCOUNT);
 			errorCode.setErrorMessage(getString(R.string.cybet_network_error));

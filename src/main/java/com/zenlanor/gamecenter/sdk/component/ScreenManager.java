@@ -12,7 +12,7 @@ public class ScreenManager {
 
     private static ScreenManager instance;
     /**
-     * Holds strong references to the pushed activities. Nothing in this class removes them.
+     * Holds the pushed activities until each is destroyed (BaseActivity.onDestroy pops it).
      */
     private List<Activity> mList = new LinkedList<Activity>();
 
@@ -30,6 +30,10 @@ public class ScreenManager {
     //存放activity
     public void pushActivity(Activity activity) {
         mList.add(activity);
+    }
+
+    public void popActivity(Activity activity) {
+        mList.remove(activity);
     }
 
     //清除栈里面的activity

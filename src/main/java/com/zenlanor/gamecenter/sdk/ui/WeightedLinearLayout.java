@@ -17,7 +17,7 @@ public class WeightedLinearLayout extends LinearLayout {
 	}
 
 	public WeightedLinearLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@Override

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -18,10 +21,17 @@ import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode.Authoriz
 import com.zenlanor.gamecenter.sdk.constant.Constants;
 import com.zenlanor.gamecenter.sdk.thridlogin.CYBetLoginManager;
 import com.zenlanor.gamecenter.sdk.ui.ScrollLayout;
+import com.zenlanor.gamecenter.sdk.ui.WeightedLinearLayout;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -80,6 +90,30 @@ public class CYBetScreensTest extends SdkUiTestSupport {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor(rec::done);
 		assertEquals(AuthorizationErrorType.USER_CANCELED, rec.error.getErrorType());
+	}
+
+	@Test
+	public void closedScreensAreLetGoOnceDestroyed() throws Exception {
+		CYBetController.startRegularLoginProcess(host, rec);
+		ActivityController<CYBetLoginActivity> login = Robolectric.buildActivity(CYBetLoginActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		Field list = ScreenManager.class.getDeclaredField("mList");
+		list.setAccessible(true);
+		List<?> held = (List<?>) list.get(ScreenManager.getScreenManager());
+		assertTrue(held.contains(login.get()));
+		ScreenManager.getScreenManager().finishAllActivity();
+		login.pause().stop().destroy();
+		assertFalse(held.contains(login.get()));
+	}
+
+	@Test
+	public void weightedLayoutMadeInCodeTakesItsShareOfTheScreenWidth() {
+		WeightedLinearLayout layout = new WeightedLinearLayout(host);
+		layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		DisplayMetrics metrics = host.getResources().getDisplayMetrics();
+		float weight = metrics.widthPixels < metrics.heightPixels ? 0.93f : 0.55f;
+		assertEquals((int) (weight * metrics.widthPixels), layout.getMeasuredWidth());
 	}
 
 	@Test
@@ -143,6 +177,16 @@ public class CYBetScreensTest extends SdkUiTestSupport {
 		View hint = a.findViewById(R.id.get_account_failure_hint_tv);
 		waitFor(() -> hint.getVisibility() == View.VISIBLE);
 		assertNull(rec.error);
+	}
+
+	@Test
+	public void changeAccountWithoutNetworkReportsItAndClosesTheLoadingDialog() throws Exception {
+		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		CYBetController.startChangeAccountProcess(host, rec);
+		open(CYBetChangeAccountActivity.class);
+		waitFor(rec::done);
+		assertEquals(AuthorizationErrorType.NETWORK_ERROR, rec.error.getErrorType());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
