@@ -90,7 +90,7 @@ public class CYBetController {
 			CYBetController.mode = mode;
 			Constants.IP_ADDRESS = mode.getAccountIP();
 			Constants.BET_ORDER_URL = Constants.IP_ADDRESS + "/order/create";
-			CYLog.setDebug(mode != CyBetMode.Official ? false : true);
+			CYLog.setDebug(mode != CyBetMode.Official);
 
 			// 统计环境相关，通过当前账号环境，设置统计环境
 			for (CyAnalyticsMode m : CyAnalyticsMode.values()) {

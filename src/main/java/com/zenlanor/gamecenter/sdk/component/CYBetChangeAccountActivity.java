@@ -228,7 +228,7 @@ public class CYBetChangeAccountActivity extends BaseActivity implements
 						intent.putExtra("account_name",
 								accountName);
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					}
 					startActivity(intent);
 				}

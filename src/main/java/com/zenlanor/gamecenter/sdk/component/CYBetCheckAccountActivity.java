@@ -155,7 +155,7 @@ public class CYBetCheckAccountActivity extends BaseActivity implements
                             Intent resetPassword = new Intent(CYBetCheckAccountActivity.this,CYBetResetPasswordActivity.class);
                             resetPassword.putExtra("sid", info);
                             resetPassword.putExtra("account", mAccountName);
-                            resetPassword.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            resetPassword.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             CYBetCheckAccountActivity.this.startActivity(resetPassword);
                             
                         } else {

@@ -211,7 +211,7 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
 			Intent i = new Intent(CYBetRegisterActivity.this, CYBetLoginActivity.class);
 			// With CLEAR_TOP, if a login screen is already below this one in the task, the screens
 			// above it are finished, this one included.
-			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			CYBetRegisterActivity.this.startActivity(i);
 			
 		}else if (id == R.id.ok_button) {// 提交校验

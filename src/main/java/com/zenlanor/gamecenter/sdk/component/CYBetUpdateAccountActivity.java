@@ -195,7 +195,7 @@ public class CYBetUpdateAccountActivity extends BaseActivity implements View.OnC
 		} else if (i == R.id.login_btn) {
 			Intent intent = new Intent(this, CYBetLoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		
 		} else if (i == R.id.ok_button) {
