@@ -23,6 +23,7 @@ import com.zenlanor.gamecenter.pay.CYBetPayUtil;
 import com.zenlanor.gamecenter.sdk.CYBetAccountManager.OperationType;
 import com.zenlanor.gamecenter.sdk.CYBetController.CyBetMode;
 import com.zenlanor.gamecenter.sdk.callback.CYBetCheckAccountCallback;
+import com.zenlanor.gamecenter.sdk.callback.CYBetGetInfoOnCreateCallBack;
 import com.zenlanor.gamecenter.sdk.callback.CYBetLoginCallback;
 import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode;
 import com.zenlanor.gamecenter.sdk.callback.bean.AuthorizationErrorCode.AuthorizationErrorType;
@@ -62,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -288,6 +290,23 @@ public class CYBetControllerTest {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
 						NetworkInfo.State.CONNECTED));
 		assertEquals(2, CyouUtil.getNetworkType(a)); // every APN but cmnet counts as cmwap
+	}
+
+	@Test
+	public void inviteDataLookupWithoutAnInviteClosesTheLoadingDialog() throws Exception {
+		final List<String> got = new ArrayList<>();
+		CYBetController.setShowLoadingProgressDialog(true);
+		try {
+			CYBetController.getInfomationFromFacebookInviteAsync(new CYBetGetInfoOnCreateCallBack() {
+				public void onSuccess(String gameData) { got.add(gameData); }
+				public void onNoInfomation() { got.add("none"); }
+			});
+		} finally {
+			CYBetController.setShowLoadingProgressDialog(false);
+		}
+		shadowOf(a.getMainLooper()).idle();
+		assertEquals("none", got.get(0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class CYBetChangeAccountActivity extends BaseActivity implements
 
 	public void queryHistoryAccountByImei(String imeiString) {
 		if (!CyouUtil.isNetworkAvailable(CYBetChangeAccountActivity.this)) {
+			ProgressUtil.dismiss();
 			AuthorizationErrorCode errorCode = new AuthorizationErrorCode();
 			errorCode.setAuthorizationType(OperationType.CHANGE_ACCOUNT);
 			errorCode.setErrorMessage(getString(R.string.cybet_network_error));
@@ -227,7 +228,7 @@ public class CYBetChangeAccountActivity extends BaseActivity implements
 						intent.putExtra("account_name",
 								accountName);
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					}
 					startActivity(intent);
 				}
