@@ -19,7 +19,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +33,28 @@ import org.robolectric.annotation.Config;
 @Config(application = GameApplicationBase.class)
 public class GameActivityTest {
 
-    @After
+    private Thread.UncaughtExceptionHandler installedHandler;
+
+    /** The crash handler that the Application installed ends the process on a stray exception: it is noted and
+     * dropped, and the device gets the ANDROID_ID that a real one has. */
+    @Before
     public void dropCrashHandler() {
+        installedHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(null);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "5e1f0c2d3a4b6978");
     }
 
     @Test
     public void startsThroughItsApplication() {
         Application app = RuntimeEnvironment.getApplication();
         // bootstrap: crash handler, config ids and folders, push configuration, analytics
-        assertEquals("ErrorReporter", Thread.getDefaultUncaughtExceptionHandler().getClass().getSimpleName());
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("ErrorReporter", installedHandler.getClass().getSimpleName());
         AppConfig config = AppConfig.getInstance();
         assertEquals(36, config.getClientGUID().length());
         assertTrue(new File(config.getResourcePath(), "CompiledShaders").isDirectory());
         assertEquals("teenpatti", config.getValue("ctsdk_api_channel", ""));
         assertEquals("teenpatti_beluga", LorviRenAnalytics.getUserConfig(app).getAppId());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2d3a4b6978");
 
         // a launch by a push command: the game is asked to open a package
         Intent launch = new Intent(app, GameActivity.class)
