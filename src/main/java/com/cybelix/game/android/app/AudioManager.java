@@ -20,7 +20,8 @@ import java.io.IOException;
  * MediaPlayer. Audio ids are looked up in the resource map given to the constructor.
  */
 @CalledByJNI
-public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.OnLoadCompleteListener {
+public class AudioManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
+        SoundPool.OnLoadCompleteListener {
 
     public static final int DEFAULT_PRIORITY = 1;
     public static final float DEFAULT_VOLUME = 1;
@@ -49,6 +50,11 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
      * entry, so stop, pause, resume, volume and rate reach only the latest stream.
      */
     protected final SparseIntArray mSoundStreamMap = new SparseIntArray();
+    /**
+     * Maps sound id to the status SoundPool reported for its load. 0, also given for a missing
+     * key, means loaded or still loading; any other value means the sample failed to load.
+     */
+    protected final SparseIntArray mSoundLoadStatusMap = new SparseIntArray();
 
     private final Context mContext;
 
@@ -87,6 +93,7 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
         MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnErrorListener(this);
         // 3 is android.media.AudioManager.STREAM_MUSIC
         mediaPlayer.setAudioStreamType(3);
         return mediaPlayer;
@@ -152,8 +159,11 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
         if (mMediaPlayer.isPlaying()) {
             unloadBGM();
         }
-        // setDataSource is only accepted in the idle state, which reset returns to.
+        // setDataSource is only accepted in the idle state, which reset returns to. The old id
+        // and its queued play retries go with it.
         mMediaPlayer.reset();
+        mBGMAudioId = 0;
+        mHandler.removeMessages(MSG_PENDING_PLAY_BGM);
         boolean ready = false;
         String resourceFile = mAudioResourceMap.get(audioId);
         if (!TextUtils.isEmpty(resourceFile)) {
@@ -161,10 +171,10 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
             File audioFile = new File(resourcePath, resourceFile);
             if (audioFile.exists()) {
                 try {
-                    // A negative id marks the BGM as loading until onPrepared is called.
-                    mBGMAudioId = -audioId;
                     mMediaPlayer.setDataSource(audioFile.toString());
                     mMediaPlayer.prepareAsync();
+                    // A negative id marks the BGM as loading until onPrepared is called.
+                    mBGMAudioId = -audioId;
                     Log.d(TAG, "Loading BGM %d.", audioId);
                     ready = true;
                 } catch (IllegalArgumentException e) {
@@ -194,13 +204,14 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
 
     public void unloadBGM() {
         // Stops only when something was loaded. The reset runs either way and returns the player
-        // to idle.
+        // to idle, and a queued play retry is dropped.
         if (mBGMAudioId != 0) {
             Log.d(TAG, "Unloading BGM %s.", mBGMAudioId);
             mMediaPlayer.stop();
         }
         mMediaPlayer.reset();
         mBGMAudioId = 0;
+        mHandler.removeMessages(MSG_PENDING_PLAY_BGM);
     }
 
     /**
@@ -216,11 +227,12 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
         if (soundId != 0) {
             int streamId = mPool.play(soundId, volume, volume, DEFAULT_PRIORITY, loop, rate);
             // SoundPool returns 0 when it cannot play, often because the sample is still loading.
-            // The request is then retried after DELAY, and each failed retry schedules another.
+            // The request is then retried after DELAY, and each failed retry schedules another
+            // until the sample has failed to load.
             if (streamId > 0) {
                 Log.d(TAG, "Playing audio %d(soundId=%d, streamId=%d).", audioId, soundId, streamId);
                 mSoundStreamMap.put(soundId, streamId);
-            } else {
+            } else if (mSoundLoadStatusMap.get(soundId) == 0) {
                 Log.w(TAG, "Failed to play audio %d(soundId=%d).", audioId, soundId);
                 PendingPlayRequest ppr = new PendingPlayRequest(
                         this, audioId, volume, loop, rate);
@@ -243,13 +255,15 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
                 mMediaPlayer.start();
             }
         } else {
-            // In both branches a retry is queued, and it repeats every DELAY until onPrepared
-            // makes the id positive.
+            // A retry is queued while the id prepares, and it repeats every DELAY until onPrepared
+            // makes the id positive. An id that cannot be loaded is not retried.
             if (audioId == -mBGMAudioId) {
                 Log.d(TAG, "BGM %d is not ready, delay playing.", audioId);
             } else {
                 Log.d(TAG, "Load BGM %d before playing.", audioId);
-                loadBGM(audioId);
+                if (!loadBGM(audioId)) {
+                    return;
+                }
             }
 
             PendingPlayRequest ppr = new PendingPlayRequest(
@@ -279,6 +293,7 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
             // A stopped player must be prepared again, so the next play of this id loads it anew.
             mBGMAudioId = 0;
         }
+        mHandler.removeMessages(MSG_PENDING_PLAY_BGM);
     }
 
     public void pauseSE(int audioId) {
@@ -370,6 +385,7 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
     @Override
     public void onLoadComplete(SoundPool pool, int sampleId, int status) {
         Log.d(TAG, "Sound %d loaded: %d.", sampleId, status);
+        mSoundLoadStatusMap.put(sampleId, status);
     }
 
     @Override
@@ -379,5 +395,14 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, SoundPool.O
             mBGMAudioId = -mBGMAudioId;
             Log.d(TAG, "BGM %d is prepared.", mBGMAudioId);
         }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        // A BGM that fails to prepare or play is dropped with its queued play retries, and the
+        // next load resets the player.
+        mBGMAudioId = 0;
+        mHandler.removeMessages(MSG_PENDING_PLAY_BGM);
+        return true;
     }
 }
