@@ -50,6 +50,11 @@ public class ApkDownloader {
 			// 已经下载完成，并且也弹出界面了
 			return id;
 		}
+		int status = getApkDownloadStatus(context, (int) id);
+		if (status == DOWNLOAD_STATUS_RUNNING || status == DOWNLOAD_STATUS_PENDING || status == DOWNLOAD_STATUS_PAUSED) {
+			// 正在下载或等待中，不重复下载
+			return id;
+		}
 
 		
 		Uri uri = Uri.parse(url);
@@ -75,7 +80,11 @@ public class ApkDownloader {
 				
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					handleDownloadedApk(context, reference);
+					// 只处理本次下载，处理后注销
+					if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, UNKOWN_DOWNLOAD_ID) == reference) {
+						context.unregisterReceiver(this);
+						handleDownloadedApk(context, reference);
+					}
 				}
 			};
 			IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -192,7 +201,8 @@ public class ApkDownloader {
 				}else{
 					String type = manager.getMimeTypeForDownloadedFile(downloadId);
 					if(type.equalsIgnoreCase("application/vnd.android.package-archive") ){
-						final Uri uri = manager.getUriForDownloadedFile(downloadId);
+						// 新系统的getUriForDownloadedFile返回content://，本地文件地址取COLUMN_LOCAL_URI
+						final Uri uri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
 						File file = new File(uri.getPath());
 						if(file.exists()){
 							UIThread.runDelayed(new Runnable() {

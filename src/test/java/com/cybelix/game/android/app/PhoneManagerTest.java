@@ -46,7 +46,10 @@ public class PhoneManagerTest {
         assertTrue(shadowOf(vibrator).getMilliseconds() > 0);
     }
 
-    /** The device's download provider: a finished download is the file at its destination, typed by its name. */
+    /**
+     * The device's download provider: a finished download is the file at its destination, typed by its name; as on
+     * recent versions, its Uri is the provider's content Uri.
+     */
     @Implements(DownloadManager.class)
     public static class DownloadProvider extends ShadowDownloadManager {
         @Implementation
@@ -58,7 +61,8 @@ public class PhoneManagerTest {
         @Implementation
         protected Uri getUriForDownloadedFile(long id) {
             ShadowDownloadManager.ShadowRequest request = shadowOf(getRequest(id));
-            return request.getStatus() == DownloadManager.STATUS_SUCCESSFUL ? request.getDestination() : null;
+            return request.getStatus() == DownloadManager.STATUS_SUCCESSFUL
+                    ? Uri.parse("content://downloads/all_downloads/" + id) : null;
         }
     }
 
@@ -75,6 +79,9 @@ public class PhoneManagerTest {
         assertEquals(Uri.parse(apk), shadowOf(shadowOf(dm).getRequest(id)).getUri());
         shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
         assertEquals(ApkDownloader.DOWNLOAD_STATUS_RUNNING, ApkDownloader.getApkDownloadStatus(app, id));
+        // asked again while it runs: the same download goes on
+        PhoneManager.openUrl(apk);
+        assertEquals(1, shadowOf(dm).getRequestCount());
 
         // the download completes: the install prompt opens for the file
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
@@ -82,10 +89,15 @@ public class PhoneManagerTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[] { 'P', 'K' });
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent prompt = shadowOf(app).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), prompt.getComponent().getClassName());
         assertEquals(file.getPath(), prompt.getStringExtra("filename"));
+
+        // another app's download completes later: no second prompt
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 100L));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
