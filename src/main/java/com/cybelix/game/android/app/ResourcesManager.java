@@ -77,14 +77,12 @@ public class ResourcesManager {
             output = null;
 
             Log.d(TAG, "copy file to " + dataFile);
-            // unzip(String, String) catches its own exceptions, so ret here reflects only whether
-            // the copy succeeded.
-            unzip(dataFile.getAbsolutePath(), appRootDir + "/");
+            // unzip(String, String) catches its own exceptions and tells of them in its result.
+            ret = unzip(dataFile.getAbsolutePath(), appRootDir + "/");
             Log.d(TAG, "unzip data path: " + appRootDir);
 
             // Do not unzip more than once
             dataFile.delete();
-            ret = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -93,8 +91,9 @@ public class ResourcesManager {
 
 
     /**
-     * Extracts Data.zip and then records the built-in version in .VERSION. Returns false on any
-     * IOException, which can happen after some entries were already written.
+     * Extracts Data.zip and then records the built-in version in .VERSION. Returns false when the
+     * extraction fails or on any IOException, which can happen after some entries were already
+     * written.
      */
     public static boolean extractResourceData() {
         boolean ret = true;
@@ -121,7 +120,9 @@ public class ResourcesManager {
                 }
             }
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
-            unzip(zis, appRootDir + "/");
+            if (!unzip(zis, appRootDir + "/")) {
+                return false;
+            }
 
             // .VERSION is written only after extraction, so a failure during extraction leaves no
             // version recorded for it.
@@ -256,9 +257,10 @@ public class ResourcesManager {
 
     /**
      * Extracts every entry under targetDir, which must end with a separator because names are
-     * appended directly. Any exception ends extraction silently, and files already written stay.
+     * appended directly. Any exception ends extraction and gives false, and files already written
+     * stay.
      */
-    public static void unzip(ZipInputStream zis, String targetDir) {
+    public static boolean unzip(ZipInputStream zis, String targetDir) {
         try {
             ZipEntry ze = null;
             while ((ze = zis.getNextEntry()) != null) {
@@ -299,15 +301,16 @@ public class ResourcesManager {
                 }
             }
         } catch (Exception e) {
-            // ignore
+            return false;
         }
+        return true;
     }
 
     /**
-     * Same extraction as the stream variant, but it reads through ZipFile and prints exceptions
-     * instead of ignoring them.
+     * Same extraction as the stream variant, but it reads through ZipFile and also prints
+     * exceptions.
      */
-    public static void unzip(String zipFile, String targetDir) {
+    public static boolean unzip(String zipFile, String targetDir) {
         try {
             ZipFile zipSource = new ZipFile(zipFile);
             Enumeration<?> emu = zipSource.entries();
@@ -350,13 +353,15 @@ public class ResourcesManager {
             zipSource.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
      * The archive is downloaded to Data.zip.tmp and, once complete, copied over Data.zip and the
-     * temp file deleted. A failed download keeps the temp file for a resumed download. The result
-     * reflects only the download, and a copy failure is just printed.
+     * temp file deleted. A failed download keeps the temp file for a resumed download. A copy
+     * failure is printed and also gives false.
      */
     public static boolean downloadResource(NetworkUtil.ProgressListener listener, boolean restartDownload) {
         String url = CommonSettings.getSharedInstance().getResourceDownloadUri(
@@ -374,6 +379,7 @@ public class ResourcesManager {
                 IOUtilities.copyFile(tempFile, dataFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                result = false;
             }
             tempFile.delete();
         }

@@ -24,6 +24,14 @@ public class ResourcesManagerTest {
         File resources = new File(AppConfig.getInstance().getResourcePath());
         assertFalse(ResourcesManager.compareResourceVersion());
 
+        // a file of the package cannot be written: neither way of unpacking reports success
+        File blocked = new File(resources, "config.txt");
+        blocked.mkdirs();
+        assertFalse(ResourcesManager.extractResourceData());
+        assertFalse(ResourcesManager.compareResourceVersion());
+        assertFalse(ResourcesManager.copyData());
+        blocked.delete();
+
         assertTrue(ResourcesManager.extractResourceData());
         assertEquals("resource version 1.0.0\n", new String(Files.readAllBytes(new File(resources, "config.txt").toPath())));
         assertEquals("1.0.0", ResourcesManager.loadCurrentResourceVersion(AppConfig.getInstance()));
@@ -54,6 +62,11 @@ public class ResourcesManagerTest {
             assertEquals(20000L, (long) progress.get(progress.size() - 1));
             assertArrayEquals(newer, Files.readAllBytes(dataZip.toPath()));
             assertFalse(temp.exists());
+
+            // Data.zip cannot be written: the download is not reported as done
+            dataZip.delete();
+            dataZip.mkdir();
+            assertFalse(ResourcesManager.downloadResource(null, true));
         } finally {
             server.stop();
         }
