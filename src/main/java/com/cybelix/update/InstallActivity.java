@@ -38,7 +38,7 @@ public class InstallActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BelugaTracker.trackEvent("update_management", "update_install_promot", "cancel");
-                            UpdateManager.getInstance().parsePackageName(filename);
+                            UpdateManager.getInstance().saveUpdateFilePath(filename);
                             finish();
                         }
                     }).setNegativeButton(R.string.btn_update_yes, new DialogInterface.OnClickListener() {

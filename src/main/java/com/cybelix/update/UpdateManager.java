@@ -27,12 +27,12 @@ import org.json.JSONObject;
 public class UpdateManager extends com.mimeren.browser.update.UpdateManager {
 	private static UpdateManager instance = null;
 	private final Handler handler = new Handler();
-	com.mimeren.browser.update.base.UpdateCheckListener listener2 = new UpdateCheckListener(this);
+	com.mimeren.browser.update.base.UpdateCheckListener checkListener = new UpdateCheckListener(this);
 
 	/**
 	 * Only the first call creates the singleton; later configs are ignored.
 	 */
-	public static void init2(Context context, UpdateServiceConfig config) {
+	public static void init(Context context, UpdateServiceConfig config) {
 		if (instance == null) {
 			UpdateServiceClient checker = new UpdateServiceClient(config);
 			UpdateTracker listener = new UpdateTracker();
@@ -41,7 +41,7 @@ public class UpdateManager extends com.mimeren.browser.update.UpdateManager {
 	}
 
 	/**
-	 * init2 must run first. Otherwise this logs and returns null when assertions are off.
+	 * init must run first. Otherwise this logs and returns null when assertions are off.
 	 */
 	public static UpdateManager getInstance() {
 		if (instance == null) {
@@ -56,14 +56,14 @@ public class UpdateManager extends com.mimeren.browser.update.UpdateManager {
 		super(checker, listener, context);
 	}
 
-	public void parsePackageName(String filename) {
+	public void saveUpdateFilePath(String filename) {
 		SharedPreferences.Editor editor = getStatePreferences().edit();
 		editor.putString("pref_update_file_path", filename);
 		EditorCompat.getInstance().saveEditor(editor);
 	}
 
 	public void saveUpdateInfo(String value) {
-		FileTextUtils.writeText(getUpdateDir(), value);
+		FileTextUtils.writeText(getUpdateInfoFile(), value);
 	}
 
 	public UpdateInfo getUpdateInfo() {
@@ -101,25 +101,25 @@ public class UpdateManager extends com.mimeren.browser.update.UpdateManager {
 	}
 
 	/**
-	 * An ".apk" file is a full update: it is installed directly when applyUpdate(path, filename) returns
+	 * An ".apk" file is a full update: it is installed directly when applyUpdate(url, filename) returns
 	 * false. Any other file is a patch, applied with the serialized info. Failures are only
 	 * logged.
 	 */
-	public void installDownloaded(String path, String filename, UpdateInfo info) {
+	public void installDownloaded(String url, String filename, UpdateInfo info) {
 		try {
 			String text = info.toJson().toString();
 			if (filename.endsWith(".apk")) {
 				// full update
 				File apk = new File(filename);
 				if (apk.exists()) {
-					if (!applyUpdate(path, filename)) {
+					if (!applyUpdate(url, filename)) {
 						InstallLauncher.install(null, filename, false);
 					}
 				}
 			} else {
 				// incremental update
 				if (!TextUtils.isEmpty(text)) {
-					handleIncrementUpdate(path, filename, text);
+					handleIncrementUpdate(url, filename, text);
 				}
 			}
 		} catch (Exception e) {
@@ -169,14 +169,14 @@ public class UpdateManager extends com.mimeren.browser.update.UpdateManager {
 		return info;
 	}
 
-	private File getUpdateDir() {
+	private File getUpdateInfoFile() {
 		return new File(cacheDir, "browser");
 	}
 
 	@Override
-	protected UpdateInfo findUpdateInfo(String path) {
+	protected UpdateInfo findUpdateInfo(String url) {
 		UpdateInfo info = getUpdateInfo();
-		if (info != null && TextUtils.equals(path, info.getDownloadUrl())) {
+		if (info != null && TextUtils.equals(url, info.getDownloadUrl())) {
 			return info;
 		}
 		return null;
@@ -189,7 +189,7 @@ public class UpdateManager extends com.mimeren.browser.update.UpdateManager {
 	}
 
 	public String readSavedInfo() {
-		return FileTextUtils.readText(getUpdateDir());
+		return FileTextUtils.readText(getUpdateInfoFile());
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class UpdateManager extends com.mimeren.browser.update.UpdateManager {
 				UpdateManager manager = UpdateManager.getInstance();
 
 				if (!manager.isChecking()) {
-					manager.checkForUpdate(true, listener2);
+					manager.checkForUpdate(true, checkListener);
 				}
 			}
 
@@ -224,9 +224,9 @@ public class UpdateManager extends com.mimeren.browser.update.UpdateManager {
 	}
 
 	@Override
-	protected void onPatchFailed(String path) {
+	protected void onPatchFailed(String url) {
 		UpdateInfo info = getUpdateInfo();
-		if (info != null && TextUtils.equals(path, info.getDownloadUrl())) {
+		if (info != null && TextUtils.equals(url, info.getDownloadUrl())) {
 			saveApplyErrorHashcode(info.getHashcode());
 		}
 	}

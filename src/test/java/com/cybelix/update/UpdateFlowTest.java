@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 import standin.UpdateService;
 
-/** The update flow from UpdateManager.init2 + scheduleCheck against the stand-in update service. */
+/** The update flow from UpdateManager.init + scheduleCheck against the stand-in update service. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest {
     private static final String PKG = "com.cybelix.game.android.teenpatti";
@@ -97,9 +97,9 @@ public class UpdateFlowTest {
         fail("timed out");
     }
 
-    /** As GameActivityBase does it: init2 with the game's configuration, then the delayed check. */
+    /** As GameActivityBase does it: init with the game's configuration, then the delayed check. */
     private void check() throws InterruptedException {
-        UpdateManager.init2(app, new GameUpdateConfiguration());
+        UpdateManager.init(app, new GameUpdateConfiguration());
         UpdateManager.getInstance().scheduleCheck();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> !UpdateManager.getInstance().isChecking());
@@ -185,9 +185,9 @@ public class UpdateFlowTest {
 
     @Test
     public void updateWithNothingSavedOffWifiPrompts() throws Exception {
-        UpdateManager.init2(app, new GameUpdateConfiguration());
+        UpdateManager.init(app, new GameUpdateConfiguration());
         List<UpdateInfo> list = DolphinUpdateInfo.listFromJson(new JSONArray("[" + entry(2, "") + "]"));
-        UpdateManager.getInstance().listener2.onCheckFinished(list, 1); // found, but not saved
+        UpdateManager.getInstance().checkListener.onCheckFinished(list, 1); // found, but not saved
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(UpdateManager.getInstance().getUpdateInfo());
@@ -223,7 +223,7 @@ public class UpdateFlowTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         UpdateService.publish(entry(3, String.format(patch, 3, "1.5mb")).replace("tp3.apk", "tp3.patch"));
-        UpdateManager.getInstance().checkForUpdate(false, UpdateManager.getInstance().listener2);
+        UpdateManager.getInstance().checkForUpdate(false, UpdateManager.getInstance().checkListener);
         await(() -> !UpdateManager.getInstance().isChecking());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

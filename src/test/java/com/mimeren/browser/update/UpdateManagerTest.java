@@ -75,7 +75,7 @@ public class UpdateManagerTest {
         Field instance = com.cybelix.update.UpdateManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        com.cybelix.update.UpdateManager.init2(app, new UpdateServiceConfig(server.url() + "/"));
+        com.cybelix.update.UpdateManager.init(app, new UpdateServiceConfig(server.url() + "/"));
         manager = com.cybelix.update.UpdateManager.getInstance();
         dir = Files.createTempDirectory("update").toFile();
     }

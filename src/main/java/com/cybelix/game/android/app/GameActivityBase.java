@@ -193,7 +193,7 @@ public class GameActivityBase extends Cocos2dxActivity
 			public void run() {
 				final GameUpdateConfiguration cfg = new GameUpdateConfiguration();
 
-				UpdateManager.init2(context, cfg);
+				UpdateManager.init(context, cfg);
 				UpdateManager.getInstance().scheduleCheck();
 			}
 		}, 3 * 1000);
