@@ -27,24 +27,24 @@ class UpdateCheckListener implements com.mimeren.browser.update.base.UpdateCheck
     }
 
     @Override
-    public void onCheckFinished(List<UpdateInfo> info, int type) {
+    public void onCheckFinished(List<UpdateInfo> updates, int resultCode) {
         UpdateManager updateManager = UpdateManager.getInstance();
 
         // An empty or null result is reported with setHasUpdate(false) and stops here.
-        if (info == null || info.size() == 0) {
+        if (updates == null || updates.size() == 0) {
             updateManager.setHasUpdate(false);
             return;
         } else {
             updateManager.setHasUpdate(true);
         }
 
-        UpdateInfoHolder holder = new UpdateInfoHolder(info);
-        // When holder.isForced() is true the dialog is shown whatever the type, and logged as a forced
+        UpdateInfoHolder holder = new UpdateInfoHolder(updates);
+        // When holder.isForced() is true the dialog is shown whatever the result code, and logged as a forced
         // update.
         if (holder.isForced()) {
             UIUtil.showDialogSafe(new UpdateDialog(manager.context, holder).createDialog());
             BelugaTracker.trackEvent("update_management", "update_type", "update_type_force");
-        } else if (type == 1) {
+        } else if (resultCode == 1) {
             if (StorageUtil.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // The previously saved info is used, not the list just received, and it is saved
                 // again before any download.
@@ -79,23 +79,23 @@ class UpdateCheckListener implements com.mimeren.browser.update.base.UpdateCheck
             canPrompt = true;
         } else if (info != null && info.isIncrement()) {
             try {
-                String md5 = info.getIncSize().toLowerCase();
-                int indexOnStrNumberDigitLast = md5.length();
+                String incSize = info.getIncSize().toLowerCase();
+                int lastDigitIndex = incSize.length();
 
                 // Walks back to the last digit; everything after it is the unit tag.
-                while (--indexOnStrNumberDigitLast >= 0
-                        && !Character.isDigit(md5.charAt(indexOnStrNumberDigitLast))) {
+                while (--lastDigitIndex >= 0
+                        && !Character.isDigit(incSize.charAt(lastDigitIndex))) {
                 }
-                if (indexOnStrNumberDigitLast < 0) {
+                if (lastDigitIndex < 0) {
                     return canPrompt;
                 }
 
-                int siezeNumber = Integer.valueOf(md5.substring(0,
-                                indexOnStrNumberDigitLast + 1));
-                String tag = md5.substring(indexOnStrNumberDigitLast + 1,
-                        md5.length());
+                int sizeNumber = Integer.valueOf(incSize.substring(0,
+                                lastDigitIndex + 1));
+                String tag = incSize.substring(lastDigitIndex + 1,
+                        incSize.length());
 
-                if (tag.equals("b") || ( tag.equals("kb") && siezeNumber <= 300)){
+                if (tag.equals("b") || ( tag.equals("kb") && sizeNumber <= 300)){
                     canPrompt = true;
                 }
             } catch (Exception e) {
