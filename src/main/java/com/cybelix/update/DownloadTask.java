@@ -17,7 +17,7 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Boolean> implem
 
     private final UpdateInfo info;
     private final ProgressDialog dialog;
-    private String apkPath;
+    private String outputPath;
 
     public DownloadTask(UpdateInfo info, ProgressDialog dialog) {
         this.info = info;
@@ -57,14 +57,14 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Boolean> implem
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        return downloadAndVerify(params);
+        return download(params);
     }
 
-    protected Boolean downloadAndVerify(Void... params) {
+    protected Boolean download(Void... params) {
         String url = info.getDownloadUrl();
         String fileName = UpdateDownloader.buildFileName(info);
         File outputFile = new File(UpdateDownloader.getDownloadDir(), fileName);
-        apkPath = outputFile.toString();
+        outputPath = outputFile.toString();
         File tmpFile = new File(outputFile.toString() + TEMP_SUFFIX);
         Logger.debug("update", "Downloading %s to %s...", url, outputFile.toString());
         boolean result = NetworkUtil.downloadFile(url, tmpFile.toString(), true, this);
@@ -87,7 +87,7 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Boolean> implem
         }
         String url = info.getDownloadUrl();
         UpdateDownloader.pendingUrls.remove(url);
-        UpdateManager.getInstance().installDownloaded(url, apkPath, info);
+        UpdateManager.getInstance().installDownloaded(url, outputPath, info);
     }
 
     private static final String TEMP_SUFFIX = ".tmp";

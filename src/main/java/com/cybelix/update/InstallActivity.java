@@ -24,15 +24,15 @@ public class InstallActivity extends Activity {
         Intent intent = getIntent();
         final String filename = intent.getStringExtra("filename");
         // The last path segment, the file name, is what is shown in the message and passed on as
-        // the package name.
-        final String packageName = filename.substring(filename.lastIndexOf("/") + 1);
+        // the title.
+        final String baseName = filename.substring(filename.lastIndexOf("/") + 1);
         if (intent.getBooleanExtra("dialog", false)) {
-            installApk(filename, packageName);
+            installApk(filename, baseName);
         } else {
             String title = getString(R.string.download_complete_title);
             String message = intent.getStringExtra("extra_message");
             if(TextUtils.isEmpty(message))
-                message = getString(R.string.download_complete_message, packageName);
+                message = getString(R.string.download_complete_message, baseName);
             Dialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                     .setPositiveButton(R.string.btn_update_no, new DialogInterface.OnClickListener() {
                         @Override
@@ -44,7 +44,7 @@ public class InstallActivity extends Activity {
                     }).setNegativeButton(R.string.btn_update_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            installApk(filename, packageName);
+                            installApk(filename, baseName);
                         }
                     }).create();
             // Only the buttons may close the prompt.
@@ -53,11 +53,11 @@ public class InstallActivity extends Activity {
         }
     }
 
-    final void installApk(String filename, String packageName) {
+    final void installApk(String filename, String baseName) {
         // The activity closes before the installer is launched, so it does not stay behind the
         // install screen.
         finish();
         BelugaTracker.trackEvent("update_management", "update_install_promot", "install");
-        InstallLauncher.installIfValid(this, filename, packageName);
+        InstallLauncher.installIfValid(this, filename, baseName);
     }
 }

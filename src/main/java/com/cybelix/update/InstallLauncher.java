@@ -36,21 +36,21 @@ public class InstallLauncher {
         installFromPath(fileName);
     }
 
-    public static void install(String title, String fileName, boolean altFuncFlag) {
+    public static void install(String title, String fileName, boolean installAtOnce) {
         if (TextUtils.isEmpty(fileName)) {
             return;
         }
-        startInstall(title, fileName, null, altFuncFlag);
+        startInstall(title, fileName, null, installAtOnce);
     }
 
-    public static void startInstall(String title, String fileName, String mime, boolean altFuncFlag) {
+    public static void startInstall(String title, String fileName, String mime, boolean installAtOnce) {
         if (TextUtils.isEmpty(fileName) || (fileName.lastIndexOf("/") + 1) >= fileName.length()) {
             return;
         }
-        AppContext.getInstance().startActivity(createInstallIntent(title, fileName, mime, altFuncFlag));
+        AppContext.getInstance().startActivity(createInstallIntent(title, fileName, mime, installAtOnce));
     }
 
-    public static Intent createInstallIntent(String title, String fullPathFileName, String mime, boolean altFuncFlag) {
+    public static Intent createInstallIntent(String title, String fullPathFileName, String mime, boolean installAtOnce) {
         if (TextUtils.isEmpty(fullPathFileName)) {
             return null;
         }
@@ -59,7 +59,7 @@ public class InstallLauncher {
         commandIntent.setClass(AppContext.getInstance(), InstallActivity.class);
         commandIntent.putExtra("extra_message", title);
         commandIntent.putExtra("filename", fullPathFileName);
-        commandIntent.putExtra("dialog", altFuncFlag);
+        commandIntent.putExtra("dialog", installAtOnce);
         return commandIntent;
     }
 }

@@ -53,9 +53,9 @@ public class UpdateDialog {
         return dialog;
     }
 
-    private void addButton(AlertDialog.Builder builder, int typeId) {
-        UpdateDialogClickListener listener = new UpdateDialogClickListener(this, typeId);
-        switch (typeId) {
+    private void addButton(AlertDialog.Builder builder, int button) {
+        UpdateDialogClickListener listener = new UpdateDialogClickListener(this, button);
+        switch (button) {
         case DialogInterface.BUTTON_POSITIVE:
             builder.setPositiveButton(R.string.btn_update_yes, listener);
             break;

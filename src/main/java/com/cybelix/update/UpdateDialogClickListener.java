@@ -6,16 +6,16 @@ import com.lorviren.wrapper.BelugaTracker;
 
 class UpdateDialogClickListener implements DialogInterface.OnClickListener {
 
-    public UpdateDialogClickListener(UpdateDialog owner, int which) {
+    public UpdateDialogClickListener(UpdateDialog owner, int button) {
         this.owner = owner;
-        this.which = which;
+        this.button = button;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         UpdatePreferences.saveHash(KEY_UPDATE_DIALOG_HASH, owner.updateResult.getFirst());
         final boolean isForced = owner.updateResult.isForced();
-        if (this.which == DialogInterface.BUTTON_POSITIVE) {
+        if (this.button == DialogInterface.BUTTON_POSITIVE) {
             BelugaTracker.trackEvent("update_management",
                             "update_force_action", "download");
             owner.performUpdate();
@@ -30,7 +30,7 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
         }
     }
 
-    private int which;
+    private int button;
     final UpdateDialog owner;
 
     private static final String KEY_UPDATE_DIALOG_HASH = "update_dialog_hash";

@@ -62,25 +62,25 @@ public class UpdateDownloader {
     }
 
     public static void startDownload(Context context, UpdateInfo info) {
-        String imgUrl = info.getDownloadUrl();
-        Uri uri = Uri.parse(imgUrl);
+        String downloadUrl = info.getDownloadUrl();
+        Uri uri = Uri.parse(downloadUrl);
         if (!TextUtils.isEmpty(uri.getHost())) {
             ProgressDialog dialog = null;
             if (info.isForced()) { 
                 Resources resources = context.getResources();
-                String appName = "版本更新";
+                String title = "版本更新";
                 String packageName = context.getPackageName();
     
                 dialog = new ProgressDialog(context);
                 dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                dialog.setTitle(appName);
+                dialog.setTitle(title);
                 dialog.setIcon(resources.getIdentifier("ic_launcher", "drawable", packageName));
                 dialog.setMessage("新版本正在加载...");
                 dialog.setCancelable(false);
                 dialog.setIndeterminate(false);
             }
 
-            pendingUrls.add(imgUrl);
+            pendingUrls.add(downloadUrl);
             DownloadTask task = new DownloadTask(info, dialog);
             task.execute();
         }

@@ -26,14 +26,14 @@ public abstract class UpdatePreferences {
     }
 
     public static String getHash(String preferencesKey) {
-        return getString2(preferencesKey);
+        return getString(preferencesKey);
     }
 
     static SharedPreferences getPreferences() {
         return AppContext.getInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
-    static String getString2(String preferencesKey) {
+    static String getString(String preferencesKey) {
         SharedPreferences preferences = getPreferences();
         return preferences.getString(preferencesKey, "");
     }
