@@ -9,9 +9,9 @@ import java.io.IOException;
  */
 public abstract class CloseableTask<V> extends BaseTask<V> {
 
-    protected CloseableTask(Closeable resultContent, boolean ignoreCloseError) {
-        this.resource = resultContent;
-        this.suppressCloseErrors = ignoreCloseError;
+    protected CloseableTask(Closeable resource, boolean suppressCloseErrors) {
+        this.resource = resource;
+        this.suppressCloseErrors = suppressCloseErrors;
     }
 
     private final Closeable resource;
