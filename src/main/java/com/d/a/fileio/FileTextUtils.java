@@ -14,17 +14,17 @@ public class FileTextUtils {
    * Reads the whole file as UTF-8. Returns null for a null file, a missing file or a read error.
    */
   public static String readText(File file) {
-    String str = null;
+    String text = null;
     if(file != null) {
       try {
-        str = IoUtils.readString(new FileInputStream(file), "utf-8");
+        text = IoUtils.readString(new FileInputStream(file), "utf-8");
       } catch (FileNotFoundException e) {
         Logger.debug(e.getMessage());
       } catch (IOException e) {
         Logger.debug(e.getMessage());
       }
     }
-    return str;
+    return text;
   }
   
   /**
