@@ -39,7 +39,7 @@ public class ActivationTest {
     private final List<String> events = new ArrayList<>();
 
     /** GameActivationListener's prefixing, with the server address of this test. */
-    private final b listener = new b() {
+    private final ActivationListener listener = new ActivationListener() {
         @Override
         public boolean beforeActivation(HashMap<String, String> queries) {
             return GameActivationListener.getInstance().beforeActivation(queries);
@@ -101,7 +101,7 @@ public class ActivationTest {
         assertEquals("gp_" + androidId, sent.get("did"));
         assertTrue(sent.get("uid").startsWith("gp_"));
 
-        a_2.a(RuntimeEnvironment.getApplication(), "ch7", false, false, true, listener);
+        ActivationManager.activate(RuntimeEnvironment.getApplication(), "ch7", false, false, true, listener);
         assertEquals("skip 1", events.get(0));
         assertEquals(1, UpdateService.activations().size());
     }
@@ -109,12 +109,12 @@ public class ActivationTest {
     @Test
     public void failedPingIsRetriedNextTime() throws Exception {
         server.stop();
-        a_2.a(RuntimeEnvironment.getApplication(), "ch7", false, false, true, listener);
+        ActivationManager.activate(RuntimeEnvironment.getApplication(), "ch7", false, false, true, listener);
         awaitEvents(1);
         assertEquals("after false", events.get(0));
 
         server = new StandInServer(0);
-        a_2.a(RuntimeEnvironment.getApplication(), "ch7", false, false, false, listener);
+        ActivationManager.activate(RuntimeEnvironment.getApplication(), "ch7", false, false, false, listener);
         assertEquals("after true", events.get(1));
         assertEquals(1, UpdateService.activations().size());
     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.lorviren.wrapper.BelugaTracker;
-import com.mimeren.browser.activation.a_2;
+import com.mimeren.browser.activation.ActivationManager;
 import com.mimeren.eshore.message.PushNotificationManager;
 import com.cybelix.game.android.AppContext;
 import com.cybelix.game.android.message.LocalPushManager;
@@ -58,7 +58,7 @@ public class ClientBaseJavaExports {
             UIThread.run(new Runnable() {
                 @Override
                 public void run() {
-                    a_2.a(AppContext.getInstance(),
+                    ActivationManager.activate(AppContext.getInstance(),
                             CommonSettings.getSharedInstance().getChannelId(), false, false, true,
                             GameActivationListener.getInstance());
                 }

@@ -1,6 +1,6 @@
 package com.cybelix.game.android.app;
 
-import com.mimeren.browser.activation.b;
+import com.mimeren.browser.activation.ActivationListener;
 import com.cybelix.game.android.utils.Log;
 
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.HashMap;
  * 激活监听器
  *
  */
-public class GameActivationListener implements b{
+public class GameActivationListener implements ActivationListener{
 
     private static final String TAG = GameActivationListener.class.getName();
     private static final String SERVER_URL = "http://activation.example/activate.json";

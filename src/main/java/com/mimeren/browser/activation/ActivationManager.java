@@ -23,7 +23,7 @@ import java.util.UUID;
  * Install activation: tells the listener's server once per install which channel the app came
  * from (src), on which device (did) and as which install (uid). It gates nothing.
  */
-public class a_2 {
+public class ActivationManager {
     private static final String TAG = "Activation";
     private static final String PREFS_NAME = "activation";
     private static final String KEY_ACTIVATED = "activated";
@@ -35,8 +35,8 @@ public class a_2 {
      * @param async send the request on a background thread and report on the main thread;
      *        otherwise everything runs on the calling thread
      */
-    public static void a(Context context, String channel, boolean force, boolean wifiOnly, boolean async,
-            final b listener) {
+    public static void activate(Context context, String channel, boolean force, boolean wifiOnly, boolean async,
+            final ActivationListener listener) {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (!force && prefs.getBoolean(KEY_ACTIVATED, false)) {
             listener.onSkipActivation(1);
@@ -74,7 +74,7 @@ public class a_2 {
         }, TAG).start();
     }
 
-    private static void finish(SharedPreferences prefs, b listener, boolean success) {
+    private static void finish(SharedPreferences prefs, ActivationListener listener, boolean success) {
         if (success) {
             EditorCompat.getInstance().saveEditor(prefs.edit().putBoolean(KEY_ACTIVATED, true));
         }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Listener of the install activation ping.
  */
-public interface b {
+public interface ActivationListener {
 
     /**
      * May change the queries (src, did, uid) before they are sent; false cancels the ping.
