@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.mimeren.browser.task.EditorCompat;
-import com.mimeren.browser.task.SecurityUtil2;
+import com.mimeren.browser.task.SecurityUtil;
 import com.mimeren.browser.update.model.UpdateInfo;
 import com.cybelix.game.android.AppContext;
 
@@ -21,7 +21,7 @@ public abstract class UpdatePreferences {
     public static void saveHash(String preferencesKey, UpdateInfo updateInfo) {
         if (updateInfo != null) {
             putString(preferencesKey,
-                    SecurityUtil2.md5Hex(updateInfo.toJson().toString()));
+                    SecurityUtil.md5Hex(updateInfo.toJson().toString()));
         }
     }
 
@@ -50,7 +50,7 @@ public abstract class UpdatePreferences {
             return false;
         }
         String preferencesHash = getHash(key);
-        String updateInfoHash = SecurityUtil2.md5Hex(updateInfo.toJson().toString());
+        String updateInfoHash = SecurityUtil.md5Hex(updateInfo.toJson().toString());
         return !TextUtils.equals(preferencesHash, updateInfoHash);
     }
 

@@ -38,7 +38,7 @@ public class UpdateServiceConfig implements DeviceInfo {
 
     @Override
     public String getCpuName() {
-        return com.mimeren.browser.update.util.CpuInfo2.getCpuModel();
+        return com.mimeren.browser.update.util.CpuInfo.getCpuModel();
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
-public class SecurityUtil2 {
+public class SecurityUtil {
 	private static String TAG = "SecurityUtil";
 
 	public static String toHex(byte[] data) {

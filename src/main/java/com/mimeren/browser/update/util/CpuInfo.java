@@ -9,7 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public class CpuInfo2 {
+public class CpuInfo {
 
     private static String cpuModel;
 
