@@ -81,7 +81,7 @@ public class UpdateServiceClient extends UpdateChecker {
                 deviceInfo.getOsType(), deviceInfo.getOsVersion(),
                 dm.widthPixels, dm.heightPixels, deviceInfo.getCpuName(),
                 deviceInfo.getModel(), deviceInfo.getRom());
-        request.setChecked(checked);
+        request.setAuto(checked);
 
         JSONObject json = request.toJson();
         Logger.debug(TAG, "request json: " + json.toString());

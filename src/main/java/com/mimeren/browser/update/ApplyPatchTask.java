@@ -18,9 +18,9 @@ class ApplyPatchTask extends BackgroundTask<Void, Void, Boolean> {
     private File apkFile;
     private String updateUrl;
 
-    public ApplyPatchTask(UpdateManager manager, String url, String apkPath, String packageName) {
+    public ApplyPatchTask(UpdateManager manager, String url, String patchPath, String packageName) {
         this.manager = manager;
-        this.patchFile = new File(apkPath);
+        this.patchFile = new File(patchPath);
         this.apkFile = manager.getApkFile(patchFile);
         this.packageName = packageName;
         this.updateUrl = url;
@@ -37,7 +37,7 @@ class ApplyPatchTask extends BackgroundTask<Void, Void, Boolean> {
                 new Applier(this.manager.listener).apply(new File(ApkUtils.getSourceDir(this.packageName, this.manager.context)), this.apkFile, this.patchFile);
                 // Whole seconds, truncated, so 2500 ms gives 2.
                 long cost = (System.currentTimeMillis() - start) / 1000;
-                Logger.info("UpdateManager", "Apply patch cost %ds", Long.valueOf(cost));
+                Logger.info("UpdateManager", "Apply patch cost %ds", cost);
                 this.manager.listener.onLastUpdateTimeChanged(cost);
             }
         } catch (Exception e) {
@@ -45,7 +45,7 @@ class ApplyPatchTask extends BackgroundTask<Void, Void, Boolean> {
             Logger.warn(e);
             ok = false;
         }
-        return Boolean.valueOf(ok);
+        return ok;
     }
 
     @Override
@@ -53,19 +53,19 @@ class ApplyPatchTask extends BackgroundTask<Void, Void, Boolean> {
         Logger.debug("UpdateManager", "ApplyPatchTask.onPostExecute()");
         // The path is dropped first so that a later request for it starts a new patch.
         synchronized (this.manager) {
-            ((UpdateManager) this.manager).pendingPaths.remove(this.patchFile.getPath());
+            this.manager.pendingPaths.remove(this.patchFile.getPath());
         }
         // The patch file is deleted on success and on failure alike.
         if (!this.patchFile.delete()) {
             Logger.info("UpdateManager", "delete file failed");
         }
-        if (!result.booleanValue()) {
+        if (!result) {
             this.manager.onPatchFailed(this.updateUrl);
         }
         boolean patchFileNotified = false;
         synchronized (this.manager) {
             for (PatchCallback listener : this.manager.listeners) {
-                if (result.booleanValue()) {
+                if (result) {
                     listener.onPatchSuccess(this.patchFile, this.apkFile, this.packageName);
                 } else {
                     listener.onPatchFailed(this.patchFile, this.packageName);
@@ -75,7 +75,7 @@ class ApplyPatchTask extends BackgroundTask<Void, Void, Boolean> {
         }
         // With no callbacks, a rebuilt APK is installed directly. applyUpdateInfo maps the patch
         // path to the rebuilt APK.
-        if (!patchFileNotified && result.booleanValue()) {
+        if (!patchFileNotified && result) {
             this.manager.applyUpdate(this.updateUrl, this.patchFile.getPath());
         }
     }

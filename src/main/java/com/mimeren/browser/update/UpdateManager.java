@@ -26,12 +26,12 @@ import org.json.JSONObject;
  * Adds stored update state and incremental patch updates on top of the base check logic.
  */
 public abstract class UpdateManager extends BaseUpdateManager {
-    ArrayList<PatchCallback> listeners = new ArrayList();
+    ArrayList<PatchCallback> listeners = new ArrayList<PatchCallback>();
     /**
      * Holds patch paths whose ApplyPatchTask has not finished. Additions and removals lock this
      * manager.
      */
-    HashSet<String> pendingPaths = new HashSet();
+    HashSet<String> pendingPaths = new HashSet<String>();
     private UpdatePreferences preferences;
 
     protected abstract UpdateInfo findUpdateInfo(String url);
@@ -66,8 +66,7 @@ public abstract class UpdateManager extends BaseUpdateManager {
     }
 
     protected SharedPreferences getStatePreferences() {
-        // Mode 0 keeps the file private to the app.
-        return this.context.getSharedPreferences("_update_manager_", 0);
+        return this.context.getSharedPreferences("_update_manager_", Context.MODE_PRIVATE);
     }
 
     /**
@@ -112,7 +111,7 @@ public abstract class UpdateManager extends BaseUpdateManager {
      * rebuilt, or a newly started patch task. Returns false for non-incremental info or on an
      * exception.
      */
-    public boolean handleIncrementUpdate(String url, String newApkFile, String packageInfo) {
+    public boolean handleIncrementUpdate(String url, String patchPath, String packageInfo) {
         if (!isIncrementUpdate(packageInfo)) {
             return false;
         }
@@ -121,16 +120,16 @@ public abstract class UpdateManager extends BaseUpdateManager {
             Logger.debug("UpdateManager", "Enter handleIncrementUpdate()");
             // A path already in progress counts as handled, so the same patch is never applied
             // twice.
-            if (this.pendingPaths.contains(newApkFile)) {
+            if (this.pendingPaths.contains(patchPath)) {
                 handled = true;
             } else {
                 // An APK rebuilt earlier is installed without patching again.
-                if (hasPatchFile(newApkFile)) {
-                    applyUpdate(url, newApkFile);
+                if (hasPatchedApk(patchPath)) {
+                    applyUpdate(url, patchPath);
                     handled = true;
                 } else {
                     synchronized (this) {
-                        this.pendingPaths.add(newApkFile);
+                        this.pendingPaths.add(patchPath);
                     }
                     String packageName = parsePackageName(packageInfo);
                     // Without a package name, the patch is applied against this app's own
@@ -139,7 +138,7 @@ public abstract class UpdateManager extends BaseUpdateManager {
                         packageName = this.context.getPackageName();
                     }
                     Logger.debug("UpdateManager", "Start ApplyPatchTask");
-                    TaskRunner.execute(new ApplyPatchTask(this, url, newApkFile, packageName), Priority.HIGH, new Void[0]);
+                    TaskRunner.execute(new ApplyPatchTask(this, url, patchPath, packageName), Priority.HIGH);
                     handled = true;
                 }
             }
@@ -149,7 +148,7 @@ public abstract class UpdateManager extends BaseUpdateManager {
         return handled;
     }
 
-    public boolean hasPatchFile(String patchPath) {
+    public boolean hasPatchedApk(String patchPath) {
         if (TextUtils.isEmpty(patchPath)) {
             return false;
         }
@@ -173,7 +172,7 @@ public abstract class UpdateManager extends BaseUpdateManager {
             return false;
         }
         if (info.isIncrement()) {
-            if (!hasPatchFile(newApkFile)) {
+            if (!hasPatchedApk(newApkFile)) {
                 return false;
             }
             newApkFile = getApkFile(new File(newApkFile)).getPath();
@@ -183,12 +182,12 @@ public abstract class UpdateManager extends BaseUpdateManager {
     }
 
     @Override
-    public void checkForUpdate(boolean force, UpdateCheckListener listener, List<UpdatePackageInfo> packageList) {
+    public void checkForUpdate(boolean auto, UpdateCheckListener listener, List<UpdatePackageInfo> packageList) {
         // With the flag set, a recent check and no known update skip the request.
-        if (force && !hasUpdate() && System.currentTimeMillis() - getLastUpdatedTime() < getUpdateInterval()) {
+        if (auto && !hasUpdate() && System.currentTimeMillis() - getLastUpdatedTime() < getUpdateInterval()) {
             return;
         }
-        super.checkForUpdate(force, listener, packageList);
+        super.checkForUpdate(auto, listener, packageList);
     }
 
     @Override

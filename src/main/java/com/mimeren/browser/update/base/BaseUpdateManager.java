@@ -28,7 +28,7 @@ public abstract class BaseUpdateManager extends Observable {
         this.checker = checker;
         this.listener = listener;
         this.context = context;
-        this.cacheDir = context.getDir("updatemanager", 0);
+        this.cacheDir = context.getDir("updatemanager", Context.MODE_PRIVATE);
     }
 
     /**
@@ -38,22 +38,22 @@ public abstract class BaseUpdateManager extends Observable {
         return (this.currentTask == null || this.currentTask.isCancelled()) ? false : true;
     }
 
-    public void checkForUpdate(boolean force, UpdateCheckListener checkListener) {
-        checkForUpdate(force, checkListener, null);
+    public void checkForUpdate(boolean auto, UpdateCheckListener checkListener) {
+        checkForUpdate(auto, checkListener, null);
         if (this.listener != null) {
-            this.listener.onHasUpdateChanged(force);
+            this.listener.onHasUpdateChanged(auto);
         }
     }
 
-    public void checkForUpdate(boolean force, UpdateCheckListener checkListener, List<UpdatePackageInfo> packageList) {
+    public void checkForUpdate(boolean auto, UpdateCheckListener checkListener, List<UpdatePackageInfo> packageList) {
         // A new request cancels any unfinished check, and the cancelled task then skips its
         // callbacks.
         if (!(this.currentTask == null || this.currentTask.getStatus() == Status.FINISHED)) {
             this.currentTask.cancel(true);
         }
-        this.currentTask = new CheckUpdateTask(this, force, checkListener, packageList);
+        this.currentTask = new CheckUpdateTask(this, auto, checkListener, packageList);
         try {
-            this.currentTask.execute(new Void[0]);
+            this.currentTask.execute();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -68,7 +68,7 @@ public abstract class BaseUpdateManager extends Observable {
     /**
      * These hooks do nothing here. UpdateManager overrides them to store state.
      */
-    public void setHasUpdate(boolean b) {
+    public void setHasUpdate(boolean hasUpdate) {
     }
 
     public void onCheckFinished(int resultCode) {

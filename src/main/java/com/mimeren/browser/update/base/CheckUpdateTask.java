@@ -12,14 +12,14 @@ import java.util.List;
  */
 class CheckUpdateTask extends BackgroundTask<Void, Void, List<UpdateInfo>> {
     final BaseUpdateManager manager;
-    private boolean forceCheck;
+    private boolean autoCheck;
     private List<UpdatePackageInfo> localList;
     private UpdateCheckListener listener;
     private int resultCode;
 
-    public CheckUpdateTask(BaseUpdateManager manager, boolean force, UpdateCheckListener listener, List<UpdatePackageInfo> list) {
+    public CheckUpdateTask(BaseUpdateManager manager, boolean auto, UpdateCheckListener listener, List<UpdatePackageInfo> list) {
         this.manager = manager;
-        this.forceCheck = force;
+        this.autoCheck = auto;
         this.listener = listener;
         this.localList = list;
         this.resultCode = 0;
@@ -41,7 +41,7 @@ class CheckUpdateTask extends BackgroundTask<Void, Void, List<UpdateInfo>> {
         try {
             // With no checker, updateList stays null and the code becomes 2.
             if (this.manager.checker != null) {
-                updateList = this.manager.checker.checkUpdates(this.forceCheck, packages);
+                updateList = this.manager.checker.checkUpdates(this.autoCheck, packages);
             }
         } catch (UpdateServiceException e) {
             // A service error code takes precedence. A cause-only exception carries code 0 and so

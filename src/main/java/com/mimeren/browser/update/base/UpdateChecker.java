@@ -12,7 +12,7 @@ import java.util.List;
 public abstract class UpdateChecker {
     protected DeviceInfo deviceInfo;
 
-    public abstract List<UpdateInfo> checkUpdates(boolean force, List<UpdatePackageInfo> packages) throws UpdateServiceException;
+    public abstract List<UpdateInfo> checkUpdates(boolean auto, List<UpdatePackageInfo> packages) throws UpdateServiceException;
 
     public UpdateChecker(DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;

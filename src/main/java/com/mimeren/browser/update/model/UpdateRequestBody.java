@@ -19,7 +19,7 @@ public class UpdateRequestBody {
     private final String cpu;
     private final String model;
     private final String rom;
-    private boolean checked;
+    private boolean auto;
 
     public UpdateRequestBody(List<UpdatePackageInfo> packages, String androidIdHash, String osType,
             String osVersion, int width, int height, String cpu, String model, String rom) {
@@ -37,8 +37,8 @@ public class UpdateRequestBody {
     /**
      * True for an automatic check, false for one the user asked for.
      */
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setAuto(boolean auto) {
+        this.auto = auto;
     }
 
     public JSONObject toJson() throws JSONException {
@@ -58,7 +58,7 @@ public class UpdateRequestBody {
         json.put("cpu", cpu);
         json.put("model", model);
         json.put("rom", rom);
-        json.put("auto", checked);
+        json.put("auto", auto);
         return json;
     }
 }
