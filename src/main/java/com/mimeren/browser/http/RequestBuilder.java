@@ -32,7 +32,6 @@ public class RequestBuilder {
      * The task gets this builder's RequestData instance.
      */
     public HttpRequestTask build() {
-        HttpRequestTask task = new HttpRequestTask(data);
-        return task;
+        return new HttpRequestTask(data);
     }
 }

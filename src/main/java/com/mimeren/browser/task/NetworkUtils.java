@@ -22,7 +22,7 @@ public class NetworkUtils {
             NetworkInfo info = cm.getActiveNetworkInfo();
             // With no active network the earlier flag is kept, but the check time still advances.
             if(info != null) {
-                wifiConnected = info.getType() == 1;
+                wifiConnected = info.getType() == ConnectivityManager.TYPE_WIFI;
             }
             lastCheckTime = System.currentTimeMillis();
         }

@@ -52,18 +52,18 @@ public class TraceTimer {
 	 * construction.
 	 */
 	public long stop(){
-		long elapesd = System.currentTimeMillis() - this.startTime;
-		logElapsed(name, elapesd);
-		logRate(name, elapesd/1000.0f, count);
-		return elapesd;
+		long elapsed = System.currentTimeMillis() - this.startTime;
+		logElapsed(name, elapsed);
+		logRate(name, elapsed/1000.0f, count);
+		return elapsed;
 	}
 	
-	private void logElapsed(String name, long elapesd){		
+	private void logElapsed(String name, long elapsed){		
 		if(verbose){
-			Log.d("TraceLog", name + " takes " + elapesd + "ms.");
+			Log.d("TraceLog", name + " takes " + elapsed + "ms.");
 		}
 		else{
-			Logger.debug("TraceLog", name + " takes " + elapesd + "ms.");
+			Logger.debug("TraceLog", name + " takes " + elapsed + "ms.");
 		}
 	}
 	

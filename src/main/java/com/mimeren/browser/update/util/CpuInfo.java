@@ -7,7 +7,6 @@ import com.mimeren.browser.task.IoUtils;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 public class CpuInfo {
 
@@ -29,8 +28,7 @@ public class CpuInfo {
         String model = "unknown";
 
         try {
-            InputStreamReader streamReader = IoUtils.newReader(new FileInputStream("/proc/cpuinfo"));
-            reader = new BufferedReader(streamReader, 1024);
+            reader = new BufferedReader(IoUtils.newReader(new FileInputStream("/proc/cpuinfo")), 1024);
             String line = reader.readLine();
             if (TextUtils.isEmpty(line)) {
                 return model;
@@ -38,13 +36,13 @@ public class CpuInfo {
 
             // Only the first line of /proc/cpuinfo is used. The limit of 2 keeps later colons in
             // the value, e.g. "Processor\t: ARMv7 rev 2" gives "ARMv7 rev 2".
-            String[] arrays = line.split(":\\s+", 2);
-            if (arrays == null || arrays.length != 2) {
+            String[] parts = line.split(":\\s+", 2);
+            if (parts == null || parts.length != 2) {
                 return model;
             }
 
-            if (!TextUtils.isEmpty(arrays[1])) {
-                model = arrays[1].trim();
+            if (!TextUtils.isEmpty(parts[1])) {
+                model = parts[1].trim();
             }
         } catch (IOException e) {
             e.printStackTrace();
