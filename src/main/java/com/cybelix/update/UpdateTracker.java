@@ -6,44 +6,44 @@ import com.mimeren.browser.update.UpdateListener;
 public class UpdateTracker implements UpdateListener {
 
     @Override
-    public void onHasUpdateChanged(boolean hasUpdate) {
+    public void onCheckRequested(boolean auto) {
         BelugaTracker.trackEvent("update_management",
-                "update_type", hasUpdate ? "update_auto"
+                "update_type", auto ? "update_auto"
                         : "update_manual");
     }
 
     @Override
-    public void onUpdateStart() {
+    public void onJavaApplyStart() {
         BelugaTracker.trackEvent("update_management",
                 "update_performance",
                 "update_apply_java_before");
     }
 
     @Override
-    public void onUpdateComplete() {
+    public void onJavaApplyEnd() {
         BelugaTracker.trackEvent("update_management",
                 "update_performance", "update_apply_java_end");
     }
 
     @Override
-    public void onUpdateCancel() {
+    public void onNativeApplyStart() {
         BelugaTracker.trackEvent("update_management",
                 "update_performance",
                 "update_apply_native_before");
     }
 
     @Override
-    public void onUpdateError() {
+    public void onNativeApplyEnd() {
         BelugaTracker.trackEvent("update_management",
                 "update_performance", "update_apply_native_end");
     }
 
     @Override
-    public void onLastUpdateTimeChanged(long time) {
+    public void onPatchApplied(long seconds) {
         BelugaTracker.trackEvent("update_management",
                 "update_performance",
                 "update_increasesuccess");
         BelugaTracker.trackEvent("update_management",
-                "update_performance", "update_intime:" + time);
+                "update_performance", "update_intime:" + seconds);
     }
 }

@@ -22,15 +22,15 @@ public class Applier {
 
     public void apply(File oldApk, File newApk, File patchZip) throws IOException {
         if (Constants.USE_NATIVE_APPLIER && BSPatch.isJniEnable()) {
-            listener.onUpdateCancel();
+            listener.onNativeApplyStart();
             int ret = BSPatch.applyDolphinPatch(oldApk.getPath(), newApk.getPath(), patchZip.getPath());
-            listener.onUpdateError();
+            listener.onNativeApplyEnd();
             if (ret != 0) {
                 throw new RuntimeException("Native apply failed, ret: " + ret);
             }
             return;
         }
-        listener.onUpdateStart();
+        listener.onJavaApplyStart();
         String head = readHead(patchZip);
         ZipFile zipFile = new ZipFile(patchZip);
         try {
@@ -44,7 +44,7 @@ public class Applier {
         } finally {
             zipFile.close();
         }
-        listener.onUpdateComplete();
+        listener.onJavaApplyEnd();
     }
 
     private static String readHead(File patchZip) throws IOException {

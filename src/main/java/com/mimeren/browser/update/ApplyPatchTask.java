@@ -38,7 +38,7 @@ class ApplyPatchTask extends BackgroundTask<Void, Void, Boolean> {
                 // Whole seconds, truncated, so 2500 ms gives 2.
                 long cost = (System.currentTimeMillis() - start) / 1000;
                 Logger.info("UpdateManager", "Apply patch cost %ds", cost);
-                this.manager.listener.onLastUpdateTimeChanged(cost);
+                this.manager.listener.onPatchApplied(cost);
             }
         } catch (Exception e) {
             e.printStackTrace();

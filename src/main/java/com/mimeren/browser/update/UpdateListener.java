@@ -1,19 +1,19 @@
 package com.mimeren.browser.update;
 
 /**
- * Update progress callbacks. ApplyPatchTask passes onLastUpdateTimeChanged the patch duration in
+ * Update progress callbacks. ApplyPatchTask passes onPatchApplied the patch duration in
  * seconds.
  */
 public interface UpdateListener {
-    void onHasUpdateChanged(boolean hasUpdate);
+    void onCheckRequested(boolean auto);
 
-    void onLastUpdateTimeChanged(long time);
+    void onPatchApplied(long seconds);
 
-    void onUpdateCancel();
+    void onNativeApplyStart();
 
-    void onUpdateComplete();
+    void onJavaApplyEnd();
 
-    void onUpdateError();
+    void onNativeApplyEnd();
 
-    void onUpdateStart();
+    void onJavaApplyStart();
 }

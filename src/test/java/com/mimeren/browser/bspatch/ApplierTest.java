@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ApplierTest {
     private final List<String> events = new ArrayList<>();
     private final UpdateListener listener = new UpdateListener() {
-        public void onHasUpdateChanged(boolean hasUpdate) { }
-        public void onLastUpdateTimeChanged(long time) { }
-        public void onUpdateCancel() { events.add("cancel"); }
-        public void onUpdateComplete() { events.add("complete"); }
-        public void onUpdateError() { events.add("error"); }
-        public void onUpdateStart() { events.add("start"); }
+        public void onCheckRequested(boolean auto) { }
+        public void onPatchApplied(long seconds) { }
+        public void onNativeApplyStart() { events.add("native start"); }
+        public void onJavaApplyEnd() { events.add("complete"); }
+        public void onNativeApplyEnd() { events.add("native end"); }
+        public void onJavaApplyStart() { events.add("start"); }
     };
 
     /** A zip of name, content pairs. */

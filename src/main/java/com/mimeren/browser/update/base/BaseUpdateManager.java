@@ -41,7 +41,7 @@ public abstract class BaseUpdateManager extends Observable {
     public void checkForUpdate(boolean auto, UpdateCheckListener checkListener) {
         checkForUpdate(auto, checkListener, null);
         if (this.listener != null) {
-            this.listener.onHasUpdateChanged(auto);
+            this.listener.onCheckRequested(auto);
         }
     }
 
