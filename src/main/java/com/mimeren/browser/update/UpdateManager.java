@@ -155,10 +155,10 @@ public abstract class UpdateManager extends BaseUpdateManager {
         return getApkFile(new File(patchPath)).exists();
     }
 
-    public boolean applyUpdate(String url, String newApkFile) {
+    public boolean applyUpdate(String url, String downloadPath) {
         UpdateInfo info = findUpdateInfo(url);
         if (info != null) {
-            return applyUpdateInfo(info, newApkFile, info.isForced());
+            return applyUpdateInfo(info, downloadPath, info.isForced());
         }
         return false;
     }
@@ -167,17 +167,17 @@ public abstract class UpdateManager extends BaseUpdateManager {
      * For increment info, the rebuilt APK must exist and replaces the patch path. Otherwise the
      * given path is installed as is.
      */
-    public boolean applyUpdateInfo(UpdateInfo info, String newApkFile, boolean forceUpdate) {
+    public boolean applyUpdateInfo(UpdateInfo info, String downloadPath, boolean forceUpdate) {
         if (info == null) {
             return false;
         }
         if (info.isIncrement()) {
-            if (!hasPatchedApk(newApkFile)) {
+            if (!hasPatchedApk(downloadPath)) {
                 return false;
             }
-            newApkFile = getApkFile(new File(newApkFile)).getPath();
+            downloadPath = getApkFile(new File(downloadPath)).getPath();
         }
-        installPackage(info, newApkFile, forceUpdate);
+        installPackage(info, downloadPath, forceUpdate);
         return true;
     }
 
