@@ -26,12 +26,12 @@ import org.json.JSONObject;
  * Adds stored update state and incremental patch updates on top of the base check logic.
  */
 public abstract class UpdateManager extends BaseUpdateManager {
-    ArrayList<PatchCallback> listeners = new ArrayList();
+    ArrayList<PatchCallback> listeners = new ArrayList<PatchCallback>();
     /**
      * Holds patch paths whose ApplyPatchTask has not finished. Additions and removals lock this
      * manager.
      */
-    HashSet<String> pendingPaths = new HashSet();
+    HashSet<String> pendingPaths = new HashSet<String>();
     private UpdatePreferences preferences;
 
     protected abstract UpdateInfo findUpdateInfo(String url);
@@ -66,8 +66,7 @@ public abstract class UpdateManager extends BaseUpdateManager {
     }
 
     protected SharedPreferences getStatePreferences() {
-        // Mode 0 keeps the file private to the app.
-        return this.context.getSharedPreferences("_update_manager_", 0);
+        return this.context.getSharedPreferences("_update_manager_", Context.MODE_PRIVATE);
     }
 
     /**
@@ -112,7 +111,7 @@ public abstract class UpdateManager extends BaseUpdateManager {
      * rebuilt, or a newly started patch task. Returns false for non-incremental info or on an
      * exception.
      */
-    public boolean handleIncrementUpdate(String url, String newApkFile, String packageInfo) {
+    public boolean handleIncrementUpdate(String url, String patchPath, String packageInfo) {
         if (!isIncrementUpdate(packageInfo)) {
             return false;
         }
@@ -121,16 +120,16 @@ public abstract class UpdateManager extends BaseUpdateManager {
             Logger.debug("UpdateManager", "Enter handleIncrementUpdate()");
             // A path already in progress counts as handled, so the same patch is never applied
             // twice.
-            if (this.pendingPaths.contains(newApkFile)) {
+            if (this.pendingPaths.contains(patchPath)) {
                 handled = true;
             } else {
                 // An APK rebuilt earlier is installed without patching again.
-                if (hasPatchFile(newApkFile)) {
-                    applyUpdate(url, newApkFile);
+                if (hasPatchedApk(patchPath)) {
+                    applyUpdate(url, patchPath);
                     handled = true;
                 } else {
                     synchronized (this) {
-                        this.pendingPaths.add(newApkFile);
+                        this.pendingPaths.add(patchPath);
                     }
                     String packageName = parsePackageName(packageInfo);
                     // Without a package name, the patch is applied against this app's own
@@ -139,7 +138,7 @@ public abstract class UpdateManager extends BaseUpdateManager {
                         packageName = this.context.getPackageName();
                     }
                     Logger.debug("UpdateManager", "Start ApplyPatchTask");
-                    TaskRunner.execute(new ApplyPatchTask(this, url, newApkFile, packageName), Priority.HIGH, new Void[0]);
+                    TaskRunner.execute(new ApplyPatchTask(this, url, patchPath, packageName), Priority.HIGH);
                     handled = true;
                 }
             }
@@ -149,17 +148,17 @@ public abstract class UpdateManager extends BaseUpdateManager {
         return handled;
     }
 
-    public boolean hasPatchFile(String patchPath) {
+    public boolean hasPatchedApk(String patchPath) {
         if (TextUtils.isEmpty(patchPath)) {
             return false;
         }
         return getApkFile(new File(patchPath)).exists();
     }
 
-    public boolean applyUpdate(String url, String newApkFile) {
+    public boolean applyUpdate(String url, String downloadPath) {
         UpdateInfo info = findUpdateInfo(url);
         if (info != null) {
-            return applyUpdateInfo(info, newApkFile, info.isForced());
+            return applyUpdateInfo(info, downloadPath, info.isForced());
         }
         return false;
     }
@@ -168,27 +167,27 @@ public abstract class UpdateManager extends BaseUpdateManager {
      * For increment info, the rebuilt APK must exist and replaces the patch path. Otherwise the
      * given path is installed as is.
      */
-    public boolean applyUpdateInfo(UpdateInfo info, String newApkFile, boolean forceUpdate) {
+    public boolean applyUpdateInfo(UpdateInfo info, String downloadPath, boolean forceUpdate) {
         if (info == null) {
             return false;
         }
         if (info.isIncrement()) {
-            if (!hasPatchFile(newApkFile)) {
+            if (!hasPatchedApk(downloadPath)) {
                 return false;
             }
-            newApkFile = getApkFile(new File(newApkFile)).getPath();
+            downloadPath = getApkFile(new File(downloadPath)).getPath();
         }
-        installPackage(info, newApkFile, forceUpdate);
+        installPackage(info, downloadPath, forceUpdate);
         return true;
     }
 
     @Override
-    public void checkForUpdate(boolean force, UpdateCheckListener listener, List<UpdatePackageInfo> packageList) {
+    public void checkForUpdate(boolean auto, UpdateCheckListener listener, List<UpdatePackageInfo> packageList) {
         // With the flag set, a recent check and no known update skip the request.
-        if (force && !hasUpdate() && System.currentTimeMillis() - getLastUpdatedTime() < getUpdateInterval()) {
+        if (auto && !hasUpdate() && System.currentTimeMillis() - getLastUpdatedTime() < getUpdateInterval()) {
             return;
         }
-        super.checkForUpdate(force, listener, packageList);
+        super.checkForUpdate(auto, listener, packageList);
     }
 
     @Override
