@@ -75,16 +75,16 @@ public class ClientBaseJavaExports {
     }
 
     public static void onSettingsChanged(String key, boolean isEnable) {
-        GameActivityBase c = GameActivityBase.getInstance();
+        GameActivityBase activity = GameActivityBase.getInstance();
         // "KeepScreenOn" must match exactly, while the push key is compared ignoring case. Any
         // other key is ignored.
         if ("KeepScreenOn".equals(key)) {
-            AppUtils.keepScreenOn(c, isEnable);
+            AppUtils.keepScreenOn(activity, isEnable);
         } else if ("push_notification_enable".equalsIgnoreCase(key)) {
             if (isEnable) {
-                PushNotificationManager.startMessageService(c, true, null);
+                PushNotificationManager.startMessageService(activity, true, null);
             } else {
-                PushNotificationManager.stopMessageService(c);
+                PushNotificationManager.stopMessageService(activity);
             }
         }
     }
@@ -93,64 +93,64 @@ public class ClientBaseJavaExports {
         BelugaTracker.trackEvent(category, action, label, value);
     }
 
-    public static void sendNotification(String titile, String text, int sec) {
+    public static void sendNotification(String title, String text, int sec) {
         AppConfig config = AppConfig.getInstance();
-        Context c = GameActivityBase.getInstance();
+        Context context = GameActivityBase.getInstance();
         // A null or empty title falls back to the application name. Nothing is scheduled when
         // push_notification_enable is false, and an unset value counts as true.
-        if (TextUtils.isEmpty(titile)) {
-            titile = AppUtils.getAppName(c);
+        if (TextUtils.isEmpty(title)) {
+            title = AppUtils.getAppName(context);
         }
         if (config.getValue("push_notification_enable", true)) {
-            LocalPushManager.startLocalPushForceEx(c, titile, text, sec);
+            LocalPushManager.startLocalPushForceEx(context, title, text, sec);
         }
     }
     /**
      * Uses the same title fallback and setting check, and also passes an id and the sound and
      * vibrate flags.
      */
-    public static void sendNotification(String titile, String text, int sec, int id, boolean sound, boolean vibrate) {
+    public static void sendNotification(String title, String text, int sec, int id, boolean sound, boolean vibrate) {
         AppConfig config = AppConfig.getInstance();
-        Context c = GameActivityBase.getInstance();
-        if (TextUtils.isEmpty(titile)) {
-            titile = AppUtils.getAppName(c);
+        Context context = GameActivityBase.getInstance();
+        if (TextUtils.isEmpty(title)) {
+            title = AppUtils.getAppName(context);
         }
         if (config.getValue("push_notification_enable", true)) {
-            LocalPushManager.startLocalPushForceEx(c, titile, text, sec, id, sound, vibrate);
+            LocalPushManager.startLocalPushForceEx(context, title, text, sec, id, sound, vibrate);
         }
     }
 	
-    public static void sendNotification(String titile, String text, int sec, int id, boolean sound, int number) {
+    public static void sendNotification(String title, String text, int sec, int id, boolean sound, int number) {
         AppConfig config = AppConfig.getInstance();
-        Context c = GameActivityBase.getInstance();
-        if (TextUtils.isEmpty(titile)) {
-            titile = AppUtils.getAppName(c);
+        Context context = GameActivityBase.getInstance();
+        if (TextUtils.isEmpty(title)) {
+            title = AppUtils.getAppName(context);
         }
         if (config.getValue("push_notification_enable", true)) {
-            LocalPushManager.startLocalPushForceEx(c, titile, text, sec, id, sound, number);
+            LocalPushManager.startLocalPushForceEx(context, title, text, sec, id, sound, number);
         }
     }
     /**
      * Uses the same title fallback and setting check as the other overloads.
      */
-    public static void sendNotificationDelayDays(String titile, String text, int sec, int id, boolean sound, int days) {
+    public static void sendNotificationDelayDays(String title, String text, int sec, int id, boolean sound, int days) {
         AppConfig config = AppConfig.getInstance();
-        Context c = GameActivityBase.getInstance();
-        if (TextUtils.isEmpty(titile)) {
-            titile = AppUtils.getAppName(c);
+        Context context = GameActivityBase.getInstance();
+        if (TextUtils.isEmpty(title)) {
+            title = AppUtils.getAppName(context);
         }
         if (config.getValue("push_notification_enable", true)) {
-            LocalPushManager.startLocalPushForceExDelayDays(c, titile, text, sec, id, sound, days);
+            LocalPushManager.startLocalPushForceExDelayDays(context, title, text, sec, id, sound, days);
         }
     }
 	
     public static StartupOptions getStartupOptions() {
         // Builds a new object on each call from the current shared settings.
-        StartupOptions so = new StartupOptions();
+        StartupOptions options = new StartupOptions();
         CommonSettings commonSettings = CommonSettings.getSharedInstance();
-        so.serverAddress = commonSettings.getGameServerAddress();
-        so.serverPort = commonSettings.getGameServerPort();
-        return so;
+        options.serverAddress = commonSettings.getGameServerAddress();
+        options.serverPort = commonSettings.getGameServerPort();
+        return options;
     }
 	
     public static void showWebviewBroad(String webroad){

@@ -86,8 +86,8 @@ public class GameActivityBase extends Cocos2dxActivity
 		return sInstance;
 	}
 
-	public static void setInstance(GameActivityBase sInstance1) {
-		sInstance = sInstance1;
+	public static void setInstance(GameActivityBase instance) {
+		sInstance = instance;
 	}
 
 	/**
@@ -290,10 +290,10 @@ public class GameActivityBase extends Cocos2dxActivity
 	 * the JSON parsed, so a malformed entry is not retried. messageId is -2 when no id was stored.
 	 */
 	static void checkPushDialog(final Context context) {
-		SharedPreferences pn = context.getSharedPreferences("pending_notification", Context.MODE_PRIVATE);
-		if (NotificationPrefs.getInstance(context).isPushDialogEnabled() && pn.contains("dialog")) {
-			String dialogValue = pn.getString("dialog", null);
-			final int messageId = pn.getInt("message_id", -2);
+		SharedPreferences pending = context.getSharedPreferences("pending_notification", Context.MODE_PRIVATE);
+		if (NotificationPrefs.getInstance(context).isPushDialogEnabled() && pending.contains("dialog")) {
+			String dialogValue = pending.getString("dialog", null);
+			final int messageId = pending.getInt("message_id", -2);
 			Log.v(TAG, "checkPushDialog() push dialog found, dialogValue: " + dialogValue);
 
 			try {
@@ -323,7 +323,7 @@ public class GameActivityBase extends Cocos2dxActivity
 				e.printStackTrace();
 			}
 			BelugaTracker.trackEvent("push", "show", "" + messageId);
-			pn.edit()
+			pending.edit()
 			.remove("dialog")
 			.remove("message_id")
 			.commit();
@@ -397,7 +397,7 @@ public class GameActivityBase extends Cocos2dxActivity
 	 */
 	public void showSelectImageDialog()
 	{
-		if (hasCamara())
+		if (hasCamera())
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(GameActivityBase.this);
 			builder.setTitle(R.string.change_portrait_prompt);
@@ -409,7 +409,7 @@ public class GameActivityBase extends Cocos2dxActivity
 					switch (which)
 					{
 						case 0:
-							showCamara();
+							showCamera();
 							break;
 						case 1:
 							showSelectImageChooser();
@@ -447,7 +447,7 @@ public class GameActivityBase extends Cocos2dxActivity
 		}
 	}
 
-	private boolean hasCamara()
+	private boolean hasCamera()
 	{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, TEMP_CAPTURE_PATH);
@@ -464,7 +464,7 @@ public class GameActivityBase extends Cocos2dxActivity
 		        getText(R.string.pick_portrait_title)), REQUEST_CODE_SELECT_IMAGE);
 	}
 
-	protected void showCamara()
+	protected void showCamera()
 	{
 		try
 		{
@@ -650,7 +650,7 @@ public class GameActivityBase extends Cocos2dxActivity
 					Log.d(TAG, "onActivityResult(REQUEST_CODE_CROP_IMAGE, RESULT_OK,...) output = %s", mSelectedImagePath);
 					Bundle extras = data.getExtras();
 					if (extras != null) {
-						Bitmap output = (Bitmap)extras.getParcelable("data");
+						Bitmap output = extras.getParcelable("data");
 						if (output != null) {
 							saveBitmap(output);
 							output.recycle();
@@ -697,16 +697,16 @@ public class GameActivityBase extends Cocos2dxActivity
 
 	public void uninstallWatcherStart(String url) {
 		Context context = AppConfig.getInstance().getAppContext();
-		String pn = context.getPackageName();
-		int v = AppUtils.getVersionCode(context);
-		String s = CommonSettings.getSharedInstance().getChannelId();
-		String id = AppUtils.getDeviceId(context);
-		String m = AppUtils.getDeviceModel();
-		long it = AppUtils.getFirstInstallTime(context);
-		long ut = AppUtils.getLastUpdateTime(context);
-		long t = System.currentTimeMillis();
+		String packageName = context.getPackageName();
+		int versionCode = AppUtils.getVersionCode(context);
+		String channelId = CommonSettings.getSharedInstance().getChannelId();
+		String deviceId = AppUtils.getDeviceId(context);
+		String model = AppUtils.getDeviceModel();
+		long installTime = AppUtils.getFirstInstallTime(context);
+		long updateTime = AppUtils.getLastUpdateTime(context);
+		long now = System.currentTimeMillis();
 		url = String.format("%s?pn=%s&v=%d&s=%s&id=%s&m=%s&it=%d&ut=%d&t=%d",
-				url, pn, v, Uri.encode(s), Uri.encode(id), Uri.encode(m), it, ut, t);
+				url, packageName, versionCode, Uri.encode(channelId), Uri.encode(deviceId), Uri.encode(model), installTime, updateTime, now);
 
 		UninstallWatcher.getInstance().setUrl(url);
 		UninstallWatcher.getInstance().scheduleWatch(this);

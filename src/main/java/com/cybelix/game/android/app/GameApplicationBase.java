@@ -70,7 +70,7 @@ public class GameApplicationBase extends CrashReportingApplication {
     private void initCtsdk(Context context) {
         final CommonSettings settings = CommonSettings.getSharedInstance();
 
-        String clientKey = settings.getPushNotificationAppId();;
+        String clientKey = settings.getPushNotificationAppId();
         if(!TextUtils.isEmpty(clientKey)) {
             // a channel stored in the config takes precedence over the configured app id
             String newClientKey = AppConfig.getInstance().getValue("ctsdk_api_channel", "");
@@ -104,7 +104,7 @@ public class GameApplicationBase extends CrashReportingApplication {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Object id  = info.metaData.getString("BELUGA_TRACK_ID");
-        BelugaTracker.initBeluga(context, (String)id, channelId);
+        String trackId = info.metaData.getString("BELUGA_TRACK_ID");
+        BelugaTracker.initBeluga(context, trackId, channelId);
     }
 }
