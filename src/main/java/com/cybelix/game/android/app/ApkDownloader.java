@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class ApkDownloader {
 
-	public static final int UNKOWN_DOWNLOAD_ID = -1;
+	public static final int UNKNOWN_DOWNLOAD_ID = -1;
 	public static final int DOWNLOAD_STATUS_NONE = 0;      // 无记录
 	public static final int DOWNLOAD_STATUS_RUNNING = 1;   // 运行中
 	public static final int DOWNLOAD_STATUS_PAUSED = 2;    // 暂停
@@ -38,7 +38,7 @@ public class ApkDownloader {
 	 */
 	public static long downloadApk(final Context context , String url){
 		if(!url.toLowerCase().endsWith(".apk")){
-			return UNKOWN_DOWNLOAD_ID;
+			return UNKNOWN_DOWNLOAD_ID;
 		}
 
 		DownloadManager downloadMgr = (DownloadManager)
@@ -46,7 +46,7 @@ public class ApkDownloader {
 
 		// 检查是否已经下载
 		long id = queryDownload(context,url);
-		if (id != UNKOWN_DOWNLOAD_ID && handleDownloadedApk(context ,id)) {
+		if (id != UNKNOWN_DOWNLOAD_ID && handleDownloadedApk(context ,id)) {
 			// 已经下载完成，并且也弹出界面了
 			return id;
 		}
@@ -60,7 +60,7 @@ public class ApkDownloader {
 		Uri uri = Uri.parse(url);
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 		request.setVisibleInDownloadsUi(true);
-		if(android.os.Build.VERSION.SDK_INT>=11) {
+		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		}
 
@@ -81,7 +81,7 @@ public class ApkDownloader {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					// 只处理本次下载，处理后注销
-					if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, UNKOWN_DOWNLOAD_ID) == reference) {
+					if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, UNKNOWN_DOWNLOAD_ID) == reference) {
 						context.unregisterReceiver(this);
 						handleDownloadedApk(context, reference);
 					}
@@ -100,7 +100,7 @@ public class ApkDownloader {
 			});
 		}
 		
-		return UNKOWN_DOWNLOAD_ID;
+		return UNKNOWN_DOWNLOAD_ID;
 	}
 
 	/**
@@ -113,22 +113,22 @@ public class ApkDownloader {
 	public static int queryDownload(Context context,String url) {
 		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		if (manager != null) {
-			Cursor cur = manager.query(new DownloadManager.Query());
-			if (cur != null) {
-				int downloadIdIndex = cur.getColumnIndex(DownloadManager.COLUMN_ID);
-				int uriIndex = cur.getColumnIndex(DownloadManager.COLUMN_URI);
-				while (cur.moveToNext()) {
-					String downLoadUri = cur.getString(uriIndex);
-					if (downLoadUri.equalsIgnoreCase(url)) {
-						int downloadId = cur.getInt(downloadIdIndex);
-						cur.close();
+			Cursor cursor = manager.query(new DownloadManager.Query());
+			if (cursor != null) {
+				int downloadIdIndex = cursor.getColumnIndex(DownloadManager.COLUMN_ID);
+				int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
+				while (cursor.moveToNext()) {
+					String downloadUri = cursor.getString(uriIndex);
+					if (downloadUri.equalsIgnoreCase(url)) {
+						int downloadId = cursor.getInt(downloadIdIndex);
+						cursor.close();
 						return downloadId;
 					}
 				}
-				cur.close();
+				cursor.close();
 			}
 		}
-		return UNKOWN_DOWNLOAD_ID;
+		return UNKNOWN_DOWNLOAD_ID;
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class ApkDownloader {
 	 */
 	public static int getApkDownloadStatus(Context context, int downloadId) {
 		int ret = DOWNLOAD_STATUS_NONE;
-		if (downloadId == UNKOWN_DOWNLOAD_ID) {
+		if (downloadId == UNKNOWN_DOWNLOAD_ID) {
 			return ret;
 		}
 		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -25,7 +25,7 @@ public class AppConfig {
 	public static final String KEY_INSTALL_TIME = "InstallationTime";
 	public static final String KEY_ENABLE_SOUND = "music";
 	public static final String KEY_ENABLE_SFX = "sfx";
-	public static final String KEY_ENABLE_VIRBRATE = "DeviceShake";
+	public static final String KEY_ENABLE_VIBRATE = "DeviceShake";
 	public static final String KEY_KEEP_SCREEN_ON = "KeepScreenOn";
 	public static final String KEY_PUSH_NOTIFICATION_ENABLE = "push_notification_enable";
 	
@@ -129,8 +129,8 @@ public class AppConfig {
 		}
 	}
 	
-	public void deleteDirectoryPath(String Path){
-		File file = new File(Path);
+	public void deleteDirectoryPath(String path){
+		File file = new File(path);
 		if(file.isFile()){
 			file.delete();
 			return;
@@ -176,7 +176,7 @@ public class AppConfig {
 	 * @return
 	 */
 	public boolean getValue(String key,boolean defaultValue) {
-		return (boolean)mPreferences.getBoolean(key, defaultValue);
+		return mPreferences.getBoolean(key, defaultValue);
 	}
 	
 	/**

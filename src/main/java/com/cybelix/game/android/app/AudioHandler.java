@@ -18,17 +18,16 @@ class AudioHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // 1 and 2 must equal MSG_PENDING_PLAY_SE and MSG_PENDING_PLAY_BGM in AudioManager. Any
-        // other code is ignored.
+        // Any other code is ignored.
         switch (msg.what) {
-            case 1: { // pending sound effect
-                PendingPlayRequest ppr = (PendingPlayRequest) msg.obj;
-                audioManager.playSE(ppr.audioId, ppr.volume, ppr.loop, ppr.rate);
+            case AudioManager.MSG_PENDING_PLAY_SE: { // pending sound effect
+                PendingPlayRequest request = (PendingPlayRequest) msg.obj;
+                audioManager.playSE(request.audioId, request.volume, request.loop, request.rate);
                 break;
             }
-            case 2: { // pending BGM
-                PendingPlayRequest ppr = (PendingPlayRequest) msg.obj;
-                audioManager.playBGM(ppr.audioId, ppr.volume);
+            case AudioManager.MSG_PENDING_PLAY_BGM: { // pending BGM
+                PendingPlayRequest request = (PendingPlayRequest) msg.obj;
+                audioManager.playBGM(request.audioId, request.volume);
                 break;
             }
         }

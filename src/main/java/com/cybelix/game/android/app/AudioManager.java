@@ -32,8 +32,8 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 
     private final static String TAG = AudioManager.class.getSimpleName();
 
-    private final static int MSG_PENDING_PLAY_SE = 1;
-    private final static int MSG_PENDING_PLAY_BGM = MSG_PENDING_PLAY_SE + 1;
+    final static int MSG_PENDING_PLAY_SE = 1;
+    final static int MSG_PENDING_PLAY_BGM = MSG_PENDING_PLAY_SE + 1;
 
     /**
      * Delay in milliseconds before a play request that could not start is tried again.
@@ -84,7 +84,7 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         mContext = context;
         mMediaPlayer = createMediaPlayer();
         // 3 is android.media.AudioManager.STREAM_MUSIC
-        mPool = new SoundPool(maxStreams, 3, 0);
+        mPool = new SoundPool(maxStreams, android.media.AudioManager.STREAM_MUSIC, 0);
         mPool.setOnLoadCompleteListener(this);
         mAudioResourceMap = audios;
     }
@@ -95,7 +95,7 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnErrorListener(this);
         // 3 is android.media.AudioManager.STREAM_MUSIC
-        mediaPlayer.setAudioStreamType(3);
+        mediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
         return mediaPlayer;
     }
 
@@ -234,9 +234,9 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 mSoundStreamMap.put(soundId, streamId);
             } else if (mSoundLoadStatusMap.get(soundId) == 0) {
                 Log.w(TAG, "Failed to play audio %d(soundId=%d).", audioId, soundId);
-                PendingPlayRequest ppr = new PendingPlayRequest(
+                PendingPlayRequest request = new PendingPlayRequest(
                         this, audioId, volume, loop, rate);
-                Message msg = mHandler.obtainMessage(MSG_PENDING_PLAY_SE, ppr);
+                Message msg = mHandler.obtainMessage(MSG_PENDING_PLAY_SE, request);
                 mHandler.sendMessageDelayed(msg, DELAY);
             }
         }
@@ -266,9 +266,9 @@ public class AudioManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 }
             }
 
-            PendingPlayRequest ppr = new PendingPlayRequest(
+            PendingPlayRequest request = new PendingPlayRequest(
                     this, audioId, volume, INFINITIVE_LOOP, DEFAULT_RATE);
-            Message msg = mHandler.obtainMessage(MSG_PENDING_PLAY_BGM, ppr);
+            Message msg = mHandler.obtainMessage(MSG_PENDING_PLAY_BGM, request);
             mHandler.sendMessageDelayed(msg, DELAY);
         }
     }

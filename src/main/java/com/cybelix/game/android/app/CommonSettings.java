@@ -69,8 +69,7 @@ public class CommonSettings {
     //PAYMENT API Version
     public int getPaymentAPIVersion() {
         // Defaults to 1 when the key is missing.
-        int version = mProperties.getInt("payment_api_version", 1);
-        return version;
+        return mProperties.getInt("payment_api_version", 1);
     }
     //DPay dev id
 	public String getDPayDevId() {
@@ -83,12 +82,10 @@ public class CommonSettings {
 		return mProperties.getString("dpay_provider","");
 	}
     public int getPaymentNeedInitProvider() {
-        int init_providers = mProperties.getInt("payment_init_provider", 0); //init provider
-        return init_providers;
+        return mProperties.getInt("payment_init_provider", 0); //init provider
     }
     public int getPaymentLoginProvider() {
-        int login_provider = mProperties.getInt("payment_login_provider", 0); //login provider
-        return login_provider;
+        return mProperties.getInt("payment_login_provider", 0); //login provider
     }
     public String getPaymentSMSProviders() {
         // Pipe-separated list, used as the default when the key is absent.

@@ -27,27 +27,27 @@ public class GameActivationListener implements b{
     private GameActivationListener() {
     }
 
-    private String sChannelPrefix;
+    private String mChannelPrefix;
     /**
      * Kept only in memory, so it is false again in a new process.
      */
-    private boolean sSkipActivation = false;
+    private boolean mSkipActivation = false;
 
     public boolean shouldSkipActivation() {
-        return sSkipActivation;
+        return mSkipActivation;
     }
 
     public void setActivationChannelPrefix(String prefix) {
-        sChannelPrefix = prefix;
+        mChannelPrefix = prefix;
     }
 
     @Override
     public boolean beforeActivation(HashMap<String, String> queries) {
         // The prefix is prepended to each value: prefix "ab" and src "x" give "abx". An unset
         // prefix or a missing key becomes the text "null".
-        queries.put("src", sChannelPrefix + queries.get("src"));
-        queries.put("did", sChannelPrefix + queries.get("did"));
-        queries.put("uid", sChannelPrefix + queries.get("uid"));
+        queries.put("src", mChannelPrefix + queries.get("src"));
+        queries.put("did", mChannelPrefix + queries.get("did"));
+        queries.put("uid", mChannelPrefix + queries.get("uid"));
         return true;
     }
 
@@ -55,7 +55,7 @@ public class GameActivationListener implements b{
     public void afterActivation(boolean success) {
         if (success) {
             // A failure does not clear the flag, so once it is true it stays true.
-            sSkipActivation = true;
+            mSkipActivation = true;
         }
         Log.d(TAG, "Activation Result: %s", success ? "Success" : "Failed");
     }
@@ -64,7 +64,7 @@ public class GameActivationListener implements b{
     public void onSkipActivation(int reason) {
         // Only reason 1 sets the flag.
         if (1 == reason) {
-            sSkipActivation = true;
+            mSkipActivation = true;
         }
         Log.d(TAG, "Skiped activation, reason: %d.", reason);
     }

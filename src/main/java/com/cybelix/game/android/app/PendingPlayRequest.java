@@ -10,11 +10,11 @@ final class PendingPlayRequest {
     final int loop;
     final float rate;
 
-    PendingPlayRequest(AudioManager owner, int id, float v, int l, float r) {
+    PendingPlayRequest(AudioManager owner, int audioId, float volume, int loop, float rate) {
         audioManager = owner;
-        audioId = id;
-        volume = v;
-        loop = l;
-        rate = r;
+        this.audioId = audioId;
+        this.volume = volume;
+        this.loop = loop;
+        this.rate = rate;
     }
 }

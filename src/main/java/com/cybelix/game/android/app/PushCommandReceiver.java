@@ -15,22 +15,22 @@ import java.util.HashMap;
 import java.util.List;
 
 public class PushCommandReceiver extends BroadcastReceiver {
-    final public static String EXTEA_COMMAND_ACTION = "command_action";
+    final public static String EXTRA_COMMAND_ACTION = "command_action";
     private static final String TAG = "pushReceiver";
-    private static final String Track_push_category = "push_command";
-    private static final String PackageName_Key = "pn";
+    private static final String TRACK_PUSH_CATEGORY = "push_command";
+    private static final String PACKAGE_NAME_KEY = "pn";
 
     @Override
-    public void onReceive(Context context, Intent intent_) {
+    public void onReceive(Context context, Intent received) {
         try {
             // forward the push extras to the configured push start activity
             Log.i(TAG, "push receiver start!");
             Intent intent = new Intent();
             intent.setClassName(context, CommonSettings.getSharedInstance().getPushStartActivityName());
-            intent.putExtras(intent_.getExtras());
+            intent.putExtras(received.getExtras());
             // only a push that carries a url is a command for the activity
-            if (intent_.hasExtra("apppage_params")) {
-                intent.putExtra(EXTEA_COMMAND_ACTION, "com.mimeren.eshore.action.apppage.url");
+            if (received.hasExtra("apppage_params")) {
+                intent.putExtra(EXTRA_COMMAND_ACTION, "com.mimeren.eshore.action.apppage.url");
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -60,9 +60,9 @@ public class PushCommandReceiver extends BroadcastReceiver {
     public static boolean isTopActivity(Context context) {
         String packageName = context.getPackageName();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> mTaskInfo = am.getRunningTasks(1);
-        if (mTaskInfo.size() > 0) {
-            if (packageName.equals(mTaskInfo.get(0).topActivity.getPackageName())) {
+        List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(1);
+        if (taskInfos.size() > 0) {
+            if (packageName.equals(taskInfos.get(0).topActivity.getPackageName())) {
                 return true;
             } else {
                 return false;
@@ -72,8 +72,8 @@ public class PushCommandReceiver extends BroadcastReceiver {
     }
 
     public static void handlePushCommand(Context context, Intent intent) {
-        if (intent.hasExtra(EXTEA_COMMAND_ACTION)) {
-            if (intent.getStringExtra(EXTEA_COMMAND_ACTION).equals("com.mimeren.eshore.action.apppage.url")) {
+        if (intent.hasExtra(EXTRA_COMMAND_ACTION)) {
+            if (intent.getStringExtra(EXTRA_COMMAND_ACTION).equals("com.mimeren.eshore.action.apppage.url")) {
                 String url = intent.getStringExtra("apppage_params");
                 com.cybelix.game.android.utils.Log.i(TAG, "push command msg:" + url);
                 if (url.startsWith("game://")) {
@@ -81,10 +81,10 @@ public class PushCommandReceiver extends BroadcastReceiver {
                     try {
                         if (url.startsWith("callapp?")) {
                             HashMap<String, String> map = parseUrlKeyValues(url);
-                            String packageName = map.get(PackageName_Key);
-                            Intent it = context.getPackageManager().getLaunchIntentForPackage(packageName);
-                            if (it != null) {
-                                context.startActivity(it);
+                            String packageName = map.get(PACKAGE_NAME_KEY);
+                            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                            if (launchIntent != null) {
+                                context.startActivity(launchIntent);
                             }
                         } else if (url.startsWith("action?")) {
                             url = url.substring("action?".length());
@@ -101,7 +101,7 @@ public class PushCommandReceiver extends BroadcastReceiver {
                     }
                 }
                 //追踪记录该行为
-                BelugaTracker.trackEvent(Track_push_category, "open_url", url);
+                BelugaTracker.trackEvent(TRACK_PUSH_CATEGORY, "open_url", url);
             }
         }
     }

@@ -46,7 +46,7 @@ public class ResourcesManager {
      * value is treated as "not loaded" and is read again on the next call.
      */
     private static String s_currentResourceVersion;
-    private static String s_builtIntResourceVersion;
+    private static String s_builtInResourceVersion;
 
     /**
      * Copies resource data from APK's assets folder to external storage.
@@ -130,15 +130,15 @@ public class ResourcesManager {
             if (versionFile.exists()) {
                 versionFile.delete();
             }
-            final String str = loadBuiltInResourceVersion();
+            final String builtInVersion = loadBuiltInResourceVersion();
             FileOutputStream fos = new FileOutputStream(versionFile);
             OutputStreamWriter writer = new OutputStreamWriter(fos);
-            writer.write(String.valueOf(str));
+            writer.write(String.valueOf(builtInVersion));
             writer.close();
             fos.close();
             // Updating the cache lets compareResourceVersion see the new version without reading
             // the file again.
-            s_currentResourceVersion = str;
+            s_currentResourceVersion = builtInVersion;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -158,11 +158,11 @@ public class ResourcesManager {
         try {
             final String currentVersion = loadCurrentResourceVersion(appConfig);
             if (!currentVersion.isEmpty()) {
-                final String builtIntVersion = loadBuiltInResourceVersion();
-                if (!builtIntVersion.isEmpty()) {
+                final String builtInVersion = loadBuiltInResourceVersion();
+                if (!builtInVersion.isEmpty()) {
                     Log.i(TAG, "Built-in resource version %s, current resource version: %s.",
-                            builtIntVersion, currentVersion);
-                    equalVersion = builtIntVersion.equals(currentVersion);
+                            builtInVersion, currentVersion);
+                    equalVersion = builtInVersion.equals(currentVersion);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -213,8 +213,8 @@ public class ResourcesManager {
      */
     public static String loadBuiltInResourceVersion() {
         String builtInVersion = "";
-        if (!TextUtils.isEmpty(s_builtIntResourceVersion)) {
-            builtInVersion = s_builtIntResourceVersion;
+        if (!TextUtils.isEmpty(s_builtInResourceVersion)) {
+            builtInVersion = s_builtInResourceVersion;
         } else {
             String version = StringUtils.loadFromAssets(AppContext.getInstance(), DATA_VERSION_FILE_NAME).trim();
             if (TextUtils.isEmpty(version)) {
@@ -227,7 +227,7 @@ public class ResourcesManager {
                     version = "";
                 }
             }
-            s_builtIntResourceVersion = version;
+            s_builtInResourceVersion = version;
             builtInVersion = version;
         }
         return builtInVersion;
@@ -313,9 +313,9 @@ public class ResourcesManager {
     public static boolean unzip(String zipFile, String targetDir) {
         try {
             ZipFile zipSource = new ZipFile(zipFile);
-            Enumeration<?> emu = zipSource.entries();
-            while (emu.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) emu.nextElement();
+            Enumeration<? extends ZipEntry> entries = zipSource.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
                 if (!isInsideDir(targetDir, new File(targetDir + entry.getName()))) {
                     // Skip entries that would be written outside the target directory
                     continue;

@@ -20,7 +20,7 @@ public class TestGameApplicationBase extends GameApplicationBase {
         { "com.cybelix.game.android.app.PaymentSetting", "sInstance" },
         { "com.cybelix.game.android.app.PaymentSetting", "mJsonObject" },
         { "com.cybelix.game.android.app.ResourcesManager", "s_currentResourceVersion" },
-        { "com.cybelix.game.android.app.ResourcesManager", "s_builtIntResourceVersion" },
+        { "com.cybelix.game.android.app.ResourcesManager", "s_builtInResourceVersion" },
         { "com.cybelix.game.android.app.DeviceUuidFactory", "device_id" },
         { "com.cybelix.game.android.app.DeviceUuidFactory", "android_id" },
         { "com.cybelix.game.android.app.GameActivityBase", "sInstance" },

@@ -58,7 +58,7 @@ public class GameActivityTest {
 
         // a launch by a push command: the game is asked to open a package
         Intent launch = new Intent(app, GameActivity.class)
-                .putExtra(PushCommandReceiver.EXTEA_COMMAND_ACTION, "com.mimeren.eshore.action.apppage.url")
+                .putExtra(PushCommandReceiver.EXTRA_COMMAND_ACTION, "com.mimeren.eshore.action.apppage.url")
                 .putExtra("apppage_params", "game://callapp?pn=" + app.getPackageName());
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, launch).setup();
         GameActivity activity = controller.get();
