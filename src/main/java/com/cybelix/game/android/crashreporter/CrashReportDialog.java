@@ -145,20 +145,20 @@ public class CrashReportDialog extends Activity {
 			buttons.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			buttons.setPadding(buttons.getPaddingLeft(), 10, buttons.getPaddingRight(), buttons.getPaddingBottom());
 
-			Button btn1 = new Button(this);
-			btn1.setText(mCrashResources.getString("RES_BUTTON_CANCEL"));
-			btn1.setOnClickListener(new View.OnClickListener() {
+			Button cancelButton = new Button(this);
+			cancelButton.setText(mCrashResources.getString("RES_BUTTON_CANCEL"));
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					exit();
 				}
 			});
-			buttons.addView(btn1, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+			buttons.addView(cancelButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 					1));
 
-			Button btn2 = new Button(this);
-			btn2.setText(mCrashResources.getString("RES_BUTTON_REPORT"));
-			btn2.setOnClickListener(new View.OnClickListener() {
+			Button reportButton = new Button(this);
+			reportButton.setText(mCrashResources.getString("RES_BUTTON_REPORT"));
+			reportButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The activity finishes right away, while the upload and email chooser
@@ -167,15 +167,15 @@ public class CrashReportDialog extends Activity {
 					finish();
 				}
 			});
-			buttons.addView(btn2, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+			buttons.addView(reportButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 					1));
 
-			final String btnRestart = mCrashResources.getString("RES_BUTTON_RESTART");
+			final String restartText = mCrashResources.getString("RES_BUTTON_RESTART");
 			// The restart button is only added when the resource text is non-empty.
-			if (btnRestart != null && btnRestart.length() > 0) {
-				Button btn3 = new Button(this);
-				btn3.setText(btnRestart);
-				btn3.setOnClickListener(new View.OnClickListener() {
+			if (restartText != null && restartText.length() > 0) {
+				Button restartButton = new Button(this);
+				restartButton.setText(restartText);
+				restartButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Lets the application schedule its restart before exit() may kill the
@@ -184,7 +184,7 @@ public class CrashReportDialog extends Activity {
 						exit();
 					}
 				});
-				buttons.addView(btn3, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				buttons.addView(restartButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT, 1));
 			}
 			layout.addView(buttons, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -335,19 +335,19 @@ public class CrashReportDialog extends Activity {
 	 * The intent is filled on the caller's thread, and the report file is written on a new thread.
 	 * When killProcess is set, this process is killed right after the dialog start is requested.
 	 */
-	public static void show(final Context c, final String reportEmail, final String callStack, final String message,
+	public static void show(final Context context, final String reportEmail, final String callStack, final String message,
 			final boolean killProcess) {
-		final Intent i = new Intent(c, CrashReportDialog.class);
-		i.putExtra(EXTRA_REPORT_EMAIL, reportEmail);
-		i.putExtra(EXTRA_CALL_STACK, callStack);
-		i.putExtra(EXTRA_EXIT_KILL_PROCESS, killProcess);
-		i.putExtra(EXTRA_REPORT_MESSAGE, message);
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		final Intent intent = new Intent(context, CrashReportDialog.class);
+		intent.putExtra(EXTRA_REPORT_EMAIL, reportEmail);
+		intent.putExtra(EXTRA_CALL_STACK, callStack);
+		intent.putExtra(EXTRA_EXIT_KILL_PROCESS, killProcess);
+		intent.putExtra(EXTRA_REPORT_MESSAGE, message);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		new Thread() {
 			public void run() {
 				File reportFile = ErrorReporter.getInstance().createReportFile(callStack);
-				i.putExtra(EXTRA_REPORT_FILE, reportFile.getPath());
-				c.startActivity(i);
+				intent.putExtra(EXTRA_REPORT_FILE, reportFile.getPath());
+				context.startActivity(intent);
 
 				if (killProcess) {
 					killProcess();

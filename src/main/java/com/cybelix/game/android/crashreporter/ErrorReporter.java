@@ -79,7 +79,7 @@ class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	
 	
 	// Single instance
-	private static ErrorReporter mInstanceSingleton = null;
+	private static ErrorReporter sInstance = null;
 
 	private CrashReportingApplication mApplication;
 
@@ -96,10 +96,10 @@ class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	}
 
 	public static ErrorReporter getInstance() {
-		if (null == mInstanceSingleton) {
-			mInstanceSingleton = new ErrorReporter();
+		if (null == sInstance) {
+			sInstance = new ErrorReporter();
 		}
-		return mInstanceSingleton;
+		return sInstance;
 	}
 
 	/**
@@ -111,7 +111,7 @@ class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	public void init(CrashReportingApplication context) {
 		// Must run before this reporter is installed, otherwise the saved handler would be this
 		// reporter itself.
-		mDfltExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+		mDefaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		mApplication = context;
 	}
@@ -235,7 +235,7 @@ class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
-	private Thread.UncaughtExceptionHandler mDfltExceptionHandler;
+	private Thread.UncaughtExceptionHandler mDefaultExceptionHandler;
 
 	void handleException(Throwable e) {
 		// A null throwable means a report was requested without a crash; the placeholder gives the
@@ -369,8 +369,8 @@ class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	public void disable() {
 		// If no handler existed before init, nothing is restored and this reporter stays
 		// installed.
-		if (mDfltExceptionHandler != null) {
-			Thread.setDefaultUncaughtExceptionHandler(mDfltExceptionHandler);
+		if (mDefaultExceptionHandler != null) {
+			Thread.setDefaultUncaughtExceptionHandler(mDefaultExceptionHandler);
 		}
 	}
 
@@ -510,15 +510,15 @@ class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	}
 
 	private synchronized String createCustomInfoString() {
-		String CustomInfo = "";
+		String customInfo = "";
 		// Lines appear in HashMap order, which is not fixed, each written as "key = value".
 		Iterator<String> iterator = mCustomParameters.keySet().iterator();
 		while (iterator.hasNext()) {
-			String CurrentKey = iterator.next();
-			String CurrentVal = mCustomParameters.get(CurrentKey);
-			CustomInfo += CurrentKey + " = " + CurrentVal + "\n";
+			String key = iterator.next();
+			String value = mCustomParameters.get(key);
+			customInfo += key + " = " + value + "\n";
 		}
-		return CustomInfo;
+		return customInfo;
 	}
 
 }

@@ -71,7 +71,7 @@ public class GameBugReporter {
 	private void sendReport(String mailTo, String mailSubject,
 			String extraInfo, String attachedFile) {
 
-		String deviceinfo = CpuInfo.getInstance().readCpuInfo() + "\n"
+		String deviceInfo = CpuInfo.getInstance().readCpuInfo() + "\n"
 				+ getGPUInfo();
 		ArrayList<String> attachments = new ArrayList<String>();
 		if (attachedFile != null) {
@@ -79,7 +79,7 @@ public class GameBugReporter {
 		}
 
 		com.cybelix.game.android.crashreporter.CrashReportDialog
-				.sendBugReport(mailTo, mailSubject, deviceinfo, extraInfo,
+				.sendBugReport(mailTo, mailSubject, deviceInfo, extraInfo,
 						attachments);
 	}
 
@@ -101,7 +101,7 @@ public class GameBugReporter {
 		ErrorReporter.killLogcatProcess();
 	}
 
-	public void checkNativeCrash(final INavtiveCrashListener listener) {
+	public void checkNativeCrash(final INativeCrashListener listener) {
 		// A new scan starts only when none is running; a call during a scan is ignored and its
 		// listener is never called.
 		if (mAsyncTask == null
@@ -132,7 +132,7 @@ public class GameBugReporter {
 	}
 
 	public void checkNativeCrashAndEmail(final String finalMailTo) {
-		checkNativeCrash(new INavtiveCrashListener() {
+		checkNativeCrash(new INativeCrashListener() {
 			public void onCheckFinished(boolean crashFound) {
 				if (crashFound) {
 					nativeCrashDetected(finalMailTo);
@@ -227,7 +227,7 @@ public class GameBugReporter {
 		}
 	}
 
-	public interface INavtiveCrashListener {
+	public interface INativeCrashListener {
 		void onCheckFinished(boolean nativeCrashFound);
 	}
 }

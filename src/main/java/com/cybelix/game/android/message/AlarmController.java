@@ -134,20 +134,20 @@ public class AlarmController {
         int currentHour = date.getHours();
         long aftMsecFix;
         // 開始時刻から終了時刻までの期間（ミリ秒）
-        long SPECIFIED_PERIOD = (mEndHour + 24 - mStartHour) % 24 * 60 * 60
+        long period = (mEndHour + 24 - mStartHour) % 24 * 60 * 60
                 * 1000;
 
         // 1. 現在時刻 < 開始時刻
         // -> 当日のStartHourからのランダムな時刻
         if ((daydiff == 0) && currentHour < mStartHour) {
-            aftMsecFix = randomPeriod(date, mStartHour, SPECIFIED_PERIOD);
+            aftMsecFix = randomPeriod(date, mStartHour, period);
         }
 
         // 2. それ以外
         // -> daydiff日後（daydiffが0なら翌日）のStartHourからのランダムな時刻
         else {
-            aftMsecFix = 24L * 60 * 60 * 1000 * Math.max(daydiff, 1)
-                    + randomPeriod(date, mStartHour, SPECIFIED_PERIOD);
+            aftMsecFix = AlarmManager.INTERVAL_DAY * Math.max(daydiff, 1)
+                    + randomPeriod(date, mStartHour, period);
         }
 
         return aftMsecFix;
@@ -165,7 +165,7 @@ public class AlarmController {
     public long setupNextRandAlarmForTest(long aftMsec) {
 
         // A 10-second window, so a test alarm fires soon after the start hour.
-        final long SPECIFIED_PERIOD = 10 * 1000;
+        final long period = 10 * 1000;
 
         Date date = new Date(System.currentTimeMillis() + aftMsec);
         int currentHour = date.getHours();
@@ -175,12 +175,12 @@ public class AlarmController {
         if (currentHour < mStartHour) {
             // 1. 現在時刻 < 開始時刻
             // -> 当日のStartHourからのランダムな時刻
-            timestamp = randomPeriod(date, mStartHour, SPECIFIED_PERIOD);
+            timestamp = randomPeriod(date, mStartHour, period);
         } else {
             // 2. 開始時刻 <= 現在時刻
             // -> 翌日のStartHourからのランダムな時刻
-            timestamp = 24 * 60 * 60 * 1000
-                    + randomPeriod(date, mStartHour, SPECIFIED_PERIOD);
+            timestamp = AlarmManager.INTERVAL_DAY
+                    + randomPeriod(date, mStartHour, period);
         }
 
         setupAlarmAt(timestamp);

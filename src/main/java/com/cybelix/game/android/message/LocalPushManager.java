@@ -81,28 +81,28 @@ public class LocalPushManager {
      *            プッシュ通知のタイトル
      * @param msg
      *            プッシュ通知のメッセージ
-     * @param hour1
+     * @param startHour
      *            送信される時間
-     * @param hour2
+     * @param endHour
      *            送信を停止する時間
      * @param repeat
      *            毎日
      */
     public static void startLocalPushForceEx(Context context, String title,
-            String msg, int hour1, int hour2, boolean repeat, boolean safe) {
-        startLocalPushForceEx(context, title, msg, hour1, hour2, repeat, safe,
+            String msg, int startHour, int endHour, boolean repeat, boolean forceNextDay) {
+        startLocalPushForceEx(context, title, msg, startHour, endHour, repeat, forceNextDay,
                 0, 0,
                 LocalPushService.NotificationType.kNotificationTypeBetweenHours.ordinal());
     }
 
     public static void startLocalPushForceEx(Context context, String title,
-            String msg, int hour1, int hour2, boolean repeat, int delay) {
+            String msg, int startHour, int endHour, boolean repeat, int delay) {
         startLocalPushForceEx(
                 context,
                 title,
                 msg,
-                hour1,
-                hour2,
+                startHour,
+                endHour,
                 repeat,
                 false,
                 delay,
@@ -111,19 +111,16 @@ public class LocalPushManager {
                         .ordinal());
     }
 
-    /**
-     * isSet is sent as the "repeat" extra.
-     */
     public static void startLocalPushForceExDelayDays(Context context,
-            String title, String msg, int hour1, int hour2, boolean isSet,
+            String title, String msg, int startHour, int endHour, boolean repeat,
             int delayDays) {
         startLocalPushForceEx(
                 context,
                 title,
                 msg,
-                hour1,
-                hour2,
-                isSet,
+                startHour,
+                endHour,
+                repeat,
                 false,
                 0,
                 delayDays,
@@ -137,16 +134,15 @@ public class LocalPushManager {
      * means.
      */
     public static void startLocalPushForceEx(Context context, String title,
-            String msg, int hour1, int hour2, boolean repeat, boolean safe,
+            String msg, int startHour, int endHour, boolean repeat, boolean forceNextDay,
             int delay, int delayDays, int notificationType) {
         Intent intent = new Intent(context, LocalPushService.class);
         intent.putExtra("title", title);
         intent.putExtra("content", msg);
-        intent.putExtra("start_hour", hour1);
-        intent.putExtra("end_hour", hour2);
+        intent.putExtra("start_hour", startHour);
+        intent.putExtra("end_hour", endHour);
         intent.putExtra("repeat", repeat);
-        // The safe flag travels under the key "force_next_day".
-        intent.putExtra("force_next_day", safe);
+        intent.putExtra("force_next_day", forceNextDay);
         intent.putExtra("notification_type", notificationType);
         intent.putExtra("delay", delay);
         intent.putExtra("delay_days", delayDays);

@@ -22,11 +22,11 @@ public class LocalPushReceiver extends BroadcastReceiver {
             // A clickPush intent must carry "msg", and it must equal this exact spelling.
             if (intent.getStringExtra("msg").equals("ClickToLanch")) {
 
-                String packagename = context.getPackageName();
-                Log.i(TAG, packagename);
+                String packageName = context.getPackageName();
+                Log.i(TAG, packageName);
                 // Null if the package has no launcher activity.
                 Intent launchIntent = context.getPackageManager()
-                        .getLaunchIntentForPackage(packagename);
+                        .getLaunchIntentForPackage(packageName);
                 // Needed because a receiver's context is not an activity.
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(launchIntent);

@@ -55,10 +55,10 @@ public class WebDialog extends Dialog {
 		// lookups below return null.
 		View dlgView = View.inflate(getContext(), getResId(boardLayoutFile, "layout"), null);
 		setContentView(dlgView);
-		final WebView boardWeb = (WebView) dlgView.findViewById(getResId("board_webview", "id"));
-		final ProgressBar progressBar = (ProgressBar) dlgView.findViewById(getResId("my_progress", "id"));
-		Button close_btn = (Button) dlgView.findViewById(getResId("board_close", "id"));
-		close_btn.setOnClickListener(new View.OnClickListener() {
+		final WebView boardWeb = dlgView.findViewById(getResId("board_webview", "id"));
+		final ProgressBar progressBar = dlgView.findViewById(getResId("my_progress", "id"));
+		Button closeButton = dlgView.findViewById(getResId("board_close", "id"));
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -103,8 +103,8 @@ public class WebDialog extends Dialog {
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float pixWidth = (float)(dm.widthPixels);
-		float pixHeight = (float)(dm.heightPixels);
+		float pixWidth = dm.widthPixels;
+		float pixHeight = dm.heightPixels;
 		// The size scales from a 960x640 base to 860 wide and 670 tall. For example, a 1920x1080
 		// display gives 1720x1130.
 		getWindow().setLayout((int)((pixWidth/960)*860), (int)((pixHeight/640)*670));

@@ -46,28 +46,28 @@ public class StringUtils {
     /**
      * Thresholds are decimal while bases are binary, so 1000 bytes already shows as 0.98KB.
      */
-    private static final long UNIT_GB_THREDHOLD = 1000 * 1000 * 1000;
+    private static final long UNIT_GB_THRESHOLD = 1000 * 1000 * 1000;
 
-    private static final long UNIT_MB_THREDHOLD = 1000 * 1000;
+    private static final long UNIT_MB_THRESHOLD = 1000 * 1000;
 
-    private static final long UNIT_KB_THREDHOLD = 1000;
+    private static final long UNIT_KB_THRESHOLD = 1000;
 
-    private static final long UNIT_EB_THREDHOLD = 1000L * 1000 * 1000 * 1000 * 1000 * 1000;
+    private static final long UNIT_EB_THRESHOLD = 1000L * 1000 * 1000 * 1000 * 1000 * 1000;
 
-    private static final long UNIT_PB_THREDHOLD = 1000L * 1000 * 1000 * 1000 * 1000;
+    private static final long UNIT_PB_THRESHOLD = 1000L * 1000 * 1000 * 1000 * 1000;
 
-    private static final long UNIT_TB_THREDHOLD = 1000L * 1000 * 1000 * 1000;
+    private static final long UNIT_TB_THRESHOLD = 1000L * 1000 * 1000 * 1000;
 
     /**
      * 数据单位格式化集合(降序排列)。
      */
     private static final UnitFormat[] UNIT_FORMATS = new UnitFormat[] {
-        new UnitFormat(UNIT_EB_THREDHOLD, UNIT_EB_BASE, "EB"),
-        new UnitFormat(UNIT_PB_THREDHOLD, UNIT_PB_BASE, "PB"),
-        new UnitFormat(UNIT_TB_THREDHOLD, UNIT_TB_BASE, "TB"),
-        new UnitFormat(UNIT_GB_THREDHOLD, UNIT_GB_BASE, "GB"),
-        new UnitFormat(UNIT_MB_THREDHOLD, UNIT_MB_BASE, "MB"),
-        new UnitFormat(UNIT_KB_THREDHOLD, UNIT_KB_BASE, "KB")
+        new UnitFormat(UNIT_EB_THRESHOLD, UNIT_EB_BASE, "EB"),
+        new UnitFormat(UNIT_PB_THRESHOLD, UNIT_PB_BASE, "PB"),
+        new UnitFormat(UNIT_TB_THRESHOLD, UNIT_TB_BASE, "TB"),
+        new UnitFormat(UNIT_GB_THRESHOLD, UNIT_GB_BASE, "GB"),
+        new UnitFormat(UNIT_MB_THRESHOLD, UNIT_MB_BASE, "MB"),
+        new UnitFormat(UNIT_KB_THRESHOLD, UNIT_KB_BASE, "KB")
     };
 
     /**
@@ -80,7 +80,7 @@ public class StringUtils {
         // UNIT_FORMATS must stay in descending order, because the first threshold reached picks
         // the unit.
         for (UnitFormat format : UNIT_FORMATS) {
-            if (size >= format.thredhold) {
+            if (size >= format.threshold) {
                 return format.format(size);
             }
         }

@@ -2,7 +2,7 @@ package com.cybelix.game.android.utils;
 
 final class UnitFormat {
 
-    public final long thredhold;
+    public final long threshold;
 
     public final long base;
 
@@ -13,8 +13,8 @@ final class UnitFormat {
         return String.format("%.2f%s", size / (float)base, unit);
     }
 
-    UnitFormat(long thredhold, long base, String unit) {
-        this.thredhold = thredhold;
+    UnitFormat(long threshold, long base, String unit) {
+        this.threshold = threshold;
         this.base = base;
         this.unit = unit;
     }
