@@ -96,7 +96,7 @@ public abstract class PayTestBase {
 			@Override
 			public void queueEvent(Runnable event) {
 				try {
-					payFinished.add(new int[] {argument(event, "val$payProviderName"), argument(event, "val$resultCode")});
+					payFinished.add(new int[] {argument(event, "val$providerId"), argument(event, "val$resultCode")});
 				} catch (ReflectiveOperationException notPayFinished) {
 				}
 				super.queueEvent(event);

@@ -115,7 +115,7 @@ public final class PayOrderManager
     	return PaymentSetting.getSharedInstance().getRequestCode(provider_type);
     }
     
-    public static final int getRequstCodeAmount(int provider_type)
+    public static final int getRequestCodeAmount(int provider_type)
     {
     	return PaymentSetting.getSharedInstance().getRequestCodeAmount(provider_type);
     }
@@ -246,8 +246,8 @@ public final class PayOrderManager
                         Class c = Class.forName(provider_init);
                         // The init class must declare a static onSDKInit(int, Activity), invoked
                         // with no target.
-                        Method md = c.getMethod("onSDKInit", new Class[] { int.class, Activity.class });
-                        md.invoke(null, provider_type, GameActivityBase.getInstance());
+                        Method method = c.getMethod("onSDKInit", new Class[] { int.class, Activity.class });
+                        method.invoke(null, provider_type, GameActivityBase.getInstance());
                     }catch(Exception e)  {
                         e.printStackTrace();
                     }
@@ -265,8 +265,8 @@ public final class PayOrderManager
                 if(!TextUtils.isEmpty(provider_init)){ //配置了初始化类时调用其onSDKInit
                     try {
                         Class c = Class.forName(provider_init);
-                        Method md = c.getMethod("onSDKInit", new Class[] { int.class, Activity.class });
-                        md.invoke(null, provider_type, GameActivityBase.getInstance());
+                        Method method = c.getMethod("onSDKInit", new Class[] { int.class, Activity.class });
+                        method.invoke(null, provider_type, GameActivityBase.getInstance());
                     }catch(Exception e)  {
                         e.printStackTrace();
                     }

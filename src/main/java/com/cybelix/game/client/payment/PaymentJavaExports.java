@@ -57,17 +57,17 @@ public class PaymentJavaExports {
         }
     }
 
-    static void showProviderSelectView(final Activity activity, final int[] provideds, BuyInfo buyInfo) {
+    static void showProviderSelectView(final Activity activity, final int[] providers, BuyInfo buyInfo) {
         // A list of the providers by name; the chosen id goes back to native. Cancelling answers
         // with the "not selected" sentinel.
-        String[] names = new String[provideds.length];
-        for (int i = 0; i < provideds.length; i++) {
-            names[i] = PaymentSetting.getSharedInstance().getNameByProvider(provideds[i]);
+        String[] names = new String[providers.length];
+        for (int i = 0; i < providers.length; i++) {
+            names[i] = PaymentSetting.getSharedInstance().getNameByProvider(providers[i]);
         }
         new AlertDialog.Builder(activity).setItems(names, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PaymentNativeExports.onProviderSelectedSafe(provideds[which]);
+                PaymentNativeExports.onProviderSelectedSafe(providers[which]);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -77,14 +77,14 @@ public class PaymentJavaExports {
         }).show();
     }
     
-    public static void selectProvider(final int[] provideds, final BuyInfo buyInfo) {//选择支付方式
-    	Log.d(TAG, "OnAndroidGeneralPayOrder payOrders:" + provideds);
+    public static void selectProvider(final int[] providers, final BuyInfo buyInfo) {//选择支付方式
+    	Log.d(TAG, "OnAndroidGeneralPayOrder payOrders:" + providers);
         final GameActivityBase instance = GameActivityBase.getInstance();
         UIThread.run(new Runnable() {
 
             @Override
             public void run() {
-                showProviderSelectView(instance, provideds, buyInfo);
+                showProviderSelectView(instance, providers, buyInfo);
             }
             
         });
@@ -236,12 +236,12 @@ public class PaymentJavaExports {
         boolean handled = false;
         for (int i = 0; i < mPaymentImpleListener.size(); i++) {
             final int key = mPaymentImpleListener.keyAt(i);
-            String calssName = PayOrderManager.getOnActivityResultClassName(key);
-            if(calssName != ""){
+            String className = PayOrderManager.getOnActivityResultClassName(key);
+            if(className != ""){
             	boolean isNeedEvent = false;
             	// A count of 1 compares against a single request code, and a count above 1 uses
             	// the list. A count of 0 or less never dispatches for that provider.
-            	int amount = PayOrderManager.getRequstCodeAmount(key);
+            	int amount = PayOrderManager.getRequestCodeAmount(key);
             	if(amount == 1){
             		if(requestCode == PayOrderManager.getRequestCode(key)){
             			isNeedEvent = true;
@@ -270,10 +270,10 @@ public class PaymentJavaExports {
     public static void onPause(){
     	// Only the current login provider receives pause and resume. An empty or null class name
     	// skips the call.
-    	String calssName = PayOrderManager.getOnPauseClassName(CommonSettings.getSharedInstance().getPaymentLoginProvider());
-    	if (!TextUtils.isEmpty(calssName)) {
+    	String className = PayOrderManager.getOnPauseClassName(CommonSettings.getSharedInstance().getPaymentLoginProvider());
+    	if (!TextUtils.isEmpty(className)) {
     		try {
-                Class<?> listenerClass = Class.forName(calssName);
+                Class<?> listenerClass = Class.forName(className);
                 Method method = listenerClass.getMethod("onPause", Activity.class);
                 method.invoke(null, GameActivityBase.getInstance());
                 Log.d(TAG, "从前台进入后台");
@@ -284,10 +284,10 @@ public class PaymentJavaExports {
     }
     
     public static void onResume(){
-        String calssName = PayOrderManager.getOnResumeClassName(CommonSettings.getSharedInstance().getPaymentLoginProvider());
-		if (!TextUtils.isEmpty(calssName)) {
+        String className = PayOrderManager.getOnResumeClassName(CommonSettings.getSharedInstance().getPaymentLoginProvider());
+		if (!TextUtils.isEmpty(className)) {
 			try {
-				Class<?> listenerClass = Class.forName(calssName);
+				Class<?> listenerClass = Class.forName(className);
 				Method method = listenerClass.getMethod("onResume",
 						Activity.class);
 				method.invoke(null, GameActivityBase.getInstance());
@@ -311,10 +311,10 @@ public class PaymentJavaExports {
 				|| key == 36
 				|| key == 37
 				) {
-	    			String calssName = PayOrderManager.getOnDestroyClassName(key);
-	    			if (!TextUtils.isEmpty(calssName)) {
+	    			String className = PayOrderManager.getOnDestroyClassName(key);
+	    			if (!TextUtils.isEmpty(className)) {
 	    				try {
-			                Class<?> listenerClass = Class.forName(calssName);
+			                Class<?> listenerClass = Class.forName(className);
 			                Method method = listenerClass.getMethod("onDestroy", Activity.class);
 			                method.invoke(null, GameActivityBase.getInstance());
 			                Log.d(TAG, "销毁操作");
@@ -340,10 +340,10 @@ public class PaymentJavaExports {
 		    	// The create hook's class name comes from PaymentSetting, while the other hooks
 		    	// take theirs from PayOrderManager. It receives the Application, because no
 		    	// Activity may exist yet.
-		    	String calssName = PaymentSetting.getSharedInstance().getInitClassName(key);
-		    	if (!TextUtils.isEmpty(calssName)) {
+		    	String className = PaymentSetting.getSharedInstance().getInitClassName(key);
+		    	if (!TextUtils.isEmpty(className)) {
 		    		try {
-		                Class<?> listenerClass = Class.forName(calssName);
+		                Class<?> listenerClass = Class.forName(className);
 		                Method method = listenerClass.getMethod("onCreate", Application.class);
 		                method.invoke(null, application);
 		                Log.d(TAG, "销毁操作");
@@ -358,17 +358,17 @@ public class PaymentJavaExports {
     }
     
     public static String getPaymentExtendStr(int key) {
-    	String extentStr = null;
+    	String extendStr = null;
     
     	// A RuntimeException other than IllegalArgumentException is not caught here, and neither
     	// is a non-String return value, which throws ClassCastException.
-    	String calssName = PayOrderManager.getExtendStrClassName(key);
-    	if (!TextUtils.isEmpty(calssName)) {
+    	String className = PayOrderManager.getExtendStrClassName(key);
+    	if (!TextUtils.isEmpty(className)) {
     		try {
-                Class<?> listenerClass = Class.forName(calssName);
+                Class<?> listenerClass = Class.forName(className);
                 Method method = listenerClass.getMethod("getExtendStr");
                 GameActivityBase.getInstance();
-                extentStr = (String) method.invoke(null);
+                extendStr = (String) method.invoke(null);
                 Log.d(TAG, "getExtendStr");
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
@@ -386,13 +386,13 @@ public class PaymentJavaExports {
     	
         // The API version is always appended. With no extend string and api 3 the result is
         // "ver:3". With "abc" it is "abc|#ver:3".
-        if (TextUtils.isEmpty(extentStr)) {
-        	extentStr = String.format("ver:%d", api);	
+        if (TextUtils.isEmpty(extendStr)) {
+        	extendStr = String.format("ver:%d", api);	
     	} else {
-    		extentStr = String.format("%s|#ver:%d", extentStr, api);
+    		extendStr = String.format("%s|#ver:%d", extendStr, api);
     	}
         
-    	return extentStr;
+    	return extendStr;
     }
 
 	public static int getPaymentLoginProvider() {

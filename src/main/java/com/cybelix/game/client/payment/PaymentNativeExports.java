@@ -13,7 +13,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
  */
 public class PaymentNativeExports {
     native static void onPaymentProviderSelected(int providerId);
-    native static void onPayFinished(int resultCode, int payProviderName, Bundle bundle);
+    native static void onPayFinished(int providerId, int resultCode, Bundle bundle);
     native static void onPaymentCommunityFinished(int resultCode, int loginProviderName, int communityType, String extendStr);
     native static void onPaymentLoginFinished(boolean resultCode, int loginProviderName, String uid, String accessToken);
     
@@ -21,24 +21,24 @@ public class PaymentNativeExports {
 	native static void onRequestInvitableFacebookFriendsListFinished(boolean resultCode, Object[] friendInfo);
 
 	
-    public static void onPayFinishedSafe(final int payProviderName, final int resultCode) {
+    public static void onPayFinishedSafe(final int providerId, final int resultCode) {
     	// Callers without extras get Bundle.EMPTY, so native code never receives a null bundle
     	// from this overload.
-    	onPayFinishedSafe(payProviderName, resultCode, Bundle.EMPTY);
+    	onPayFinishedSafe(providerId, resultCode, Bundle.EMPTY);
     }
     
-    public static void onPayFinishedSafe(final int payProviderName, final int resultCode, final Bundle bundle) {
+    public static void onPayFinishedSafe(final int providerId, final int resultCode, final Bundle bundle) {
         UIThread.runDelayed(new Runnable() {
             @Override
             public void run() {
             	// Verification runs on the UI thread first. The native result is queued only after
             	// that step, so it always comes after verification. Both happen 100 ms after the
             	// call.
-            	PayOrderManager.paymentSecurityVerify(payProviderName, resultCode);
+            	PayOrderManager.paymentSecurityVerify(providerId, resultCode);
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        onPayFinished(payProviderName, resultCode, bundle);
+                        onPayFinished(providerId, resultCode, bundle);
                     }
                 });
             }

@@ -53,12 +53,12 @@ public class SocialExports {
 			@Override
 			public void run() {
 				try {
-					Class<?> comp = Class.forName(socialSDKClassMap.get(platform));
+					Class<?> activityClass = Class.forName(socialSDKClassMap.get(platform));
 
 					Activity activity = GameActivityBase.getInstance();
-					Intent it = new Intent(activity, comp);
+					Intent intent = new Intent(activity, activityClass);
 
-					GameActivityBase.getInstance().startActivity(it);
+					GameActivityBase.getInstance().startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

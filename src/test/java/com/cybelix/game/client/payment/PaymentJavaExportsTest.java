@@ -236,7 +236,7 @@ public class PaymentJavaExportsTest {
     public void payWithoutTokenEndsFailedAndDropsTheVerification() throws Exception {
         PaymentJavaExports.payByProvider(CYPAY, new BuyInfo("B2:x:5550000", 42, "chips", "Chips", 0.99, "7"));
         Runnable event = nextEvent();
-        assertEquals(CYPAY, arg(event, "payProviderName"));
+        assertEquals(CYPAY, arg(event, "providerId"));
         assertEquals(PayOrderManager.PayOrder_Result_Failed, arg(event, "resultCode"));
         assertNull(PayOrderManager.pendingVerify);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());

@@ -92,21 +92,21 @@ public class CYLogin {
     private static RelativeLayout layout = null;
     private static LayoutParams params = null;
 
-    String authorizationcode = null;
+    String authorizationCode = null;
     private String refreshToken = null;
     private String accessToken = null;
     private String loginResult = null;
 
-    private CYBetLoginCallback FacebookLoginCallback = new CYBetLoginCallback() {
+    private CYBetLoginCallback facebookLoginCallback = new CYBetLoginCallback() {
 
         @Override
         public void onGetAuthorizationCodeSuccess(Activity activity, AuthorizationResult result) {
-            authorizationcode = result.getAuthorizationCode();
+            authorizationCode = result.getAuthorizationCode();
             OperationType type = result.getAuthorizationType();
             setLoginType(type);
 
             PaymentNativeExports.onCommunityFinishedSafe(0,
-                    loginTypePending, kCommunityOptionCYPayFacebookLogin, authorizationcode + "|" + clientID);
+                    loginTypePending, kCommunityOptionCYPayFacebookLogin, authorizationCode + "|" + clientID);
         }
 
         @Override
@@ -128,11 +128,11 @@ public class CYLogin {
 
         @Override
         public void onGetAuthorizationCodeSuccess(Activity activity, AuthorizationResult result) {
-            authorizationcode = result.getAuthorizationCode();
+            authorizationCode = result.getAuthorizationCode();
             OperationType type = result.getAuthorizationType();
             setLoginType(type);
 
-            PaymentNativeExports.onPaymentLoginFinishedSafe(loginTypePending, true, authorizationcode, clientID);
+            PaymentNativeExports.onPaymentLoginFinishedSafe(loginTypePending, true, authorizationCode, clientID);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class CYLogin {
 
     };
 
-    private CYBetGetFriendsListCallBack callback_friend = new CYBetGetFriendsListCallBack() {
+    private CYBetGetFriendsListCallBack friendsListCallback = new CYBetGetFriendsListCallBack() {
 
         @Override
         public void onError(CYBetFriendErrorInfo info) {
@@ -307,7 +307,7 @@ public class CYLogin {
     }
 
     private void doFacebookLogin(final Activity activity) {
-        CYBetController.startThirdLoginProcess(activity, FacebookLoginCallback, ThirdPlatformType.FaceBook);
+        CYBetController.startThirdLoginProcess(activity, facebookLoginCallback, ThirdPlatformType.FaceBook);
     }
 
     final void setLoginType(OperationType type) {
@@ -332,7 +332,7 @@ public class CYLogin {
         pairs.add(new BasicNameValuePair("grant_type", "authorization_code"));
         pairs.add(new BasicNameValuePair("scope", "read,write"));
         pairs.add(new BasicNameValuePair("redirect_uri", "none"));
-        pairs.add(new BasicNameValuePair("code", authorizationcode));
+        pairs.add(new BasicNameValuePair("code", authorizationCode));
         requestCYBetServer(cyServerAddr + "/oauth/token", pairs, new ChangyouCallback() {
             @Override
             public void onResponse(String data) {
@@ -549,7 +549,7 @@ public class CYLogin {
     }
 
     public static void requestInvitableFriendsList(int id, Activity activity) {
-        CYBetController.getInvitableFriends(ThirdPlatformType.FaceBook, getInstance().callback_friend);
+        CYBetController.getInvitableFriends(ThirdPlatformType.FaceBook, getInstance().friendsListCallback);
     }
 
     private void initFBLikeLayout() {
