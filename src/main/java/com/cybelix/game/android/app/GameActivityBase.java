@@ -215,7 +215,7 @@ public class GameActivityBase extends Cocos2dxActivity
 	{
 		BelugaTracker.onCreat(context);
 
-		BelugaUpdateTrack(context);
+		trackBelugaUpdate(context);
 
 		{
 			TalkingDataGA.sPlatformType = 1;
@@ -248,7 +248,7 @@ public class GameActivityBase extends Cocos2dxActivity
 	 * code 12 with name "1.2" gives the label "1.2 (12)". A fresh install (stored 0) only records
 	 * the current version.
 	 */
-	private void BelugaUpdateTrack(Context context)
+	private void trackBelugaUpdate(Context context)
 	{
 		// track when update
 		int currentVersionCode = AppUtils.getVersionCode(context);

@@ -141,10 +141,10 @@ public class PaymentSetting {
 		return list;
 	}
 	
-	private List convertJSONArrayIntToList(JSONArray arrayAndroidId, List list) {
-		for (int i = 0; i < arrayAndroidId.length(); i++)  
+	private List convertJSONArrayIntToList(JSONArray array, List list) {
+		for (int i = 0; i < array.length(); i++)  
         {  
-			list.add(arrayAndroidId.optInt(i));
+			list.add(array.optInt(i));
         }
 		return list;
 	}
@@ -159,17 +159,17 @@ public class PaymentSetting {
 
 		@SuppressWarnings("unchecked")
 		Iterator<String> it = jsonTemp.keys();
-		int temp[] = new int[jsonTemp.length()];
+		int providers[] = new int[jsonTemp.length()];
 		int i = 0;
 		while (it.hasNext()) {
 			String key = it.next();
 			try {
-				temp[i++] = jsonTemp.getInt(key);
+				providers[i++] = jsonTemp.getInt(key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return temp;
+		return providers;
 	}
 
 	public int getProviderByName(String name) {

@@ -45,7 +45,7 @@ public class GameBugReporter {
 	 * command keeps only fatal libc lines.
 	 */
 	private static final String LOGCAT_CMD = "logcat -d -v time DEBUG:I *:S";
-	private static final String LOGCAT_CMD2 = "logcat -d -s -v time libc:F";
+	private static final String LOGCAT_CMD_FATAL_SIGNAL = "logcat -d -s -v time libc:F";
 	/**
 	 * Matches the "-v time" prefix, e.g. "03-14 15:09:26.535", which carries no year.
 	 */
@@ -115,7 +115,7 @@ public class GameBugReporter {
 			// Without READ_LOGS the scan falls back to libc fatal lines and looks for "Fatal
 			// signal" instead of the package marker.
 			if (permission != PackageManager.PERMISSION_GRANTED) {
-				cmd = LOGCAT_CMD2;
+				cmd = LOGCAT_CMD_FATAL_SIGNAL;
 				keyword = "Fatal signal";
 			}
 

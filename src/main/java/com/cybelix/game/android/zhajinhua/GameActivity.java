@@ -65,11 +65,11 @@ public class GameActivity extends GameActivityBase {
 	 * Calls a static method(Activity) on a class that may not be packaged. A missing class logs
 	 * "no flurry" and is not an error.
 	 */
-	private void reflect(String class_name, String method_name) {
+	private void reflect(String className, String methodName) {
 		try {
-			Class<?> target = Class.forName(class_name);
+			Class<?> target = Class.forName(className);
 
-			target.getMethod(method_name, Activity.class).invoke(null, this);
+			target.getMethod(methodName, Activity.class).invoke(null, this);
 
 		} catch (ClassNotFoundException e) {
 			Log.d(TAG, "no flurry");

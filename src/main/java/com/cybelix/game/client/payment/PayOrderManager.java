@@ -284,8 +284,8 @@ public final class PayOrderManager
     	if(mChinaMobelProviders == null)
     	{
     		mChinaMobelProviders = new ArrayList<Integer>();
-    		int[] mArray = PaymentSetting.getSharedInstance().getAllProviders("MobelProviders");
-    		for(int m : mArray)
+    		int[] providers = PaymentSetting.getSharedInstance().getAllProviders("MobelProviders");
+    		for(int m : providers)
     			mChinaMobelProviders.add(m);
     	}
     		
@@ -297,8 +297,8 @@ public final class PayOrderManager
     	if(mChinaUniconProviders == null)
     	{  	
     		mChinaUniconProviders = new ArrayList<Integer>(); 		
-    		int[] mArray = PaymentSetting.getSharedInstance().getAllProviders("UniconProviders");
-    		for(Integer m : mArray)
+    		int[] providers = PaymentSetting.getSharedInstance().getAllProviders("UniconProviders");
+    		for(Integer m : providers)
     			mChinaUniconProviders.add(m);
     	}
     	
@@ -310,8 +310,8 @@ public final class PayOrderManager
     	if(mChinaTelcomProviders == null)
     	{
     		mChinaTelcomProviders = new ArrayList<Integer>();
-    		int[] mArray = PaymentSetting.getSharedInstance().getAllProviders("TelcomProviders");
-    		for(Integer m : mArray)
+    		int[] providers = PaymentSetting.getSharedInstance().getAllProviders("TelcomProviders");
+    		for(Integer m : providers)
     			mChinaTelcomProviders.add(m);
     	}
     	return mChinaTelcomProviders;
