@@ -13,7 +13,7 @@ public class ClickBean extends TrackBean {
     private String registrationId;//推送返回的registrationId
     private String appId;//自定义appid
     /**
-     * -1 marks msgId as not set; checkinitialed tests for it.
+     * -1 marks msgId as not set; isIncomplete tests for it.
      */
     private long msgId = -1;//消息id
     private long dvt;//事件发生时的客户端时间戳 相对于1970年1月的毫秒时间差
@@ -87,7 +87,7 @@ public class ClickBean extends TrackBean {
 	 * Returns true when the record is incomplete: appId or registrationId is null, or msgId is
 	 * still -1.
 	 */
-	public boolean checkinitialed() {
+	public boolean isIncomplete() {
 		if (appId == null || msgId == -1 || registrationId == null) {
 			return true;
 		}

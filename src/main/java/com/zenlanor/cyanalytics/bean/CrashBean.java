@@ -35,7 +35,7 @@ public class CrashBean extends TrackBean {
 	/**
 	 * Returns true while the description is null.
 	 */
-	public boolean checkinitialed() {
+	public boolean isIncomplete() {
 		return description == null;
 	}
 

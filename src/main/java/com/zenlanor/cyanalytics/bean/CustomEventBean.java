@@ -9,7 +9,7 @@ public class CustomEventBean extends TrackBean {
 	private String peid;//事件分类*
 	private String ep;//事件参数*
 	/**
-	 * -1 marks edur, dvt and pvt as not yet set; of these only edur is checked by checkinitialed.
+	 * -1 marks edur, dvt and pvt as not yet set; of these only edur is checked by isIncomplete.
 	 */
 	private long edur = -1;//事件时长
 	private long dvt = -1;//事件发生时的客户端时间戳 相对于1970年1月的毫秒时间差
@@ -80,7 +80,7 @@ public class CustomEventBean extends TrackBean {
 	/**
 	 * Returns true while eid, peid or ep is null or edur is still -1.
 	 */
-	public boolean checkinitialed() {
+	public boolean isIncomplete() {
 		if (eid == null || peid == null || ep == null || edur == -1) {
 			return true;
 		}

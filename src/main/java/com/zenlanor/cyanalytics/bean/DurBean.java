@@ -33,7 +33,7 @@ public class DurBean extends TrackBean {
 	/**
 	 * Returns true while dur is still -1.
 	 */
-	public boolean checkinitialed() {
+	public boolean isIncomplete() {
 		return dur == -1;
 	}
 

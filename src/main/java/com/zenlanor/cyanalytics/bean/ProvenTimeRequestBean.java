@@ -18,7 +18,7 @@ public class ProvenTimeRequestBean {
 	 * mac and uuid come from the device, sessionId from the caller; toJson writes exactly these
 	 * three keys.
 	 */
-	public static ProvenTimeRequestBean geBean(Context context, String sessionId){
+	public static ProvenTimeRequestBean getBean(Context context, String sessionId){
 		ProvenTimeRequestBean bean = new ProvenTimeRequestBean();
 		bean.mac = CyouUtil.getMacAddress(context);
 		bean.uuid = CyouUtil.getUDID(context);

@@ -18,7 +18,7 @@ public class StartUpBean extends TrackBean {
 		this.first = first;
 	}
 	/**
-	 * Leaves first at -1, so checkinitialed reports the bean until setFirst is called.
+	 * Leaves first at -1, so isIncomplete reports the bean until setFirst is called.
 	 */
 	public StartUpBean() {
 		
@@ -59,7 +59,7 @@ public class StartUpBean extends TrackBean {
 	/**
 	 * Only first is checked; sid, dvt and pvt may still hold their defaults.
 	 */
-	public boolean checkinitialed() {
+	public boolean isIncomplete() {
 		if (first == -1) {
 			return true;
 		}

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Defaults: sid reads "", pvt reads -1, setters ignore input, checkinitialed returns false.
+ * Defaults: sid reads "", pvt reads -1, setters ignore input, isIncomplete returns false.
  */
 public abstract class TrackBean {
 	public abstract void setDvt(long dvt);
@@ -19,7 +19,7 @@ public abstract class TrackBean {
 	}
 	public void setPvt(long pvt) {
 	}
-	public boolean checkinitialed() {
+	public boolean isIncomplete() {
 		return false;
 	}
 }

@@ -88,7 +88,7 @@ public class UserBean extends TrackBean {
 	/**
 	 * Returns true while first is still -1 or registrationId is null; user is not checked.
 	 */
-	public boolean checkinitialed() {
+	public boolean isIncomplete() {
 		if (first == -1 || registrationId == null) {
 			return true;
 		}

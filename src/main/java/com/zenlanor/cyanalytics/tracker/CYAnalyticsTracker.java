@@ -58,7 +58,7 @@ public class CYAnalyticsTracker {
 	 */
 	private int mRetryCount = 0;
 
-	Context mActivity;
+	Context mContext;
 	private String sessionID;
 	private FinalDb mFinalDb;
 	private String app_key;
@@ -113,12 +113,12 @@ public class CYAnalyticsTracker {
 	}
 
 	/**
-	 * Parallel to classList. Entry i is the JSON key for the array of the bean class at index i,
+	 * Parallel to eventBeanClasses. Entry i is the JSON key for the array of the bean class at index i,
 	 * so both arrays must keep the same length and order. Clicks are not listed because they go to
 	 * a separate endpoint.
 	 */
-	private final String[] strList = { "startups", "crashs", "cevents", "durs" };
-	private final Class[] classList = { StartUpBean.class, CrashBean.class, CustomEventBean.class, DurBean.class };
+	private final String[] eventArrayKeys = { "startups", "crashs", "cevents", "durs" };
+	private final Class[] eventBeanClasses = { StartUpBean.class, CrashBean.class, CustomEventBean.class, DurBean.class };
 
 	private CYAnalyticsTracker() {
 
@@ -129,24 +129,24 @@ public class CYAnalyticsTracker {
 	 * unchanged. Saving them to preferences lets getInstance(Context) rebuild the tracker after a
 	 * restart.
 	 */
-	public static CYAnalyticsTracker getInstance(Context context, String appKey, int ChannelID) {
+	public static CYAnalyticsTracker getInstance(Context context, String appKey, int channelId) {
 
 		if (mCYAnalyticsTracker == null) {
-			InfoManager.setappkey4Preference(context, appKey);
-			InfoManager.setChannalID4Preference(context, ChannelID);
+			InfoManager.saveAppKey(context, appKey);
+			InfoManager.saveChannelId(context, channelId);
 
 			mCYAnalyticsTracker = new CYAnalyticsTracker();
 
 			// The flag is reset in preferences right away, so the next process start reads 0.
-			first = InfoManager.getFirstFromPreference(context);
+			first = InfoManager.getFirst(context);
 			if (first == 1) {
-				InfoManager.setFirst2zero4Preference(context);
+				InfoManager.clearFirst(context);
 			}
-			mCYAnalyticsTracker.mActivity = context;
+			mCYAnalyticsTracker.mContext = context;
 			mCYAnalyticsTracker.mFinalDb = FinalDb.create(context);
 			mCYAnalyticsTracker.sessionID = getSessionID(context);
 			mCYAnalyticsTracker.app_key = appKey;
-			mCYAnalyticsTracker.channelId = ChannelID;
+			mCYAnalyticsTracker.channelId = channelId;
 			if (mCYAnalyticsTracker.isAutoCatchCrash) {
 				mCrashHandler = new CrashHandler(context, mCYAnalyticsTracker);
 				Thread.setDefaultUncaughtExceptionHandler(mCrashHandler);
@@ -160,11 +160,11 @@ public class CYAnalyticsTracker {
 	 */
 	public static CYAnalyticsTracker getInstance(Context context) {
 		if (mCYAnalyticsTracker == null) {
-			String appKey = InfoManager.getappkeyFromPreference(context);
-			int ChannelID = InfoManager.getChannalIDFromPreference(context);
+			String appKey = InfoManager.getAppKey(context);
+			int channelId = InfoManager.getChannelId(context);
 
-			if (!TextUtils.isEmpty(appKey) && ChannelID != -1) {
-				mCYAnalyticsTracker = getInstance(context, appKey, ChannelID);
+			if (!TextUtils.isEmpty(appKey) && channelId != -1) {
+				mCYAnalyticsTracker = getInstance(context, appKey, channelId);
 			}
 
 		}
@@ -174,9 +174,9 @@ public class CYAnalyticsTracker {
 	/**
 	 * The crash flag is applied even when the instance already exists.
 	 */
-	public static CYAnalyticsTracker getInstance(Context context, String appKey, int ChannelID, boolean isAutoCatchCrash) {
+	public static CYAnalyticsTracker getInstance(Context context, String appKey, int channelId, boolean isAutoCatchCrash) {
 		if (mCYAnalyticsTracker == null) {
-			mCYAnalyticsTracker = getInstance(context, appKey, ChannelID);
+			mCYAnalyticsTracker = getInstance(context, appKey, channelId);
 		}
 
 		mCYAnalyticsTracker.isAutoCatchCrash = isAutoCatchCrash;
@@ -237,9 +237,9 @@ public class CYAnalyticsTracker {
 		track(bean);
 	}
 
-	public void trackCustomEvent(String cid, String et, String ep, long at) {
+	public void trackCustomEvent(String eventId, String category, String ep, long duration) {
 		try {
-			CustomEventBean bean = new CustomEventBean(cid, et, ep, at);
+			CustomEventBean bean = new CustomEventBean(eventId, category, ep, duration);
 			track(bean);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -282,14 +282,14 @@ public class CYAnalyticsTracker {
 		}
 	}
 
-	public void trackUser(String appver, int gft, final String user) {
+	public void trackUser(String registrationId, int isFirst, final String user) {
 		try {
 			Log.e("response", "userId:" + user + "   lastTrackUserID" + lastTrackUserID);
 			// A null user never matches, so it is always sent.
 			if ((user != null) && (user.equals(lastTrackUserID))) {
 				// Do nothing
 			} else {
-				final UserBean bean = new UserBean(appver, gft);
+				final UserBean bean = new UserBean(registrationId, isFirst);
 				bean.setUser(user);
 				final BatchBean batchBean = getBatchBean();
 				batchBean.setPvt(pvt);
@@ -318,13 +318,13 @@ public class CYAnalyticsTracker {
 				 jsonObjectNotContainEvent.put(names.getString(j), jsonObject.get(names.getString(j)));
 				 }
 				
-				 boolean is = false;
+				 boolean sent = false;
 				 int attempt = 0;
 				 for (int i = 0; i < MAX_RETRY_TIME; i++) {
 				 attempt = i + 1;
-				 is = doPost(ConfigCheck.getPushBatchURL(mActivity), jsonObjectNotContainEvent.toString()
+				 sent = doPost(ConfigCheck.getPushRegisterURL(mContext), jsonObjectNotContainEvent.toString()
 				 );
-				 if (is) {
+				 if (sent) {
 				 break;
 				 } else {
 				 CYLog.e("CYAnalyticsTracker", "update trackUser to server fail  " + (i + 1));
@@ -334,7 +334,7 @@ public class CYAnalyticsTracker {
 				
 				 }
 				
-				 if (is) {
+				 if (sent) {
 				 Log.e("response", "i: " + attempt);
 				 // Not recorded on failure, so the same user is sent again on the next call.
 				 lastTrackUserID = user;
@@ -363,11 +363,11 @@ public class CYAnalyticsTracker {
 		}
 	}
 
-	public void trackClick(String cid, String gttname, long timestamp) {
-		CYLog.e("CYAnalyticsTracker", "trackClick" + cid + " " + gttname + " " + timestamp);
+	public void trackClick(String registrationId, String appId, long msgId) {
+		CYLog.e("CYAnalyticsTracker", "trackClick" + registrationId + " " + appId + " " + msgId);
 
 		try {
-			ClickBean bean = new ClickBean(cid, gttname, timestamp);
+			ClickBean bean = new ClickBean(registrationId, appId, msgId);
 			track(bean);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -381,10 +381,10 @@ public class CYAnalyticsTracker {
 	public <T extends TrackBean> void track(final T bean) throws Exception {
 
 		CYLog.e("CYAnalyticsTracker", "bean" + bean);
-		boolean initialed = (bean == null) ? false : bean.checkinitialed();
-		CYLog.e("CYAnalyticsTracker", "checkinitialed" + initialed);
+		boolean incomplete = (bean == null) ? false : bean.isIncomplete();
+		CYLog.e("CYAnalyticsTracker", "isIncomplete" + incomplete);
 
-		if ((bean == null) || (bean.checkinitialed())) {
+		if ((bean == null) || (bean.isIncomplete())) {
 			throw new Exception("Bean can not be null");
 		}
 
@@ -422,7 +422,7 @@ public class CYAnalyticsTracker {
 	}
 
 	private BatchBean getBatchBean() {
-		BatchBean batchBean = BatchBeanFactory.getInitialedBatchBean(mActivity, app_key, true, channelId, false, sessionID);
+		BatchBean batchBean = BatchBeanFactory.getInitialedBatchBean(mContext, app_key, true, channelId, false, sessionID);
 		batchBean.setPvt(pvt);
 		return batchBean;
 	}
@@ -435,8 +435,8 @@ public class CYAnalyticsTracker {
 			InputStream in = null;
 			// Asks the server for its clock. Returns -1 on a rejected status, a missing body or
 			// unparseable JSON.
-			String params = ProvenTimeRequestBean.geBean(mActivity, sessionID).toJson();
-			response = HttpRequestUtils.postHttp3(ConfigCheck.getTimeURL(mActivity), params, null);
+			String params = ProvenTimeRequestBean.getBean(mContext, sessionID).toJson();
+			response = HttpRequestUtils.postHttp3(ConfigCheck.getTimeURL(mContext), params, null);
 			if (response != null) {
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode / 200 != 1) {
@@ -480,7 +480,7 @@ public class CYAnalyticsTracker {
 		bean.setDvt(System.currentTimeMillis());
 		// While offline, the current clock is used without being cached, so the server time is
 		// still fetched once the network returns.
-		if (!CyouUtil.isNetworkAvailable(mActivity)) {
+		if (!CyouUtil.isNetworkAvailable(mContext)) {
 			if (pvt != -1) {
 				bean.setPvt(pvt);
 
@@ -511,7 +511,7 @@ public class CYAnalyticsTracker {
 	 */
 	synchronized final void updateToServer() {
 
-		if (!CyouUtil.isNetworkAvailable(mActivity)) {
+		if (!CyouUtil.isNetworkAvailable(mContext)) {
 			return;
 		}
 
@@ -520,18 +520,17 @@ public class CYAnalyticsTracker {
 
 		try {
 			JSONObject jsonObject = batchBean.toJSONObjectWithoutEvents();
-			for (int i = 0; i < strList.length; i++) {
-				JSONArray jsonArray = getListByClass(classList[i]);
+			for (int i = 0; i < eventArrayKeys.length; i++) {
+				JSONArray jsonArray = getListByClass(eventBeanClasses[i]);
 
 				// Empty tables add no key to the payload.
 				if (jsonArray.length() == 0) {
 					continue;
 				}
 
-				jsonObject.put(strList[i], jsonArray);
+				jsonObject.put(eventArrayKeys[i], jsonArray);
 			}
-			boolean isDelete = false;
-			isDelete = doPost(ConfigCheck.getBatchURL(mActivity), jsonObject.toString());
+			boolean isDelete = doPost(ConfigCheck.getBatchURL(mContext), jsonObject.toString());
 			// All four tables are cleared together on success. On failure every row stays for the
 			// next upload.
 			if (isDelete) {
@@ -549,9 +548,7 @@ public class CYAnalyticsTracker {
 			if (isReady) {
 				clickObject.put("clicks", clickArray);
 
-				boolean clickSuccess = false;
-
-				clickSuccess = doPost(ConfigCheck.getPushClickURL(mActivity), clickObject.toString());
+				boolean clickSuccess = doPost(ConfigCheck.getPushClickURL(mContext), clickObject.toString());
 
 				if (clickSuccess) {
 					mFinalDb.deleteAll(ClickBean.class);

@@ -83,14 +83,14 @@ class ConfigCheck {
 	}
 
 	// dname url
-	public static String getOthersGetDnameURLURL(Context context) {
+	public static String getOthersGetDnameURL(Context context) {
 		SharedPreferences sharedPreferences = getPreference(context);
 
 		return sharedPreferences.getString(URLS_OTHER_NAME, DEFAULT_OTHER_URL);
 	}
 
 	// register url
-	public static String getPushBatchURL(Context context) {
+	public static String getPushRegisterURL(Context context) {
 		SharedPreferences sharedPreferences = getPreference(context);
 
 		return sharedPreferences.getString(URLS_PUSH_NAME, DEFAULT_PUSH_REGISTER_URL);

@@ -17,33 +17,33 @@ class InfoManager {
 		return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
-	static void setappkey4Preference(Context context, String appKey) {
+	static void saveAppKey(Context context, String appKey) {
 		getPreference(context).edit().putString(KEY_APPKEY, appKey).commit();
 	}
 
-	static String getappkeyFromPreference(Context context) {
+	static String getAppKey(Context context) {
 		return getPreference(context).getString(KEY_APPKEY, null);
 	}
 
-	static void setChannalID4Preference(Context context, int channelId) {
+	static void saveChannelId(Context context, int channelId) {
 		getPreference(context).edit().putInt(KEY_CHANNEL, channelId).commit();
 	}
 
 	/**
 	 * -1 when no channel was stored.
 	 */
-	static int getChannalIDFromPreference(Context context) {
+	static int getChannelId(Context context) {
 		return getPreference(context).getInt(KEY_CHANNEL, -1);
 	}
 
 	/**
-	 * 1 until setFirst2zero4Preference has run once.
+	 * 1 until clearFirst has run once.
 	 */
-	static int getFirstFromPreference(Context context) {
+	static int getFirst(Context context) {
 		return getPreference(context).getInt(KEY_FIRST, 1);
 	}
 
-	static void setFirst2zero4Preference(Context context) {
+	static void clearFirst(Context context) {
 		getPreference(context).edit().putInt(KEY_FIRST, 0).commit();
 	}
 }
