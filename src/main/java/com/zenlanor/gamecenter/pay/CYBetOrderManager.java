@@ -59,13 +59,13 @@ public class CYBetOrderManager {
 	 * 存储CYBet服务器该次订单的id
 	 */
 	String mBetOrderId;
-	CYAnalyticsTracker mTraceker;
+	CYAnalyticsTracker mTracker;
 
 	/** 上下文 */
 	Context mContext;
 
-	public CYBetOrderManager(Context context, CYBetPayCallback cyBetOrderCallback, String appChannelId, String access_token, CYBetOrderInfo orderInfo, String appId, String clientId, CYBetPayType paytype) {
-		if (context == null || cyBetOrderCallback == null || appChannelId == null || access_token == null || orderInfo == null || appId == null) {
+	public CYBetOrderManager(Context context, CYBetPayCallback cyBetOrderCallback, String appChannelId, String accessToken, CYBetOrderInfo orderInfo, String appId, String clientId, CYBetPayType paytype) {
+		if (context == null || cyBetOrderCallback == null || appChannelId == null || accessToken == null || orderInfo == null || appId == null) {
 			if (cyBetOrderCallback != null) {
 				cyBetOrderCallback.onPaymentError(CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED);
 			}
@@ -74,7 +74,7 @@ public class CYBetOrderManager {
 		this.mContext = context;
 		this.mCYBetOrderCallback = cyBetOrderCallback;
 		this.mAppChannelId = appChannelId;
-		this.mAccessToken = access_token;
+		this.mAccessToken = accessToken;
 		this.mOrderInfo = orderInfo;
 
 		this.mProductId = orderInfo.getProductID();
@@ -84,7 +84,7 @@ public class CYBetOrderManager {
 		mAppId = appId;
 		mCYBetPayType = paytype;
 
-		mTraceker = CYAnalyticsTracker.getInstance(mContext, mClientId, Integer.parseInt(mAppChannelId));
+		mTracker = CYAnalyticsTracker.getInstance(mContext, mClientId, Integer.parseInt(mAppChannelId));
 		initListeners();
 	}
 
@@ -125,8 +125,7 @@ public class CYBetOrderManager {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setCancelable(true).setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				CYBetPayType ts = (CYBetPayType) set.toArray()[which];
-				mCYBetPayType = ts;
+				mCYBetPayType = (CYBetPayType) set.toArray()[which];
 				getOrder(mCYBetPayType);
 				dialog.dismiss();
 			}
@@ -180,8 +179,8 @@ public class CYBetOrderManager {
 							mOrderInfo.setOrderId(mBetOrderId);
 							// 下单成功自己设置时间
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-							String format = sdf.format(new Date());
-							mOrderInfo.setOrderTimeString(format);
+							String orderTime = sdf.format(new Date());
+							mOrderInfo.setOrderTimeString(orderTime);
 							onOrderSuccess(mBetOrderId);
 							return;
 						}
@@ -202,7 +201,7 @@ public class CYBetOrderManager {
 
 	final void getOrder(CYBetPayType paytype) {
 		this.mCYBetPayType = paytype;
-		String string = paytype.getName();
+		String payChannel = paytype.getName();
 		if (!CyouUtil.isNetworkAvailable(mContext)) {
 			mCYBetOrderCallback.onPaymentError(CYBetPaymentErrorCode.CONNECTION_ERROR);
 			return;
@@ -214,25 +213,25 @@ public class CYBetOrderManager {
 		if (paytype == CYBetPayType.PAY_TPYE_CYPAY || paytype == CYBetPayType.PAY_TPYE_CYPAY_SMS) {
 			appid = mAppId;
 		} else {
-			appid = string + "direct_in_app" + mClientId;
+			appid = payChannel + "direct_in_app" + mClientId;
 		}
 		CYLog.e("appId", " " + appid);
-		map.put("appKey", new StringBuilder(String.valueOf(mClientId)).toString());
+		map.put("appKey", String.valueOf(mClientId));
 		map.put("amount", mTotalValue);
 		map.put("access_token", mAccessToken);
 		map.put("appId", appid);
-		map.put("appChannelId", new StringBuilder(String.valueOf(mAppChannelId)).toString());
+		map.put("appChannelId", String.valueOf(mAppChannelId));
 		map.put("appOrderId", mOrderInfo.getOrderId());
-		map.put("payChannel", string);
+		map.put("payChannel", payChannel);
 		map.put("currency", mCurrency);
 
-		String sign = MD5Converter.getMD5(new StringBuilder(String.valueOf(mClientId)).append(mTotalValue).append(mAccessToken).append(appid).append(mAppChannelId).append(mOrderInfo.getOrderId()).append(string).append(mCurrency).toString());
+		String sign = MD5Converter.getMD5(new StringBuilder(String.valueOf(mClientId)).append(mTotalValue).append(mAccessToken).append(appid).append(mAppChannelId).append(mOrderInfo.getOrderId()).append(payChannel).append(mCurrency).toString());
 		map.put("sign", sign);
 
 		SdkHttpTask.doPost(url, map, this.mBetOrderListener);
 	}
 
-	final void onOrderSuccess(final String mCYouOrderId) {
+	final void onOrderSuccess(final String betOrderId) {
 		final CYBetPayCallback cyouOrderCallback = new CYBetPayCallback() {
 			@Override
 			public void onPaymentSuccess(final CYBetPaymentResultInfo info) {
@@ -248,15 +247,15 @@ public class CYBetOrderManager {
 					jsonObject.put("orderId", info.getOrderID());
 					jsonObject.put("channel", mAppChannelId);
 					jsonObject.put("currency", info.getRealCurrency());
-					jsonObject.put("amount", new StringBuilder(String.valueOf(info.getRealAmount())).toString());
-					jsonObject.put("productName", new StringBuilder(String.valueOf(mOrderInfo.getProductName())).toString());
+					jsonObject.put("amount", String.valueOf(info.getRealAmount()));
+					jsonObject.put("productName", String.valueOf(mOrderInfo.getProductName()));
 					jsonObject.put("categoryType", mOrderInfo.getCategoryType());
 					jsonObject.put("country", mOrderInfo.getCountry());
 
 					jsonObject.put("result", "success");
 					jsonObject.put("resultMsg", "success");
 
-					mTraceker.trackCustomEvent("payResultEvent", "-1", jsonObject.toString(), 1L);
+					mTracker.trackCustomEvent("payResultEvent", "-1", jsonObject.toString(), 1L);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -270,18 +269,18 @@ public class CYBetOrderManager {
 
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("uname", CYBetAutoLoginUtil.getLastLoginAccountName(mContext));
-					jsonObject.put("orderId", mCYouOrderId);
+					jsonObject.put("orderId", betOrderId);
 					jsonObject.put("channel", mAppChannelId);
-					jsonObject.put("currency", new StringBuilder(String.valueOf(mOrderInfo.getCurrency())).toString());
-					jsonObject.put("amount", new StringBuilder(String.valueOf(mOrderInfo.getAmount())).toString());
-					jsonObject.put("productName", new StringBuilder(String.valueOf(mOrderInfo.getProductName())).toString());
-					jsonObject.put("categoryType", new StringBuilder(String.valueOf(mOrderInfo.getCategoryType())).toString());
+					jsonObject.put("currency", String.valueOf(mOrderInfo.getCurrency()));
+					jsonObject.put("amount", String.valueOf(mOrderInfo.getAmount()));
+					jsonObject.put("productName", String.valueOf(mOrderInfo.getProductName()));
+					jsonObject.put("categoryType", String.valueOf(mOrderInfo.getCategoryType()));
 					jsonObject.put("country", mOrderInfo.getCountry());
 
-					jsonObject.put("result", String.valueOf(error.name()));
-					jsonObject.put("resultMsg", String.valueOf(error.name()));
+					jsonObject.put("result", error.name());
+					jsonObject.put("resultMsg", error.name());
 
-					mTraceker.trackCustomEvent("payResultEvent", "-1", jsonObject.toString(), 1L);
+					mTracker.trackCustomEvent("payResultEvent", "-1", jsonObject.toString(), 1L);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -315,7 +314,7 @@ public class CYBetOrderManager {
     }
 
 	public static void onDestroy() {
-		CYBetPayUtil.onDestory();
+		CYBetPayUtil.onDestroy();
 	}
 
 	public static void init(Activity activity, String appid) {

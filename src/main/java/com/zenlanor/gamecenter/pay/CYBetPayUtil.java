@@ -20,12 +20,12 @@ import java.util.Set;
 
 public class CYBetPayUtil {
 
-	private static HashMap<CYBetPayType, ICYBetPay> payInstenceMap = new HashMap<CYBetPayType, ICYBetPay>();
+	private static HashMap<CYBetPayType, ICYBetPay> payInstanceMap = new HashMap<CYBetPayType, ICYBetPay>();
 
 	/**
-	 * 当前正在使用的支付Instente
+	 * 当前正在使用的支付Instance
 	 */
-	public static ICYBetPay currentpayInstence;
+	public static ICYBetPay currentPayInstance;
 
 	/**
 	 * 启动支付
@@ -44,17 +44,17 @@ public class CYBetPayUtil {
 		switch (paytype) {
 		case PAY_TPYE_CYPAY:
 		case PAY_TPYE_CYPAY_SMS:
-			currentpayInstence = payInstenceMap.get(CYBetPayType.PAY_TPYE_CYPAY);
-			((CYBetPay_CYPay) currentpayInstence).setmCYBetPayType(paytype);
-			currentpayInstence.startPay(orderInfo, cyBetOrderCallback);
+			currentPayInstance = payInstanceMap.get(CYBetPayType.PAY_TPYE_CYPAY);
+			((CYBetPay_CYPay) currentPayInstance).setPayType(paytype);
+			currentPayInstance.startPay(orderInfo, cyBetOrderCallback);
 			break;
 		case PAY_TPYE_GOOGLE_INAPP:
-			currentpayInstence = payInstenceMap.get(paytype);
-			currentpayInstence.startPay(orderInfo, cyBetOrderCallback);
+			currentPayInstance = payInstanceMap.get(paytype);
+			currentPayInstance.startPay(orderInfo, cyBetOrderCallback);
 			break;
 		case CYBET_RECHARGE_CODE:
-			currentpayInstence = payInstenceMap.get(paytype);
-			currentpayInstence.startPay(orderInfo, cyBetOrderCallback);
+			currentPayInstance = payInstanceMap.get(paytype);
+			currentPayInstance.startPay(orderInfo, cyBetOrderCallback);
 			break;
 
 		default:
@@ -72,8 +72,8 @@ public class CYBetPayUtil {
 	 * @param data
 	 */
 	public static boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (currentpayInstence != null) {
-			return currentpayInstence.onActivityResult(requestCode, resultCode, data);
+		if (currentPayInstance != null) {
+			return currentPayInstance.onActivityResult(requestCode, resultCode, data);
 		}
 		return false;
 	}
@@ -82,33 +82,33 @@ public class CYBetPayUtil {
 	 * 返回当前版本Jar包支持的所有支付方式
 	 */
 	public static Map<CYBetPayType, String> getUsefulPayTypes() {
-		Map<CYBetPayType, String> set = new HashMap<CYBetPayType, String>();
+		Map<CYBetPayType, String> payTypes = new HashMap<CYBetPayType, String>();
 		try {
 			Class.forName("com.cypay.paysdk.CYPay");
-			set.put(CYBetPayType.PAY_TPYE_CYPAY, "com.cypay.paysdk.CYPay");
+			payTypes.put(CYBetPayType.PAY_TPYE_CYPAY, "com.cypay.paysdk.CYPay");
 			Log.e("getUsefulPayTypes", "com.cypay.paysdk.CYPay");
 		} catch (Exception ex) {
 		}
 		try {
 
 			Class.forName("com.a.a.a.a");
-			set.put(CYBetPayType.PAY_TPYE_GOOGLE_INAPP, "com.android.vending.billing");
+			payTypes.put(CYBetPayType.PAY_TPYE_GOOGLE_INAPP, "com.android.vending.billing");
 			Log.e("getUsefulPayTypes", "com.a.a.a.a");
 		} catch (Exception ex) {
 		}
 		try {
 			Class.forName("com.zenlanor.coderecharge.main.CodeRechageMain");
-			set.put(CYBetPayType.CYBET_RECHARGE_CODE, "com.zenlanor.coderecharge.main.CodeRechageMain");
+			payTypes.put(CYBetPayType.CYBET_RECHARGE_CODE, "com.zenlanor.coderecharge.main.CodeRechageMain");
 			Log.e("getUsefulPayTypes", "com.zenlanor.coderecharge.main.CodeRechageMain");
 		} catch (Exception ex) {
 		}
-		return set;
+		return payTypes;
 	}
 
-	public static void onDestory() {
-		if (currentpayInstence != null) {
+	public static void onDestroy() {
+		if (currentPayInstance != null) {
 			try {
-				currentpayInstence.onDestory();
+				currentPayInstance.onDestroy();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -119,23 +119,23 @@ public class CYBetPayUtil {
 		Set<CYBetPayType> set = CYBetPayUtil.getUsefulPayTypes().keySet();
 		Iterator<CYBetPayType> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			ICYBetPay betinstence = null;
+			ICYBetPay payInstance = null;
 			CYBetPayType type = iterator.next();
 			switch (type) {
 			case PAY_TPYE_CYPAY:
-				betinstence = new CYBetPay_CYPay(activity);
+				payInstance = new CYBetPay_CYPay(activity);
 				break;
 			case PAY_TPYE_GOOGLE_INAPP:
-				betinstence = new CYBetPay_GoogleInAppPay();
+				payInstance = new CYBetPay_GoogleInAppPay();
 				break;
 			case CYBET_RECHARGE_CODE:
-				betinstence = new CYBetPay_CYRechargeCode(activity, appid);
+				payInstance = new CYBetPay_CYRechargeCode(activity, appid);
 				break;
 			default:
 				break;
 			}
-			betinstence.init(activity, appid);
-			payInstenceMap.put(type, betinstence);
+			payInstance.init(activity, appid);
+			payInstanceMap.put(type, payInstance);
 		}
 	}
 }

@@ -21,8 +21,8 @@ public interface ICYBetPay {
          */
         boolean onActivityResult(int requestCode, int resultCode, Intent data);
         /**
-         * Activity onDestory
+         * Activity onDestroy
          */
-        void onDestory();
+        void onDestroy();
         void init(Context context, String appid);
 }

@@ -29,8 +29,8 @@ public class CYBetPay_CYPay implements ICYBetPay {
     private CYBetOrderInfo mCYBetOrderInfo;
     CYBetPayCallback mCYBetPayCallback;
 
-    public void setmCYBetPayType(CYBetPayType mCYBetPayType) {
-        this.mCYBetPayType = mCYBetPayType;
+    public void setPayType(CYBetPayType payType) {
+        this.mCYBetPayType = payType;
     }
 
     /**
@@ -57,19 +57,19 @@ public class CYBetPay_CYPay implements ICYBetPay {
             return;
         }
         try {
-            Price mPrice = new Price();
-            mPrice.setProductName(orderInfo.getProductName());
-            mPrice.setCountry(orderInfo.getCountry());
-            mPrice.setCurrency(orderInfo.getCurrency());
-            mPrice.setAmount(orderInfo.getAmount());
+            Price price = new Price();
+            price.setProductName(orderInfo.getProductName());
+            price.setCountry(orderInfo.getCountry());
+            price.setCurrency(orderInfo.getCurrency());
+            price.setAmount(orderInfo.getAmount());
             Order order = new Order();
             order.setAppSecret(orderInfo.getAppSecretString());
             order.setCpOrderTime(orderInfo.getOrderTimeString());
             order.setCpUserId(orderInfo.getUserIdString());
             order.setIsCpDeal(false);
             order.setOrderID(orderInfo.getOrderId());
-            order.addPrice(mPrice);
-            // The pay type must be set with setmCYBetPayType before paying. If it is unset, the
+            order.addPrice(price);
+            // The pay type must be set with setPayType before paying. If it is unset, the
             // call falls through to LOCAL_CONFIG_ERROR.
             if (mCYBetPayType == CYBetPayType.PAY_TPYE_CYPAY) {
 
@@ -116,7 +116,7 @@ public class CYBetPay_CYPay implements ICYBetPay {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
 
     }
 
@@ -131,19 +131,19 @@ public class CYBetPay_CYPay implements ICYBetPay {
         // Code 200 carries a PaymentResult under "result" and code 201 a PaymentErrorCode under
         // "ec". Any other code produces no callback.
         if (resultCode == 200) {
-            final PaymentResult payresult = (PaymentResult) data.getSerializableExtra("result");
-            CYLog.e("PaymentResultCallback", "onPaymentSuccess" + payresult);
+            final PaymentResult paymentResult = (PaymentResult) data.getSerializableExtra("result");
+            CYLog.e("PaymentResultCallback", "onPaymentSuccess" + paymentResult);
             try {
                 final CYBetPaymentResultInfo info = new CYBetPaymentResultInfo();
-                info.setOrderID(payresult.getCyOrderId());
+                info.setOrderID(paymentResult.getCyOrderId());
                 info.setOrderInfo(mCYBetOrderInfo);
-                info.setRate(payresult.getRate());
-                info.setRealAmount(payresult.getRealAmount());
-                info.setRealCurrency(payresult.getRealCurrency());
+                info.setRate(paymentResult.getRate());
+                info.setRealAmount(paymentResult.getRealAmount());
+                info.setRealCurrency(paymentResult.getRealCurrency());
                 
                 // Success is posted to the main thread. Failures below call the callback directly
                 // on the current thread.
-                android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     public void run() {
                         mCYBetPayCallback.onPaymentSuccess(info);          
@@ -165,36 +165,36 @@ public class CYBetPay_CYPay implements ICYBetPay {
 
     public void onPaymentFailed(PaymentErrorCode errorCode) {
         CYLog.e("PaymentResultCallback", "onPaymentFailed" + errorCode);
-        CYBetPaymentErrorCode er = CYBetPaymentErrorCode.PAYMENT_FAILED;
+        CYBetPaymentErrorCode payErrorCode = CYBetPaymentErrorCode.PAYMENT_FAILED;
         // Codes not listed below map to PAYMENT_FAILED.
         switch (errorCode) {
             case USER_CANCELED:
-                er = CYBetPaymentErrorCode.USER_CANCELED;
+                payErrorCode = CYBetPaymentErrorCode.USER_CANCELED;
                 break;
             case PRE_PLACE_ORDER_FAILED:
-                er = CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED;
+                payErrorCode = CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED;
                 break;
             case PAYMENT_FAILED:
-                er = CYBetPaymentErrorCode.PAYMENT_FAILED;
+                payErrorCode = CYBetPaymentErrorCode.PAYMENT_FAILED;
                 break;
             case PAYMENT_SERVER_ERROR:
-                er = CYBetPaymentErrorCode.PAYMENT_SERVER_ERROR;
+                payErrorCode = CYBetPaymentErrorCode.PAYMENT_SERVER_ERROR;
                 break;
             // An unconsumed payment is reported to the caller as USER_CANCELED, not as a failure.
             case PAYMENT_UNCONSUMED:
-                er = CYBetPaymentErrorCode.USER_CANCELED;
+                payErrorCode = CYBetPaymentErrorCode.USER_CANCELED;
                 break;
             case CHECK_ORDER_FAILED:
-                er = CYBetPaymentErrorCode.CHECK_ORDER_FAILED;
+                payErrorCode = CYBetPaymentErrorCode.CHECK_ORDER_FAILED;
                 break;
             case CONNECTION_ERROR:
-                er = CYBetPaymentErrorCode.CONNECTION_ERROR;
+                payErrorCode = CYBetPaymentErrorCode.CONNECTION_ERROR;
                 break;
             default:
-                er = CYBetPaymentErrorCode.PAYMENT_FAILED;
+                payErrorCode = CYBetPaymentErrorCode.PAYMENT_FAILED;
                 break;
         }
-        this.mCYBetPayCallback.onPaymentError(er);
+        this.mCYBetPayCallback.onPaymentError(payErrorCode);
     }
 
 }

@@ -26,12 +26,12 @@ public class CYBetPay_CYRechargeCode implements ICYBetPay {
 
 	/**
 	 * 
-	 * @param context
+	 * @param activity
 	 *            must the activity context
 	 */
-	public CYBetPay_CYRechargeCode(Activity context, String ClientID) {
-		sActivity = context;
-		sClientID = ClientID;
+	public CYBetPay_CYRechargeCode(Activity activity, String clientId) {
+		sActivity = activity;
+		sClientID = clientId;
 	}
 
 	/*
@@ -43,12 +43,12 @@ public class CYBetPay_CYRechargeCode implements ICYBetPay {
 	@Override
 	public void startPay(final CYBetOrderInfo info, final CYBetPayCallback callback) {
 		// A missing or non-numeric user id is sent as 0 rather than failing the payment.
-		long uId = 0;
+		long userId = 0;
 		try {
-			uId = Long.parseLong(info.getUserIdString());
+			userId = Long.parseLong(info.getUserIdString());
 		} catch (Exception e) {
 		}
-		CodeRechageMain.pay(sActivity, sClientID, info.getOrderId(), uId, new CYBetCodeRechargeCallBack() {
+		CodeRechageMain.pay(sActivity, sClientID, info.getOrderId(), userId, new CYBetCodeRechargeCallBack() {
 
 			@Override
 			public void onSuccess(RechargeResult result) {
@@ -61,44 +61,44 @@ public class CYBetPay_CYRechargeCode implements ICYBetPay {
 			}
 
 			@Override
-			public void onError(RechargeError errmsg) {
+			public void onError(RechargeError error) {
 				CYLog.e("CodeRechageMain", "onError");
-				CYBetPaymentErrorCode typeE = CYBetPaymentErrorCode.PAYMENT_FAILED;
-				switch (errmsg.getErrorType()) {
+				CYBetPaymentErrorCode errorCode = CYBetPaymentErrorCode.PAYMENT_FAILED;
+				switch (error.getErrorType()) {
 					case INVALID_PARAM:
-						typeE = CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED;
+						errorCode = CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED;
 						break;
 					case SERVER_ERROR:
 					case NETWORK_ERROR:
-						typeE = CYBetPaymentErrorCode.CONNECTION_ERROR;
+						errorCode = CYBetPaymentErrorCode.CONNECTION_ERROR;
 						break;
 					case INVALID_APPKEY:
-						typeE = CYBetPaymentErrorCode.PAYMENT_SERVER_ERROR;
+						errorCode = CYBetPaymentErrorCode.PAYMENT_SERVER_ERROR;
 						break;
 					case INVALID_CARD:
-						typeE = CYBetPaymentErrorCode.PAYMENT_FAILED;
+						errorCode = CYBetPaymentErrorCode.PAYMENT_FAILED;
 						break;
 					case EXPIRE_CARD:
-						typeE = CYBetPaymentErrorCode.PAYMENT_FAILED;
+						errorCode = CYBetPaymentErrorCode.PAYMENT_FAILED;
 						break;
 					case UNAVAILABLE_CARD:
-						typeE = CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED;
+						errorCode = CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED;
 						break;
 					case ERROR_ORDERID:
-						typeE = CYBetPaymentErrorCode.PAYMENT_FAILED;
+						errorCode = CYBetPaymentErrorCode.PAYMENT_FAILED;
 						break;
 					case USER_CANCELLED:
-						typeE = CYBetPaymentErrorCode.USER_CANCELED;
+						errorCode = CYBetPaymentErrorCode.USER_CANCELED;
 						break;
 					default:
 						// Unlisted error types map to PRE_PLACE_ORDER_FAILED, not to the initial
 						// PAYMENT_FAILED.
-						typeE = CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED;
+						errorCode = CYBetPaymentErrorCode.PRE_PLACE_ORDER_FAILED;
 				}
 				// The tag keeps the recharge error name, so callers can tell apart causes that
 				// share a mapped code, such as INVALID_CARD and EXPIRE_CARD.
-				typeE.setTag(errmsg.getErrorType().name());
-				callback.onPaymentError(typeE);
+				errorCode.setTag(error.getErrorType().name());
+				callback.onPaymentError(errorCode);
 			}
 
 		});
@@ -112,7 +112,7 @@ public class CYBetPay_CYRechargeCode implements ICYBetPay {
 	}
 
 	@Override
-	public void onDestory() {
+	public void onDestroy() {
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class CYBetPay_GoogleInAppPay implements ICYBetPay{
     CYBetPayCallback mCYBetPayCallback;
     Handler mHandler = new Handler(Looper.getMainLooper());
     private Context mContext;
-    NotifyThread thread;
+    NotifyThread notifyThread;
     private  IabHelper.OnIabSetupFinishedListener mOnIabSetupFinishedListener;
     private IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
@@ -36,13 +36,12 @@ public class CYBetPay_GoogleInAppPay implements ICYBetPay{
             }
             if (result.isFailure()) {
             	switch (result.getResponse()) {
-				case -1005:
+				case IabHelper.IABHELPER_USER_CANCELLED:
 					// this response is not reported to the callback
 					break;
 
 				default:
-					final CYBetPayCallback callback = mCYBetPayCallback;
-	            	callback.onPaymentError(CYBetPaymentErrorCode.PAYMENT_FAILED);
+					mCYBetPayCallback.onPaymentError(CYBetPaymentErrorCode.PAYMENT_FAILED);
 					break;
 				}
                 
@@ -63,26 +62,26 @@ public class CYBetPay_GoogleInAppPay implements ICYBetPay{
             			mCYBetPayCallback.onPaymentSuccess(info);
             		}
             	});
-            	thread.notifyOrderInfo();
+            	notifyThread.notifyOrderInfo();
             }
         }
     };
     
     final IabHelper getHelper() {
-    	return thread.getHelper();
+    	return notifyThread.getHelper();
     }
 
 	@Override
-	public void startPay(CYBetOrderInfo mCYBetOrderInfo,final CYBetPayCallback mCYBetPayCallback) {
-		this.mCYBetPayCallback = mCYBetPayCallback;
-		this.mCYBetOrderInfo = mCYBetOrderInfo;
+	public void startPay(CYBetOrderInfo orderInfo,final CYBetPayCallback payCallback) {
+		this.mCYBetPayCallback = payCallback;
+		this.mCYBetOrderInfo = orderInfo;
 		if (getHelper() == null){
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
 					@Override
 					public void run() {
 							
-							mCYBetPayCallback.onPaymentError(CYBetPaymentErrorCode.CHECK_ORDER_FAILED);
+							payCallback.onPaymentError(CYBetPaymentErrorCode.CHECK_ORDER_FAILED);
 					}
 			});
 		}
@@ -97,7 +96,7 @@ public class CYBetPay_GoogleInAppPay implements ICYBetPay{
 								@Override
 								public void run() {
 										
-										mCYBetPayCallback.onPaymentError(CYBetPaymentErrorCode.LOCAL_CONFIG_ERROR);
+										payCallback.onPaymentError(CYBetPaymentErrorCode.LOCAL_CONFIG_ERROR);
 								}
 							});
 							return;
@@ -109,7 +108,7 @@ public class CYBetPay_GoogleInAppPay implements ICYBetPay{
 				};
 			}
 			if (!getHelper().ismAsyncInProgress()) {
-                getHelper().launchPurchaseFlow((Activity)mContext, mCYBetOrderInfo.getProductID(), RC_REQUEST,mPurchaseFinishedListener, mCYBetOrderInfo.getOrderId());
+                getHelper().launchPurchaseFlow((Activity)mContext, orderInfo.getProductID(), RC_REQUEST,mPurchaseFinishedListener, orderInfo.getOrderId());
             }
             else {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -117,7 +116,7 @@ public class CYBetPay_GoogleInAppPay implements ICYBetPay{
                     @Override
                     public void run() {
                         
-                        mCYBetPayCallback.onPaymentError(CYBetPaymentErrorCode.PAYMENT_FAILED);
+                        payCallback.onPaymentError(CYBetPaymentErrorCode.PAYMENT_FAILED);
                     }
                 });
             }
@@ -138,17 +137,17 @@ public class CYBetPay_GoogleInAppPay implements ICYBetPay{
 	}
 
 	@Override
-	public void onDestory() {
+	public void onDestroy() {
 		if (getHelper() != null) {
 			getHelper().dispose();
 		}
-		thread.onDestroy();
+		notifyThread.onDestroy();
 	}
 
 
 	@Override
 	public void init(Context context, String appKey) {
-		thread = new NotifyThread(context,appKey);
+		notifyThread = new NotifyThread(context,appKey);
 		mContext = context;
 	}
 

@@ -81,10 +81,10 @@ public abstract class PayTestBase {
 
 	@After
 	public void stopPayModule() throws Exception {
-		Field f = CYBetPayUtil.class.getDeclaredField("payInstenceMap");
+		Field f = CYBetPayUtil.class.getDeclaredField("payInstanceMap");
 		f.setAccessible(true);
 		for (ICYBetPay pay : ((Map<?, ICYBetPay>) f.get(null)).values()) {
-			pay.onDestory();
+			pay.onDestroy();
 		}
 		server.stop();
 	}

@@ -129,7 +129,7 @@ public class CYBetControllerTest {
 	public void initReadsChannelAndStartsTheModules() throws Exception {
 		assertEquals("cid", CYBetController.sClientId);
 		assertEquals(1, CYBetController.sAppChannelId); // no CYBetConfig.config asset: default channel
-		Field f = CYBetPayUtil.class.getDeclaredField("payInstenceMap");
+		Field f = CYBetPayUtil.class.getDeclaredField("payInstanceMap");
 		f.setAccessible(true);
 		assertFalse(((Map<?, ?>) f.get(null)).isEmpty()); // InitialUtils.startInit ran LifeCycleUtils.initCYBetOrderManager
 		assertNotEquals(IMEI, CyouUtil.getUDID(a)); // the start-up's device id (the IMEI) is cached under its own key
