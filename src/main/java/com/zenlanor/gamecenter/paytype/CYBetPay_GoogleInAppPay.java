@@ -107,7 +107,7 @@ public class CYBetPay_GoogleInAppPay implements ICYBetPay{
 					}
 				};
 			}
-			if (!getHelper().ismAsyncInProgress()) {
+			if (!getHelper().isAsyncInProgress()) {
                 getHelper().launchPurchaseFlow((Activity)mContext, orderInfo.getProductID(), RC_REQUEST,mPurchaseFinishedListener, orderInfo.getOrderId());
             }
             else {

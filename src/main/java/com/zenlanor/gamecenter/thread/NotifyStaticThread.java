@@ -64,18 +64,18 @@ class NotifyStaticThread extends Thread {
             }
             try {
                 CYLog.e("sendInfoToServer", "queryInventory");
-                Inventory queryInventory = notifyThread.mHelper.queryInventory(true, null);
-                CYLog.e("sendInfoToServer", "queryInventory" + queryInventory);
+                Inventory inventory = notifyThread.mHelper.queryInventory(true, null);
+                CYLog.e("sendInfoToServer", "queryInventory" + inventory);
 
-                for (Map.Entry<String, SkuDetails> entry : queryInventory
-                        .getmSkuMap().entrySet()) {
-                    SkuDetails skuDetails = queryInventory.getSkuDetails(entry
+                for (Map.Entry<String, SkuDetails> entry : inventory
+                        .getSkuMap().entrySet()) {
+                    SkuDetails skuDetails = inventory.getSkuDetails(entry
                             .getValue().getSku());
                     CYLog.e("sendInfoToServer", " " + skuDetails);
 
-                    String key = entry.getValue().getSku(); // 商品Id
+                    String sku = entry.getValue().getSku(); // 商品Id
 
-                    Purchase purchase = queryInventory.getPurchase(key);
+                    Purchase purchase = inventory.getPurchase(sku);
                     notifyThread.processPurchase(purchase, skuDetails);
 
                 }

@@ -31,9 +31,9 @@ public class NotifyThread {
 	boolean mIsThreadRun = true;
 	private static NotifyStaticThread sThread;
 
-	public NotifyThread(Context context, String mClientId) {
+	public NotifyThread(Context context, String clientId) {
 		this.context = context;
-		this.mClientId = mClientId;
+		this.mClientId = clientId;
 		start();
 
 
@@ -42,7 +42,7 @@ public class NotifyThread {
 	private void start(){
 		try {
 			CYLog.e("NotifyThread", "start");
-			getThreadInstence().start();
+			getThreadInstance().start();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -55,14 +55,14 @@ public class NotifyThread {
 	public void notifyOrderInfo() {
 
 		try {
-			getThreadInstence().interrupt();
+			getThreadInstance().interrupt();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 
 	}
 
-	private NotifyStaticThread getThreadInstence(){
+	private NotifyStaticThread getThreadInstance(){
 		if (sThread == null || sThread.notifyThread != NotifyThread.this) {
 			sThread = new NotifyStaticThread(NotifyThread.this);
 		}
@@ -72,11 +72,11 @@ public class NotifyThread {
 	final void processPurchase(final Purchase purchase,final SkuDetails skuDetails) {
 		if (purchase != null) {
 			CYLog.e("sendInfoToServer", "mPurchase:" + purchase);
-			CYLog.e("sendInfoToServer", "mHelper.ismAsyncInProgress(): "
-					+ mHelper.ismAsyncInProgress());
-			if (!mHelper.ismAsyncInProgress()) {
+			CYLog.e("sendInfoToServer", "mHelper.isAsyncInProgress(): "
+					+ mHelper.isAsyncInProgress());
+			if (!mHelper.isAsyncInProgress()) {
 				if (sendInfoToServer(purchase, skuDetails)) {
-					if (!mHelper.ismAsyncInProgress()) {
+					if (!mHelper.isAsyncInProgress()) {
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -157,7 +157,7 @@ public class NotifyThread {
 
 
 		// 通知服务器
-		boolean isSuc = false;
+		boolean delivered = false;
 		CYLog.e("sendInfoToServer ", purchase.getOriginalJson() + "");
 		try {
 			String url = Constants.IP_ADDRESS + "/notify/receive";
@@ -201,12 +201,12 @@ public class NotifyThread {
 			String result = HttpRequestUtils.postHttp(url, params, null);
 			CYLog.e("sendInfoToServer ", " result:" + result);
 			if ("success".equalsIgnoreCase(result)) {
-				isSuc = true;
+				delivered = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isSuc;
+		return delivered;
 	}
 
 	public void onDestroy() {

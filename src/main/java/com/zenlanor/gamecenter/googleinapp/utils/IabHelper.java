@@ -91,7 +91,7 @@ public class IabHelper {
         mDebugLog = enable;
     }
 
-    public boolean ismAsyncInProgress() {
+    public boolean isAsyncInProgress() {
         return mAsyncInProgress;
     }
 

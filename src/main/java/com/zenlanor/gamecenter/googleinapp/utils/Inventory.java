@@ -23,7 +23,7 @@ public class Inventory {
         return mPurchaseMap.get(sku);
     }
 
-    public Map<String, SkuDetails> getmSkuMap() {
+    public Map<String, SkuDetails> getSkuMap() {
         return mSkuMap;
     }
 
