@@ -32,7 +32,7 @@ public final class CYBetGCMPushManager {
 
 	public static String uid;
 	private static final String KEY_UID = "uid";
-	private static final String PRFE_NAME = "GCM_pref";
+	private static final String PREF_NAME = "GCM_pref";
 	public static final String KEY_SENDER_ID = "senderID";
 
 	static {
@@ -41,50 +41,50 @@ public final class CYBetGCMPushManager {
 		}
 	}
 
-	public static void setUid(String _uid) {
+	public static void setUid(String newUid) {
 		String uidValue = restoreFromPreference(KEY_UID, CYBetController.sActivity);
 		if(!TextUtils.isEmpty(uidValue)){
-			if(!_uid.equals(uidValue)){
+			if(!newUid.equals(uidValue)){
 				setFirst(CYBetController.sActivity);
-				save2Preference(KEY_UID, _uid, CYBetController.sActivity);
+				save2Preference(KEY_UID, newUid, CYBetController.sActivity);
 			}
 		}else{
-			save2Preference(KEY_UID, _uid, CYBetController.sActivity);
+			save2Preference(KEY_UID, newUid, CYBetController.sActivity);
 		}
-		uid = _uid;
+		uid = newUid;
 	}
 
-	public static void setSenderID(String _sender_id) {
-		String senderID = restoreFromPreference(KEY_SENDER_ID, CYBetController.sActivity);
-		if(!TextUtils.isEmpty(senderID)){
-			if(!_sender_id.equals(TextUtils.isEmpty(restoreFromPreference(_sender_id, CYBetController.sActivity)))){
-				save2Preference(KEY_SENDER_ID, _sender_id, CYBetController.sActivity);
+	public static void setSenderID(String senderId) {
+		String savedSenderId = restoreFromPreference(KEY_SENDER_ID, CYBetController.sActivity);
+		if(!TextUtils.isEmpty(savedSenderId)){
+			if(!senderId.equals(TextUtils.isEmpty(restoreFromPreference(senderId, CYBetController.sActivity)))){
+				save2Preference(KEY_SENDER_ID, senderId, CYBetController.sActivity);
 			}
 		}else{
-			save2Preference(KEY_SENDER_ID, _sender_id, CYBetController.sActivity);
+			save2Preference(KEY_SENDER_ID, senderId, CYBetController.sActivity);
 		}
-		GCMIntentService.SENDER_ID = _sender_id;
-		GCMIntentService.setSENDER_ID(_sender_id);
+		GCMIntentService.SENDER_ID = senderId;
+		GCMIntentService.setSenderId(senderId);
 	}
 
 	private static void save2Preference(String key, String value, Context context){
 		if (context != null) {
 			if(settings == null){
-				settings = context.getSharedPreferences(PRFE_NAME, Context.MODE_PRIVATE);
+				settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			}
 			settings.edit().putString(key, value).commit();
 		}
 	}
 
 	public static String restoreFromPreference(String key, Context context){
-		String v = "";
+		String value = "";
 		if (context != null) {
 			if(settings == null){
-				settings = context.getSharedPreferences(PRFE_NAME, Context.MODE_PRIVATE);
+				settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			}
-			v = settings.getString(key, "");
+			value = settings.getString(key, "");
 		}
-		return v;
+		return value;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public final class CYBetGCMPushManager {
 		Log.e("GCM", "message: " + bundle);
 		String from = bundle.getString("from");
 		CYLog.e("GCM", "from: " + from);
-		settings = context.getSharedPreferences(PRFE_NAME, Context.MODE_PRIVATE);
+		settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		settings.getString(KEY_SENDER_ID, "");
 		if(restoreFromPreference(KEY_SENDER_ID, context).equals(from)){
 			showOnNotification(context, bundle);
@@ -184,11 +184,11 @@ public final class CYBetGCMPushManager {
 		Log.i("GCM", "Received error: " + errorId);
 	}
 
-	public static void trackRegister(String registZone, Context context) {
+	public static void trackRegister(String registrationId, Context context) {
 		int isFirst = getIsFirst(context);
 		String regId = GCMRegistrar.getRegistrationId(context);
 		if (CYAnalyticsTracker.getInstance(context) != null && !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(regId)){
-			CYAnalyticsTracker.getInstance(context).trackUser(registZone, isFirst, uid);
+			CYAnalyticsTracker.getInstance(context).trackUser(registrationId, isFirst, uid);
 		}
 	}
 
@@ -197,12 +197,12 @@ public final class CYBetGCMPushManager {
 
 	/**
 	 * 游戏中心登录之后
-	 * @param _uid
+	 * @param newUid
 	 */
-	public static void onLoggedIn(String _uid){
-		Log.e("onLoggedIn", "onLoggedIn   " + _uid);
-		if (!TextUtils.isEmpty(_uid)){
-			setUid(_uid);
+	public static void onLoggedIn(String newUid){
+		Log.e("onLoggedIn", "onLoggedIn   " + newUid);
+		if (!TextUtils.isEmpty(newUid)){
+			setUid(newUid);
 			init(CYBetController.sActivity);
 		}
 	}

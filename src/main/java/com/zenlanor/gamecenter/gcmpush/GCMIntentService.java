@@ -21,8 +21,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 	}
 	
-	public static void setSENDER_ID(String sENDER_ID) {
-		SENDER_ID = sENDER_ID;
+	public static void setSenderId(String senderId) {
+		SENDER_ID = senderId;
 	}
 
 	public GCMIntentService() {

@@ -65,11 +65,11 @@ public class PushServiceReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void trackClickNotification(Context context, String regZone, long msgID, String appId){
+	private void trackClickNotification(Context context, String registrationId, long msgID, String appId){
 		Log.e("ACTION_CLICK_NOTIFICATION", ""+CYAnalyticsTracker.getInstance(context));
 		if(CYAnalyticsTracker.getInstance(context) != null){
 			Log.e("ACTION_CLICK_NOTIFICATION", "trackClick");
-			CYAnalyticsTracker.getInstance(context).trackClick(regZone, appId, msgID);
+			CYAnalyticsTracker.getInstance(context).trackClick(registrationId, appId, msgID);
 		}
 	}
 
@@ -77,7 +77,6 @@ public class PushServiceReceiver extends BroadcastReceiver {
 		Intent i = new Intent(Intent.ACTION_MAIN, null);
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		i.setPackage(context.getPackageName());
-		ResolveInfo appInfo = context.getPackageManager().queryIntentActivities(i, 0).iterator().next();
-		return appInfo;
+		return context.getPackageManager().queryIntentActivities(i, 0).iterator().next();
 	}
 }
