@@ -124,7 +124,7 @@ public class FacebookUtils {
 	private static final String KEY_SESSION = "sessionbytes";
 
 	public static void startLogin(final Activity activity,
-			final CYBetThirdLoginCallBack back) {
+			final CYBetThirdLoginCallBack callback) {
 		if (hasFacebookSDK()) {
 			CYLog.i("startThirdLogin", "Session.getActiveSession()"+Session.getActiveSession());
 			// The snapshot is taken before a fresh session replaces the active one, so a failed or
@@ -154,17 +154,17 @@ public class FacebookUtils {
 									activity,
 									Object2Byte.object2Byte(Session
 											.getActiveSession()));
-							back.onComplete(new CYBetThirdLoginResult(
+							callback.onComplete(new CYBetThirdLoginResult(
 									session.getAccessToken(), ""));
 						} else {
 							// The old session is restored, and an error reported, only when a
 							// snapshot exists.
 							if (lastSession != null) {
-								Session session2 = (Session) Object2Byte
+								Session previousSession = (Session) Object2Byte
 										.byte2Object(lastSession);
-								Session.setActiveSession(session2);
+								Session.setActiveSession(previousSession);
 
-								back.onError(CYBetController.sActivity
+								callback.onError(CYBetController.sActivity
 										.getString(R.string.cybet_thirdPlatformLoginUtil_facebookNotLogin));
 							}
 						}
@@ -173,18 +173,18 @@ public class FacebookUtils {
 						// before reporting.
 						if (lastSession != null) {
 							CYLog.i("startThirdLogin", "CLOSED_LOGIN_FAILED　lastSession"+lastSession);
-							Session session2 = (Session) Object2Byte
+							Session previousSession = (Session) Object2Byte
 									.byte2Object(lastSession);
-							Session.setActiveSession(session2);
+							Session.setActiveSession(previousSession);
 						}
 
 						// A user cancel gets its own message; every other failure is reported as
 						// not logged in.
 						if (exception instanceof FacebookOperationCanceledException) {
-							back.onError(CYBetController.sActivity
+							callback.onError(CYBetController.sActivity
 									.getString(R.string.cybet_thirdPlatformLoginUtil_requestCancelled));
 						} else {
-							back.onError(CYBetController.sActivity
+							callback.onError(CYBetController.sActivity
 									.getString(R.string.cybet_thirdPlatformLoginUtil_facebookNotLogin));
 						}
 					}
@@ -195,7 +195,7 @@ public class FacebookUtils {
 			openRequest.setPermissions("email","read_stream","user_friends","publish_actions");
 			session.openForPublish(openRequest);
 		} else {
-			back.onError(CYBetController.sActivity
+			callback.onError(CYBetController.sActivity
 					.getString(R.string.cybet_thirdPlatformLoginUtil_invalidType));
 		}
 	}
@@ -220,31 +220,31 @@ public class FacebookUtils {
 
 	public static void sendMessage2Friend(final Activity activity,
 			final ThirdPlatformType platformType, final String friendId,
-			final String data, final CYBetInviteFriendsCallBack back) {
+			final String data, final CYBetInviteFriendsCallBack callback) {
 		
 		checkLoginState(platformType, activity, new OnLoginStateCheckedListener() {
 			@Override
 			public void onLoginSuccess() {
-				startGetMessage(platformType, friendId, data, activity, back);
+				startGetMessage(platformType, friendId, data, activity, callback);
 
 			}
 			@Override
 			public void onLoginFail() {
 				// Any login failure here is reported as NETWORK_ERROR. getInvitableFriends reports
 				// the same case as PARAM_ERROR.
-				back.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.NETWORK_ERROR, CYBetController.sActivity.getString(R.string.cybet_thirdPlatformLoginUtil_facebookNotLogin)));
+				callback.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.NETWORK_ERROR, CYBetController.sActivity.getString(R.string.cybet_thirdPlatformLoginUtil_facebookNotLogin)));
 			}
 		});
 		
 	}
 	static void startGetMessage(final ThirdPlatformType platformType,
-			final String friendId,final String data, final Context activity, final CYBetInviteFriendsCallBack back) {
+			final String friendId,final String data, final Context activity, final CYBetInviteFriendsCallBack callback) {
 		String message = InitialInfoManager.getInvitableShowMessage(activity);
-		showDialog(message, friendId, data, activity,back);
+		showDialog(message, friendId, data, activity,callback);
 	}
 
 	private static void showDialog(String message, final String friendId,final String data,
-			Context activity,final CYBetInviteFriendsCallBack back) {
+			Context activity,final CYBetInviteFriendsCallBack callback) {
 		Session session = Session.getActiveSession();
 		if (session != null
 				&& session.isOpened()) {
@@ -269,10 +269,10 @@ public class FacebookUtils {
 									CYLog.i("ThirdPlatformLoginUtil","onComplete: error"+ error);
 									if (error != null) {
 										if (error instanceof FacebookOperationCanceledException) {
-											back.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.USER_CANCELED,CYBetController.sActivity
+											callback.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.USER_CANCELED,CYBetController.sActivity
 													.getString(R.string.cybet_thirdPlatformLoginUtil_requestCancelled)));
 										} else {
-											back.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.NETWORK_ERROR, CYBetController.sActivity.getString(R.string.cybet_network_error)));
+											callback.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.NETWORK_ERROR, CYBetController.sActivity.getString(R.string.cybet_network_error)));
 										}
 									} else {
 										// A completed dialog counts as sent only when it returns a
@@ -280,9 +280,9 @@ public class FacebookUtils {
 										// cancelled message.
 										final String requestId = values.getString("request");
 										if (requestId != null) {
-											back.onSuccess();
+											callback.onSuccess();
 										} else {
-											back.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.SERVER_RETURN_ERROR,CYBetController.sActivity
+											callback.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.SERVER_RETURN_ERROR,CYBetController.sActivity
 													.getString(R.string.cybet_thirdPlatformLoginUtil_requestCancelled)));
 										} 
 									}
@@ -291,46 +291,46 @@ public class FacebookUtils {
 
 							}).build().show();
 		} else {
-			back.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.SERVER_RETURN_ERROR,CYBetController.sActivity
+			callback.onError(new CYBetFriendErrorInfo(CYBetFriendErrorInfo.ErrorType.SERVER_RETURN_ERROR,CYBetController.sActivity
 					.getString(R.string.cybet_thirdPlatformLoginUtil_facebookNotLogin)));
 		}
 	}
 
 	public static void getInvitableFriends(final Activity activity,
 			final ThirdPlatformType platformType,
-			final CYBetGetFriendsListCallBack back) {
+			final CYBetGetFriendsListCallBack callback) {
 		try {
 			if (hasFacebookSDK()) {
 				checkLoginState(platformType, activity,
 						new OnLoginStateCheckedListener() {
 							@Override
 							public void onLoginSuccess() {
-								inviteRequest(back);
+								inviteRequest(callback);
 							}
 
 							@Override
 							public void onLoginFail() {
-								back.onError(new CYBetFriendErrorInfo(
+								callback.onError(new CYBetFriendErrorInfo(
 										CYBetFriendErrorInfo.ErrorType.PARAM_ERROR,
 										CYBetController.sActivity
 												.getString(R.string.cybet_thirdPlatformLoginUtil_facebookNotLogin)));
 							}
 						});
 			} else {
-				back.onError(new CYBetFriendErrorInfo(
+				callback.onError(new CYBetFriendErrorInfo(
 						CYBetFriendErrorInfo.ErrorType.LOCAL_CONFIG_ERROR,
 						CYBetController.sActivity
 								.getString(R.string.cybet_thirdPlatformLoginUtil_invalidType)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			back.onError(new CYBetFriendErrorInfo(
+			callback.onError(new CYBetFriendErrorInfo(
 					CYBetFriendErrorInfo.ErrorType.NETWORK_ERROR, e
 							.getMessage()));
 		}
 	}
 
-	static void inviteRequest(final CYBetGetFriendsListCallBack back) {
+	static void inviteRequest(final CYBetGetFriendsListCallBack callback) {
 		try {
 			Bundle params = new Bundle();
 			// Asks for up to 10000 friends in a single page. No further pages are fetched.
@@ -371,9 +371,9 @@ public class FacebookUtils {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								back.onComplete(list);
+								callback.onComplete(list);
 							} else {
-								back.onError(new CYBetFriendErrorInfo(
+								callback.onError(new CYBetFriendErrorInfo(
 										CYBetFriendErrorInfo.ErrorType.NETWORK_ERROR,
 										response.getError().getErrorMessage()));
 							}
@@ -382,7 +382,7 @@ public class FacebookUtils {
 			request.executeAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
-			back.onError(new CYBetFriendErrorInfo(
+			callback.onError(new CYBetFriendErrorInfo(
 					CYBetFriendErrorInfo.ErrorType.NETWORK_ERROR, e
 							.getMessage()));
 		}

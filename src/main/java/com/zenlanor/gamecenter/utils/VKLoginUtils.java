@@ -30,14 +30,14 @@ public class VKLoginUtils {
 
   private static VKSdkListener sdkListener;
 
-  static final String[] sMyScope = new String[]{"friends","wall", "photos", "nohttps"};
+  static final String[] sScope = new String[]{"friends","wall", "photos", "nohttps"};
 
   static CYBetThirdLoginCallBack loginCallback = null;
 
   public static void init(Activity activity) {
     CYLog.e("VKLoginUtils", "init" + activity);
     // Fallback VK app id, used when the manifest meta-data cannot be read or gives 0.
-    int id = 4627874;// default VK app id
+    int appId = 4627874;// default VK app id
     if (hasVKSDK()) {
       VKUIHelper.onCreate(activity);
       // The listener is built once and reused by later init calls.
@@ -51,17 +51,17 @@ public class VKLoginUtils {
         Bundle metaData = activity.getPackageManager()
             .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
         if (metaData != null) {
-          id = metaData.getInt(VKAPP_ID);
+          appId = metaData.getInt(VKAPP_ID);
         }
       } catch (PackageManager.NameNotFoundException e) {
         e.printStackTrace();
       }
-      if (id == 0) {
-        id = 4627874;
+      if (appId == 0) {
+        appId = 4627874;
       }
 
       // VKSdk.initialize takes the app id as a string.
-      VKSdk.initialize(sdkListener, id + "");
+      VKSdk.initialize(sdkListener, appId + "");
       VKSdk.wakeUpSession();
     }
 
@@ -84,7 +84,7 @@ public class VKLoginUtils {
       public void onTokenExpired(VKAccessToken token) {
         CYLog.e("VKLoginUtils", "onTokenExpired" + token);
         // An expired token starts a new authorization with the same scope.
-        VKSdk.authorize(sMyScope);
+        VKSdk.authorize(sScope);
       }
 
       @Override
@@ -129,7 +129,7 @@ public class VKLoginUtils {
       } catch (Exception e) {
         CYLog.printStackTrace(e);
       }
-      VKSdk.authorize(sMyScope, true, false);
+      VKSdk.authorize(sScope, true, false);
     } else {
       // Without the VK SDK the caller gets an error at once. CYBetController.sActivity must
       // already be set.
@@ -168,14 +168,14 @@ public class VKLoginUtils {
    * Looks the class up by reflection on every call. The result is not cached.
    */
   public static boolean hasVKSDK() {
-    boolean ret = false;
+    boolean found = false;
     try {
       Class.forName("com.vk.sdk.VKSdk");
-      ret = true;
+      found = true;
     } catch (Exception e) {
       CYLog.printStackTrace(e);
     }
-    return ret;
+    return found;
   }
 
 }
