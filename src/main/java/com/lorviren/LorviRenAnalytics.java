@@ -101,8 +101,8 @@ public class LorviRenAnalytics {
 		if (!instances.containsKey(name)) {
 			synchronized (LorviRenAnalytics.class) {
 				if (!instances.containsKey(name)) {
-					LorviRenAnalytics tmp = new LorviRenAnalytics(name);
-					instances.put(name, tmp);
+					LorviRenAnalytics analytics = new LorviRenAnalytics(name);
+					instances.put(name, analytics);
 				}
 			}
 		}
@@ -231,8 +231,8 @@ public class LorviRenAnalytics {
 		// calendar day.
 		String curDate = new SimpleDateFormat(dateFormat, Locale.getDefault()).format(new Date(
 				System.currentTimeMillis()));
-		boolean sameNatualDay = curDate.equalsIgnoreCase(prefs.getLastActiveDate(LorviRenAnalytics.appContext));
-		if (!sameNatualDay) {
+		boolean sameNaturalDay = curDate.equalsIgnoreCase(prefs.getLastActiveDate(LorviRenAnalytics.appContext));
+		if (!sameNaturalDay) {
 			sendEvent("__##BELUGA##__", "__##ACTIVE##__", "ACTIVE", 1,
 					"system");
 			prefs.saveLastActiveDate(LorviRenAnalytics.appContext, curDate);

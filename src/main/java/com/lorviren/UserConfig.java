@@ -26,15 +26,15 @@ public class UserConfig {
 		return this.channel;
 	}
 	
-	public void setContinueSessionMs(long session){
-		long defaultSession = this.getContinueSessionMs();
+	public void setContinueSessionMs(long sessionMs){
+		long newSessionMs = this.getContinueSessionMs();
 		// Both bounds are exclusive, so only 30001..299999 ms is accepted. Anything else keeps the
 		// current value; for example, 300000 leaves 60000.
-		if (30000L < session && session < 300000L)
+		if (30000L < sessionMs && sessionMs < 300000L)
 		{
-			defaultSession = session;
+			newSessionMs = sessionMs;
 		}
-		this.continueSessionMs = defaultSession;
+		this.continueSessionMs = newSessionMs;
 	}
 	
 	public long getContinueSessionMs(){
