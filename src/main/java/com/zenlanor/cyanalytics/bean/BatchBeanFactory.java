@@ -15,7 +15,7 @@ import java.util.Date;
  */
 public class BatchBeanFactory {
 	@SuppressLint("NewApi")
-	public static BatchBean getInitialedBatchBean(Context context, String appKey, boolean isCyou, int channelId, boolean isBundle, String mSessionId) {
+	public static BatchBean getInitialedBatchBean(Context context, String appKey, boolean isCyou, int channelId, boolean isBundle, String sessionId) {
 		BatchBean bean = new BatchBean();
 		bean.setSv("2.0");
 		bean.setSdkVer(1);
@@ -79,7 +79,7 @@ public class BatchBeanFactory {
 		bean.setBundle(isBundle ? 1 : 0);
 		// Wall-clock milliseconds since 1970 at the moment the bean is built.
 		bean.setDvt(new Date().getTime());
-		bean.setSessionId(mSessionId);
+		bean.setSessionId(sessionId);
 		
 		return bean;
 	}

@@ -15,7 +15,7 @@ public interface ICYBetPay {
 	 * 启动支付
 	 */
         void startPay(CYBetOrderInfo orderInfo,
-                CYBetPayCallback mCYBetPayCallback);
+                CYBetPayCallback payCallback);
         /**
          * activit got the result
          */
