@@ -591,20 +591,20 @@ public class CYAnalyticsTracker {
 
 	/**
 	 * @param url
-	 * @param str
+	 * @param body
 	 * @return whether success
 	 */
-	final boolean doPost(String url, String str) {
+	final boolean doPost(String url, String body) {
 		boolean isOK = false;
-		if ((str != null) && (url != null)) {
+		if ((body != null) && (url != null)) {
 
 			mRetryCount = 0;
 			String response = null;
 			while ((response == null) && (mRetryCount < MAX_RETRY_TIME)) {
 				try {
-					CYLog.i("HttpRequestUtils mBatchBean", "mBatchBean:" + str);
+					CYLog.i("HttpRequestUtils mBatchBean", "mBatchBean:" + body);
 
-					HttpResponse result = HttpRequestUtils.postHttp3(url, str, null);
+					HttpResponse result = HttpRequestUtils.postHttp3(url, body, null);
 					if (result != null) {
 						// only a 2xx status carries a usable body
 						int statusCode = result.getStatusLine().getStatusCode();

@@ -187,15 +187,15 @@ public class NotifyThread {
 					CYBetPayType.PAY_TPYE_GOOGLE_INAPP.getName()));
 
 			CYLog.e("sendInfoToServer", skuDetails.getPriceAmount() + "");
-			String str = purchase.getDeveloperPayload()
+			String signSource = purchase.getDeveloperPayload()
 					+ purchase.getOrderId()
 					+ skuDetails.getPriceAmount()
 					+ purchase.getPurchaseState()
 					+ "USD"
 					+ CYBetPayType.PAY_TPYE_GOOGLE_INAPP.getName()
 					+ getPublicKey();
-			CYLog.e("sendInfoToServer ", " str:" + str);
-			String sign = MD5Converter.getMD5(str);
+			CYLog.e("sendInfoToServer ", " str:" + signSource);
+			String sign = MD5Converter.getMD5(signSource);
 			params.add(new BasicNameValuePair("signature", sign));
 
 			String result = HttpRequestUtils.postHttp(url, params, null);

@@ -262,14 +262,14 @@ public class IabHelper {
         checkSetupDone("queryInventory");
         try {
             Inventory inv = new Inventory();
-            int r = queryPurchases(inv);
-            if (r != BILLING_RESPONSE_RESULT_OK) {
-                throw new IabException(r, "Error refreshing inventory (querying owned items).", null);
+            int response = queryPurchases(inv);
+            if (response != BILLING_RESPONSE_RESULT_OK) {
+                throw new IabException(response, "Error refreshing inventory (querying owned items).", null);
             }
             if (querySkuDetails) {
-                r = querySkuDetails(inv, moreSkus);
-                if (r != BILLING_RESPONSE_RESULT_OK) {
-                    throw new IabException(r, "Error refreshing inventory (querying prices of items).", null);
+                response = querySkuDetails(inv, moreSkus);
+                if (response != BILLING_RESPONSE_RESULT_OK) {
+                    throw new IabException(response, "Error refreshing inventory (querying prices of items).", null);
                 }
             }
             return inv;
