@@ -61,7 +61,7 @@ public class CYAnalyticsTracker {
 	Context mContext;
 	private String sessionID;
 	private FinalDb mFinalDb;
-	private String app_key;
+	private String appKey;
 	private int channelId;
 	/**
 	 * Read from preferences once, when the first instance is built. trackStartUp sets it back to 0
@@ -145,7 +145,7 @@ public class CYAnalyticsTracker {
 			mCYAnalyticsTracker.mContext = context;
 			mCYAnalyticsTracker.mFinalDb = FinalDb.create(context);
 			mCYAnalyticsTracker.sessionID = getSessionID(context);
-			mCYAnalyticsTracker.app_key = appKey;
+			mCYAnalyticsTracker.appKey = appKey;
 			mCYAnalyticsTracker.channelId = channelId;
 			if (mCYAnalyticsTracker.isAutoCatchCrash) {
 				mCrashHandler = new CrashHandler(context, mCYAnalyticsTracker);
@@ -422,7 +422,7 @@ public class CYAnalyticsTracker {
 	}
 
 	private BatchBean getBatchBean() {
-		BatchBean batchBean = BatchBeanFactory.getInitialedBatchBean(mContext, app_key, true, channelId, false, sessionID);
+		BatchBean batchBean = BatchBeanFactory.getInitialedBatchBean(mContext, appKey, true, channelId, false, sessionID);
 		batchBean.setPvt(pvt);
 		return batchBean;
 	}
