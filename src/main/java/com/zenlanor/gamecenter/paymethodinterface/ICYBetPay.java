@@ -15,14 +15,14 @@ public interface ICYBetPay {
 	 * 启动支付
 	 */
         void startPay(CYBetOrderInfo orderInfo,
-                CYBetPayCallback mCYBetPayCallback);
+                CYBetPayCallback payCallback);
         /**
          * activit got the result
          */
         boolean onActivityResult(int requestCode, int resultCode, Intent data);
         /**
-         * Activity onDestory
+         * Activity onDestroy
          */
-        void onDestory();
+        void onDestroy();
         void init(Context context, String appid);
 }
