@@ -436,7 +436,7 @@ public class CYAnalyticsTracker {
 			// Asks the server for its clock. Returns -1 on a rejected status, a missing body or
 			// unparseable JSON.
 			String params = ProvenTimeRequestBean.geBean(mActivity, sessionID).toJson();
-			response = HttpRequestUtils.postHttp3(ConfigCheck.getTimeURL(mActivity), params, null);
+			response = HttpRequestUtils.postJsonForResponse(ConfigCheck.getTimeURL(mActivity), params, null);
 			if (response != null) {
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode / 200 != 1) {
@@ -607,7 +607,7 @@ public class CYAnalyticsTracker {
 				try {
 					CYLog.i("HttpRequestUtils mBatchBean", "mBatchBean:" + str);
 
-					HttpResponse result = HttpRequestUtils.postHttp3(url, str, null);
+					HttpResponse result = HttpRequestUtils.postJsonForResponse(url, str, null);
 					if (result != null) {
 						// only a 2xx status carries a usable body
 						int statusCode = result.getStatusLine().getStatusCode();

@@ -51,7 +51,7 @@ public class HttpRequestUtils {
      * One client and its thread-safe connection pool are shared by every post method. synchronized
      * keeps concurrent first calls from building two clients.
      */
-    private static synchronized HttpClient getMutiThreadDefaultHttpClient() {
+    private static synchronized HttpClient getMultiThreadDefaultHttpClient() {
 	if (customHttpClient == null) {
 	    final HttpParams params = new BasicHttpParams();
 
@@ -113,7 +113,7 @@ public class HttpRequestUtils {
 	if (TextUtils.isEmpty(serverUrl)) {
 	    return null;
 	}
-	String error = null;
+	String response = null;
 	HttpPost httppost = new HttpPost(serverUrl);
 	if (headers != null) {
 	    Iterator<String> itr = headers.keySet().iterator();
@@ -124,7 +124,7 @@ public class HttpRequestUtils {
 		httppost.addHeader(key, headers.get(key));
 	    }
 	}
-	HttpClient httpClient = getMutiThreadDefaultHttpClient();
+	HttpClient httpClient = getMultiThreadDefaultHttpClient();
 	try {
 	    httppost.setHeader("Accept", "application/json");
 	    if (params != null) {
@@ -132,21 +132,21 @@ public class HttpRequestUtils {
 		httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 	    }
 	    HttpResponse httpResponse = httpClient.execute(httppost);
-	    error = convertStreamToString(httpResponse.getEntity().getContent());
+	    response = convertStreamToString(httpResponse.getEntity().getContent());
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
-	return error;
+	return response;
     }
 
     /**
      * form形式，返回HttpResponse
      */
-    public static HttpResponse postHttp2(String serverUrl, List<NameValuePair> params, Map<String, String> headers) {
+    public static HttpResponse postFormForResponse(String serverUrl, List<NameValuePair> params, Map<String, String> headers) {
         if (TextUtils.isEmpty(serverUrl)) {
             return null;
         }
-        HttpResponse error = null;
+        HttpResponse httpResponse = null;
         HttpPost httppost = new HttpPost(serverUrl);
         if (headers != null) {
             Iterator<String> itr = headers.keySet().iterator();
@@ -155,27 +155,27 @@ public class HttpRequestUtils {
                 httppost.addHeader(key, headers.get(key));
             }
         }
-        HttpClient httpClient = getMutiThreadDefaultHttpClient();
+        HttpClient httpClient = getMultiThreadDefaultHttpClient();
         try {
             httppost.setHeader("Accept", "application/json");
             if (params != null) {
                 httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             }
-            error = httpClient.execute(httppost);
+            httpResponse = httpClient.execute(httppost);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return error;
+        return httpResponse;
     }
 
     /**
      * json形式
      */
-    public static HttpResponse postHttp3(String serverUrl, String jsonString, Map<String, String> headers) {
+    public static HttpResponse postJsonForResponse(String serverUrl, String jsonString, Map<String, String> headers) {
         if(TextUtils.isEmpty(serverUrl) || jsonString == null){
             return null;
         }
-        HttpResponse error = null;
+        HttpResponse httpResponse = null;
         HttpPost httppost = new HttpPost(serverUrl);
         if (headers != null) {
             Iterator<String> itr = headers.keySet().iterator();
@@ -184,16 +184,16 @@ public class HttpRequestUtils {
                 httppost.addHeader(key, headers.get(key));
             }
         }
-        HttpClient httpClient = getMutiThreadDefaultHttpClient();
+        HttpClient httpClient = getMultiThreadDefaultHttpClient();
         try {
             httppost.setHeader("Accept-Type", "application/json");
             httppost.setHeader("Content-Type", "application/json");
             httppost.setEntity(new StringEntity(jsonString, HTTP.UTF_8));
-            error = httpClient.execute(httppost);
+            httpResponse = httpClient.execute(httppost);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return error;
+        return httpResponse;
     }
 
     /**

@@ -69,7 +69,7 @@ public class SdkHttpTask {
      * and not on the pool thread.
      */
     @SuppressLint("HandlerLeak")
-    private final Handler sHandler = new Handler(Looper.getMainLooper()) {
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             final CYBetHttpResponse response = (CYBetHttpResponse) msg.obj;
@@ -87,14 +87,14 @@ public class SdkHttpTask {
 
             @Override
             public void run() {
-                SdkHttpTask sSdkHttpTask = new SdkHttpTask();
-                sSdkHttpTask.mListener = listener;
-                sSdkHttpTask.mRetryCount = 0;
-                sSdkHttpTask.mRequestHeaderMap = null;
-                sSdkHttpTask.mRequestParamsMap = requestParamsMap;
-                sSdkHttpTask.onPreExecute();
-                sSdkHttpTask.doInBackground(url);
-                CYLog.e("doPost", "sSdkHttpTask.mListener" + String.valueOf(sSdkHttpTask.mListener));
+                SdkHttpTask task = new SdkHttpTask();
+                task.mListener = listener;
+                task.mRetryCount = 0;
+                task.mRequestHeaderMap = null;
+                task.mRequestParamsMap = requestParamsMap;
+                task.onPreExecute();
+                task.doInBackground(url);
+                CYLog.e("doPost", "task.mListener" + String.valueOf(task.mListener));
             }
         });
     }
@@ -106,14 +106,14 @@ public class SdkHttpTask {
 
             @Override
             public void run() {
-                SdkHttpTask sSdkHttpTask = new SdkHttpTask();
-                sSdkHttpTask.mListener = listener;
-                sSdkHttpTask.mRetryCount = 0;
-                sSdkHttpTask.mRequestHeaderMap = requestHeaderMap;
-                sSdkHttpTask.mRequestParamsMap = requestParamsMap;
-                sSdkHttpTask.onPreExecute();
-                sSdkHttpTask.doInBackground(url);
-                CYLog.e("doPost", "sSdkHttpTask.mListener" + String.valueOf(sSdkHttpTask.mListener));
+                SdkHttpTask task = new SdkHttpTask();
+                task.mListener = listener;
+                task.mRetryCount = 0;
+                task.mRequestHeaderMap = requestHeaderMap;
+                task.mRequestParamsMap = requestParamsMap;
+                task.onPreExecute();
+                task.doInBackground(url);
+                CYLog.e("doPost", "task.mListener" + String.valueOf(task.mListener));
             }
         });
     }
@@ -125,14 +125,14 @@ public class SdkHttpTask {
 
             @Override
             public void run() {
-                SdkHttpTask sSdkHttpTask = new SdkHttpTask();
-                sSdkHttpTask.mListener = listener;
-                sSdkHttpTask.mRetryCount = 0;
-                sSdkHttpTask.mRequestHeaderMap = requestHeaderMap;
-                sSdkHttpTask.jsonString = jsonString;
-                sSdkHttpTask.onPreExecute();
-                sSdkHttpTask.doInBackground(url);
-                CYLog.e("doPost", "sSdkHttpTask.mListener" + String.valueOf(sSdkHttpTask.mListener));
+                SdkHttpTask task = new SdkHttpTask();
+                task.mListener = listener;
+                task.mRetryCount = 0;
+                task.mRequestHeaderMap = requestHeaderMap;
+                task.jsonString = jsonString;
+                task.onPreExecute();
+                task.doInBackground(url);
+                CYLog.e("doPost", "task.mListener" + String.valueOf(task.mListener));
             }
         });
     }
@@ -161,21 +161,20 @@ public class SdkHttpTask {
     }
 
     protected void doInBackground(String url) {
-        // This local shadows the field. The field picks JSON or form mode, and the local holds the
-        // response body that ends the loop.
-        String jsonString = null;
+        // The jsonString field picks JSON or form mode; responseBody ends the loop once set.
+        String responseBody = null;
         String statusCodeString = "";
         CYLog.e("start http request", "url:" + url
                 + " jsonString:" + this.jsonString);
         // At most MAX_RETRY_TIME (3) attempts. The loop stops at the first attempt that yields a
         // body.
-        while (jsonString == null
+        while (responseBody == null
                 && mRetryCount < MAX_RETRY_TIME) {
             try {
                 // A non-empty jsonString field sends a JSON body. Otherwise the form list,
                 // possibly null, is posted.
                 if(!TextUtils.isEmpty(this.jsonString)) {
-                    HttpResponse httpResponse = HttpRequestUtils.postHttp3(url, this.jsonString, mRequestHeaderMap);
+                    HttpResponse httpResponse = HttpRequestUtils.postJsonForResponse(url, this.jsonString, mRequestHeaderMap);
                     if (httpResponse != null) {
                         int statusCode = httpResponse.getStatusLine().getStatusCode();
                         statusCodeString = String.valueOf(statusCode);
@@ -188,7 +187,7 @@ public class SdkHttpTask {
                             if (httpEntity != null) {
                                 InputStream is = httpEntity.getContent();
                                 if (is != null) {
-                                    jsonString = convertStreamToString(is);
+                                    responseBody = convertStreamToString(is);
                                 }
                             }
                         } else if (httpResponse.getEntity() != null) {
@@ -197,7 +196,7 @@ public class SdkHttpTask {
                         }
                     }
                 } else {
-                    HttpResponse httpResponse = HttpRequestUtils.postHttp2(url, mRequestParamsList,
+                    HttpResponse httpResponse = HttpRequestUtils.postFormForResponse(url, mRequestParamsList,
                             mRequestHeaderMap);
                     if (httpResponse != null) {
                         int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -208,7 +207,7 @@ public class SdkHttpTask {
                             if (httpEntity != null) {
                                 InputStream is = httpEntity.getContent();
                                 if (is != null) {
-                                    jsonString = convertStreamToString(is);
+                                    responseBody = convertStreamToString(is);
                                 }
                             }
                         } else if (httpResponse.getEntity() != null) {
@@ -224,11 +223,11 @@ public class SdkHttpTask {
             mRetryCount++;
         }
         // statusCodeString keeps the last attempt's code, or "" if no attempt got a response.
-        final CYBetHttpResponse response = new CYBetHttpResponse(jsonString,
+        final CYBetHttpResponse response = new CYBetHttpResponse(responseBody,
                 statusCodeString);
         Message msg = Message.obtain();
         msg.obj = response;
-        sHandler.sendMessage(msg);
+        mHandler.sendMessage(msg);
     }
 
     protected void onPostExecute(CYBetHttpResponse result) {
