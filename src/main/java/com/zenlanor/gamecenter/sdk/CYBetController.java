@@ -59,7 +59,7 @@ public class CYBetController {
 	public static final String ON_LOGIN_ACTION = "com.zenlanor.gamecenter.onUserLogin";
 	public static final String KEY_UID = "com.zenlanor.gamecenter.uid";
 	public static Activity sActivity;
-	private static CYAnalyticsTracker mTraceker;
+	private static CYAnalyticsTracker mTracker;
 	private static long mStartTime;
 	public static int sAppChannelId;
 	public static String sClientId = "CLIENT_ID_PLACEHOLDER";
@@ -81,7 +81,7 @@ public class CYBetController {
 		sActivity = context;
 		sClientId = clientId;
 		try {
-			sAppChannelId = Integer.parseInt(InputStreamTOString(context.getAssets().open("CYBetConfig.config")));
+			sAppChannelId = Integer.parseInt(inputStreamToString(context.getAssets().open("CYBetConfig.config")));
 		} catch (Throwable e) {
 			sAppChannelId = 1;
 		}
@@ -104,9 +104,9 @@ public class CYBetController {
 				}
 			}
 		}
-		mTraceker = CYAnalyticsTracker.getInstance(context, sClientId, sAppChannelId);
+		mTracker = CYAnalyticsTracker.getInstance(context, sClientId, sAppChannelId);
 		mStartTime = System.currentTimeMillis();
-		mTraceker.trackStartUp();
+		mTracker.trackStartUp();
 		InitialUtils.startInit(context, clientId);
 	}
 
@@ -117,19 +117,19 @@ public class CYBetController {
 		isShowLoadingProgressDialog = isShow;
 	}
 
-	private static void startGuestLogin(Activity context, final CYBetLoginCallback sCYBetLoginCallback) {
-		if (context == null || sCYBetLoginCallback == null) {
-			onParamError(context, sCYBetLoginCallback);
+	private static void startGuestLogin(Activity context, final CYBetLoginCallback callback) {
+		if (context == null || callback == null) {
+			onParamError(context, callback);
 			return;
 		}
 		BaseActivity.sOperationType = CYBetAccountManager.OperationType.USER_LOGIN;
-		CYBetLoginActivity.sCYBetLoginCallback = sCYBetLoginCallback;
+		CYBetLoginActivity.sCYBetLoginCallback = callback;
 		CYBetLoginCallback loginCallback = new CYBetLoginCallback() {
 
 			@Override
 			public void onGetAuthorizationCodeSuccess(Activity context,
 					AuthorizationResult result) {
-				sCYBetLoginCallback.onGetAuthorizationCodeSuccess(context,
+				callback.onGetAuthorizationCodeSuccess(context,
 						result);
 				CYBetAutoLoginUtil.deleteLastLoginInfo(context);
 			}
@@ -137,27 +137,27 @@ public class CYBetController {
 			@Override
 			public void onGetAuthorizationCodeFailed(Activity context,
 					AuthorizationErrorCode error) {
-				sCYBetLoginCallback.onGetAuthorizationCodeFailed(context,
+				callback.onGetAuthorizationCodeFailed(context,
 						error);
 			}
 		};
 		new CYBetLoginManager(context, loginCallback).login(isShowLoadingProgressDialog);
 	}
 
-	public static void autoLogin(Activity context, CYBetLoginCallback sCYBetLoginCallback) {
-		if (context == null || sCYBetLoginCallback == null) {
-			onParamError(context, sCYBetLoginCallback);
+	public static void autoLogin(Activity context, CYBetLoginCallback callback) {
+		if (context == null || callback == null) {
+			onParamError(context, callback);
 			return;
 		}
 		BaseActivity.sOperationType = CYBetAccountManager.OperationType.USER_LOGIN;
-		CYBetLoginActivity.sCYBetLoginCallback = sCYBetLoginCallback;
+		CYBetLoginActivity.sCYBetLoginCallback = callback;
 		CYBetLoginManager manager = null;
 		if (CYBetAutoLoginUtil.isGuestLogin(context)) {
-			manager = new CYBetLoginManager(context, sCYBetLoginCallback);
+			manager = new CYBetLoginManager(context, callback);
 			manager.setAutoLogin(true);
 		} else if (CYBetAutoLoginUtil.isThirdLogin(context)) {
 			ThirdPlatformType type = CYBetAutoLoginUtil.getLastThirdPartyLoginType(context);
-			manager = new CYBetLoginManager(context, type, sCYBetLoginCallback);
+			manager = new CYBetLoginManager(context, type, callback);
 			manager.setAutoLogin(true);
 		} else {
 			String lastAccount = CYBetAutoLoginUtil.getLastLoginAccountName(context);
@@ -166,10 +166,10 @@ public class CYBetController {
 				AuthorizationErrorCode error = new AuthorizationErrorCode(sActivity.getString(R.string.cybet_CYBetController_no_last_login_message),
 						AuthorizationErrorType.PARAM_ERROR);
 				error.setAuthorizationType(CYBetAccountManager.OperationType.USER_LOGIN);
-				sCYBetLoginCallback.onGetAuthorizationCodeFailed(context, error);
+				callback.onGetAuthorizationCodeFailed(context, error);
 				return;
 			}
-			manager = new CYBetLoginManager(context, sCYBetLoginCallback, lastAccount, lastPassword, true);
+			manager = new CYBetLoginManager(context, callback, lastAccount, lastPassword, true);
 			manager.setAutoLogin(true);
 		}
 		manager.setAutoLogin(true);
@@ -188,76 +188,76 @@ public class CYBetController {
 		manager.startBetOrder();
 	}
 
-	public static void startUpdateAccountProcess(Context context, CYBetLoginCallback sCYBetLoginCallback) {
-		if (context == null || sCYBetLoginCallback == null) {
-			onParamError(context, sCYBetLoginCallback);
+	public static void startUpdateAccountProcess(Context context, CYBetLoginCallback callback) {
+		if (context == null || callback == null) {
+			onParamError(context, callback);
 			return;
 		}
 		Intent intent = new Intent(context, CYBetUpdateAccountActivity.class);
-		CYBetUpdateAccountActivity.sCYBetLoginCallback = sCYBetLoginCallback;
+		CYBetUpdateAccountActivity.sCYBetLoginCallback = callback;
 		CYBetUpdateAccountActivity.sOperationType = CYBetAccountManager.OperationType.UPDATE_ACCOUNT;
 		context.startActivity(intent);
 	}
 
-	public static void startChangeAccountProcess(Context context, CYBetLoginCallback sCYBetLoginCallback) {
-		if (context == null || sCYBetLoginCallback == null) {
-			onParamError(context, sCYBetLoginCallback);
+	public static void startChangeAccountProcess(Context context, CYBetLoginCallback callback) {
+		if (context == null || callback == null) {
+			onParamError(context, callback);
 			return;
 		}
 		Intent intent = new Intent(context, CYBetChangeAccountActivity.class);
-		CYBetChangeAccountActivity.sCYBetLoginCallback = sCYBetLoginCallback;
+		CYBetChangeAccountActivity.sCYBetLoginCallback = callback;
 		CYBetChangeAccountActivity.sOperationType = CYBetAccountManager.OperationType.CHANGE_ACCOUNT;
 		context.startActivity(intent);
 	}
 
-	public static void startRegisterProcess(Context context, CYBetLoginCallback sCYBetLoginCallback) {
-		if (context == null || sCYBetLoginCallback == null) {
-			onParamError(context, sCYBetLoginCallback);
+	public static void startRegisterProcess(Context context, CYBetLoginCallback callback) {
+		if (context == null || callback == null) {
+			onParamError(context, callback);
 			return;
 		}
 		Intent intent = new Intent(context, CYBetRegisterActivity.class);
-		CYBetRegisterActivity.sCYBetLoginCallback = sCYBetLoginCallback;
+		CYBetRegisterActivity.sCYBetLoginCallback = callback;
 		CYBetRegisterActivity.sOperationType = CYBetAccountManager.OperationType.REGISTER;
 		context.startActivity(intent);
 	}
 
 	public static void startBindingProcess(Context context,
-			CYBetLoginCallback sCYBetLoginCallback, ThirdPlatformType type) {
-		if (context == null || sCYBetLoginCallback == null) {
-			onParamError(context, sCYBetLoginCallback);
+			CYBetLoginCallback callback, ThirdPlatformType type) {
+		if (context == null || callback == null) {
+			onParamError(context, callback);
 			return;
 		}
 		Intent intent = new Intent(context, CYBetLoginActivity.class);
-		CYBetLoginActivity.sCYBetLoginCallback = sCYBetLoginCallback;
+		CYBetLoginActivity.sCYBetLoginCallback = callback;
 		CYBetLoginActivity.sOperationType = CYBetAccountManager.OperationType.BINDING;
 		intent.putExtra("binding_third_party_type", type);
 		context.startActivity(intent);
 	}
 
 	public static void startThirdLoginProcess(Context context,
-			CYBetLoginCallback sCYBetLoginCallback, ThirdPlatformType type) {
-		if (context == null || sCYBetLoginCallback == null) {
-			onParamError(context, sCYBetLoginCallback);
+			CYBetLoginCallback callback, ThirdPlatformType type) {
+		if (context == null || callback == null) {
+			onParamError(context, callback);
 			return;
 		}
 		Intent intent = new Intent(context, CYBetLoginActivity.class);
-		CYBetLoginActivity.sCYBetLoginCallback = sCYBetLoginCallback;
+		CYBetLoginActivity.sCYBetLoginCallback = callback;
 		CYBetLoginActivity.sOperationType = CYBetAccountManager.OperationType.THIRD_PARTY_LOGIN;
 		intent.putExtra("login_third_party_type", type);
 		context.startActivity(intent);
 	}
 
-	public static void startRegularLoginProcess(Context context, CYBetLoginCallback sCYBetLoginCallback) {
-		startRegularLoginProcess(context, sCYBetLoginCallback, null);
+	public static void startRegularLoginProcess(Context context, CYBetLoginCallback callback) {
+		startRegularLoginProcess(context, callback, null);
 	}
 
-	public static void startRegularLoginProcess(Context context, CYBetLoginCallback sCYBetLoginCallback, String accountName) {
-		if (context == null || sCYBetLoginCallback == null) {
-			onParamError(context, sCYBetLoginCallback);
+	public static void startRegularLoginProcess(Context context, CYBetLoginCallback callback, String accountName) {
+		if (context == null || callback == null) {
+			onParamError(context, callback);
 			return;
 		}
 		Intent intent = new Intent(context, CYBetLoginActivity.class);
-		CYBetLoginActivity.sCYBetLoginCallback = sCYBetLoginCallback;
+		CYBetLoginActivity.sCYBetLoginCallback = callback;
 		CYBetLoginActivity.sOperationType = CYBetAccountManager.OperationType.USER_LOGIN;
 		if (!TextUtils.isEmpty(accountName)) {
 			intent.putExtra("account_name", accountName);
@@ -281,16 +281,14 @@ public class CYBetController {
 	/**
 	 * get string from Inputstream
 	 */
-	private static String InputStreamTOString(InputStream in) throws IOException {
+	private static String inputStreamToString(InputStream in) throws IOException {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] data = new byte[50];
 		int count = -1;
 		while ((count = in.read(data, 0, 50)) != -1) {
 			outStream.write(data, 0, count);
 		}
-		String str = null;
-		str = new String(outStream.toByteArray(), "ISO-8859-1");
-		return str;
+		return new String(outStream.toByteArray(), "ISO-8859-1");
 	}
 
 	public static void destroy(Context context) {
@@ -298,7 +296,7 @@ public class CYBetController {
 		LifeCycleUtils.destroyUpdate();
 		LifeCycleUtils.destroyCYBetOrderManager();
 		LifeCycleUtils.destroyThirdPartPlatform();
-		mTraceker.trackDuration(System.currentTimeMillis() - mStartTime);
+		mTracker.trackDuration(System.currentTimeMillis() - mStartTime);
 	}
 	
 	public static void resume(){
@@ -310,10 +308,10 @@ public class CYBetController {
 	 */
 	public static void trackLogin(String uid, long lastLoginTime) {
 		try {
-			mTraceker = CYAnalyticsTracker.getInstance(sActivity, sClientId, sAppChannelId);
+			mTracker = CYAnalyticsTracker.getInstance(sActivity, sClientId, sAppChannelId);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("uid", uid);
-			mTraceker.trackCustomEvent("loginEvent", "-1", jsonObject.toString(), 1L);
+			mTracker.trackCustomEvent("loginEvent", "-1", jsonObject.toString(), 1L);
 
 			CYBetController.uid = uid;
 			CYBetLocationManager.setUserId(CYBetController.uid);
@@ -447,7 +445,7 @@ public class CYBetController {
 			e1.printStackTrace();
 		}
 		BASE64Encoder encoder = new BASE64Encoder();
-		String requestData = encoder.encode((object.toString().getBytes()));
+		String requestData = encoder.encode(object.toString().getBytes());
 
 		try {
 			Class<?> clazz = Class.forName("com.zenlanor.gamecenter.sdk.thridlogin.ThirdPlatformLoginUtil");
@@ -517,14 +515,13 @@ public class CYBetController {
 			Intent intent = sActivity.getIntent();
 			Uri uri = intent.getData();
 			if (uri != null) {
-				String requestIds = uri.getQueryParameter("request_ids");
+				final String requestIds = uri.getQueryParameter("request_ids");
 				if (requestIds != null) {
-					final String queryParameter = requestIds;
 					Thread thread = new Thread() {
 
 						@Override
 						public void run() {
-							String firstRquestId = queryParameter.split(",")[0];
+							String firstRequestId = requestIds.split(",")[0];
 							String requestData = "";
 							try {
 								Class<?> clazz = Class
@@ -532,7 +529,7 @@ public class CYBetController {
 								Method method = clazz.getMethod("getFacebookRequestData", new Class<?>[] { Activity.class,
 										String.class });
 
-								requestData = (String) method.invoke(null, sActivity, firstRquestId);
+								requestData = (String) method.invoke(null, sActivity, firstRequestId);
 							} catch (Exception e) {
 								CYLog.printStackTrace(e);
 							}
