@@ -98,11 +98,6 @@ public class CYBetController {
 					CYAnalyticsTracker.setMode(m);
 				}
 			}
-			for (CyAnalyticsMode m : CyAnalyticsMode.values()) {
-				if (mode.name().equalsIgnoreCase(m.name())) {
-					CYAnalyticsTracker.setMode(m);
-				}
-			}
 		}
 		mTracker = CYAnalyticsTracker.getInstance(context, sClientId, sAppChannelId);
 		mStartTime = System.currentTimeMillis();
