@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -133,9 +132,8 @@ public class CYBetChangeAccountActivity extends BaseActivity implements
 		mScreenNumView
 				.setCurrentPointerImage(R.drawable.cybetsdk_current_page_indicator_solid);
 		for (int i = 0; i < mPageNumber; i++) {
-			ViewGroup layout = (ViewGroup) getLayoutInflater()
+			GridView grid = (GridView) getLayoutInflater()
 					.inflate(R.layout.cybet_account_history_gridview, null);
-			GridView grid = (GridView) layout;
 			grid.setAdapter(new AccountGridViewAdapter(this,
 					mRecentLoginUserInfoList, i));
 			grid.setGravity(Gravity.CENTER);
@@ -149,8 +147,8 @@ public class CYBetChangeAccountActivity extends BaseActivity implements
 			grid.setFocusable(false);
 
 			grid.setFocusableInTouchMode(false);
-			mGridViewList.add(layout);
-			mScrollLayout.addView(layout);
+			mGridViewList.add(grid);
+			mScrollLayout.addView(grid);
 			grid.setOnItemClickListener(mOnItemClickListener);
 		}
 		mScrollLayout.resetWidth2FullScreen(this);
@@ -176,8 +174,8 @@ public class CYBetChangeAccountActivity extends BaseActivity implements
 					return;
 				}
 				// 获取被点击的账号
-				final String accountName = ((AccountInfo) adapter.getData()
-						.get(position)).getAccountName();
+				final String accountName = adapter.getData()
+						.get(position).getAccountName();
 				String password = CYBetAutoLoginUtil.getPasswordByAccountName(
 						CYBetChangeAccountActivity.this, accountName);
 				if (!TextUtils.isEmpty(password)) {

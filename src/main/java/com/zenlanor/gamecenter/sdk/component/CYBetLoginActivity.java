@@ -45,7 +45,7 @@ import com.zenlanor.gamecenter.utils.VKLoginUtils;
 public class CYBetLoginActivity extends BaseActivity implements View.OnClickListener {
 
     private Button mOkButton;// 确认登录按钮
-    private Button mCancelButton;// 跳转注册按钮
+    private Button mRegisterButton;// 跳转注册按钮
     private CheckBox mSaveInfoCheckBox;// 记住密码checkbox
     private EditText mAccountEditText;// 帐号文本输入框
     private EditText mPasswordEditText;// 密码输入框
@@ -64,17 +64,17 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         ThirdPlatformType type = (ThirdPlatformType) getIntent().getSerializableExtra("binding_third_party_type");
         isBinding = type != null;
-        ThirdPlatformType lType = (ThirdPlatformType) getIntent().getSerializableExtra("login_third_party_type");
-        isThirdLogin = lType != null;
+        ThirdPlatformType loginType = (ThirdPlatformType) getIntent().getSerializableExtra("login_third_party_type");
+        isThirdLogin = loginType != null;
         // Binding takes precedence over third-party login. A type of Unknow in either extra, or no
         // extra at all, leads to the normal login form. Only that branch calls setContentView, so
         // the third-party paths run with no layout.
         if (isBinding && type != ThirdPlatformType.Unknow) {
             CYLog.e("CYBetLoginActivity", "onCreate processThirdPartyBinding");
             processThirdPartyBinding(type);
-        } else if (isThirdLogin && lType != ThirdPlatformType.Unknow) {
+        } else if (isThirdLogin && loginType != ThirdPlatformType.Unknow) {
             CYLog.e("CYBetLoginActivity", "onCreate thirdPlatformLogin");
-            switch (lType) {
+            switch (loginType) {
             case FaceBook:
                 // Class.forName probes for the Facebook SDK. If it is absent, the game gets a
                 // PARAM_ERROR and every SDK screen closes, because there is no form to fall back
@@ -85,14 +85,14 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
                     // This bare View carries the platform name as its tag in place of a button
                     // click, since thirdPlatformLogin picks the platform from the tag.
                     View v = new View(this);
-                    v.setTag(lType.getName());
+                    v.setTag(loginType.getName());
                     thirdPlatformLogin(v);
                 } catch (Exception e) {
                     // FaceBook SDK 缺失
                     e.printStackTrace();
-                    AuthorizationErrorCode t = new AuthorizationErrorCode("Facebook sdk not contained", AuthorizationErrorType.PARAM_ERROR);
-                    t.setAuthorizationType(sOperationType);
-                    sCYBetLoginCallback.onGetAuthorizationCodeFailed(this, t);
+                    AuthorizationErrorCode error = new AuthorizationErrorCode("Facebook sdk not contained", AuthorizationErrorType.PARAM_ERROR);
+                    error.setAuthorizationType(sOperationType);
+                    sCYBetLoginCallback.onGetAuthorizationCodeFailed(this, error);
                     ScreenManager.getScreenManager().finishAllActivity();
                 }
                 break;
@@ -100,14 +100,14 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
                 // 检查是否包含VK SDK
                 if (VKLoginUtils.hasVKSDK()) {
                     View v = new View(this);
-                    v.setTag(lType.getName());
+                    v.setTag(loginType.getName());
                     VKLoginUtils.init(this);
                     thirdPlatformLogin(v);
                 } else {
                     // VK SDK 缺失
-                    AuthorizationErrorCode t = new AuthorizationErrorCode("VK sdk not contained", AuthorizationErrorType.PARAM_ERROR);
-                    t.setAuthorizationType(sOperationType);
-                    sCYBetLoginCallback.onGetAuthorizationCodeFailed(this, t);
+                    AuthorizationErrorCode error = new AuthorizationErrorCode("VK sdk not contained", AuthorizationErrorType.PARAM_ERROR);
+                    error.setAuthorizationType(sOperationType);
+                    sCYBetLoginCallback.onGetAuthorizationCodeFailed(this, error);
                     ScreenManager.getScreenManager().finishAllActivity();
                 }
                 break;
@@ -136,13 +136,13 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
     private void init() {
         // Keeps the soft keyboard hidden when the form opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        LinearLayout mAccountLL = (LinearLayout) findViewById(R.id.account_item);
-        mAccountEditText = (EditText) mAccountLL.findViewById(R.id.input_info_edittext);
+        LinearLayout accountLayout = (LinearLayout) findViewById(R.id.account_item);
+        mAccountEditText = (EditText) accountLayout.findViewById(R.id.input_info_edittext);
         mAccountEditText.setHint(R.string.cybet_CYBetLoginActivity_mAccountEditText_hint);
-        ((ImageView) mAccountLL.findViewById(R.id.title)).setImageResource(R.drawable.cybetsdk_ic_account);
+        ((ImageView) accountLayout.findViewById(R.id.title)).setImageResource(R.drawable.cybetsdk_ic_account);
         // The clear button holds its EditText as tag, and onClick empties whichever field the tag
         // points to.
-        accountImageButton = mAccountLL.findViewById(R.id.ib_info_delete);
+        accountImageButton = accountLayout.findViewById(R.id.ib_info_delete);
         accountImageButton.setOnClickListener(this);
         accountImageButton.setTag(mAccountEditText);
         mAccountEditText.addTextChangedListener(new TextWatcher() {
@@ -165,13 +165,13 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        LinearLayout mPasswordLL = (LinearLayout) findViewById(R.id.password_item);
-        mPasswordEditText = (EditText) mPasswordLL.findViewById(R.id.input_info_edittext);
+        LinearLayout passwordLayout = (LinearLayout) findViewById(R.id.password_item);
+        mPasswordEditText = (EditText) passwordLayout.findViewById(R.id.input_info_edittext);
         // Masks the password input.
         mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mPasswordEditText.setHint(R.string.cybet_CYBetLoginActivity_mPasswordEditText_hint);
-        ((ImageView) mPasswordLL.findViewById(R.id.title)).setImageResource(R.drawable.cybetsdk_ic_password);
-        passwordImageButton = mPasswordLL.findViewById(R.id.ib_info_delete);
+        ((ImageView) passwordLayout.findViewById(R.id.title)).setImageResource(R.drawable.cybetsdk_ic_password);
+        passwordImageButton = passwordLayout.findViewById(R.id.ib_info_delete);
         passwordImageButton.setOnClickListener(this);
         passwordImageButton.setTag(mPasswordEditText);
         mPasswordEditText.addTextChangedListener(new TextWatcher() {
@@ -197,11 +197,11 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
         mSaveInfoCheckBox.setChecked(true);
 
         mOkButton = (Button) findViewById(R.id.ok_button);
-        mCancelButton = (Button) findViewById(R.id.tv_login_register);
+        mRegisterButton = (Button) findViewById(R.id.tv_login_register);
         mReturnIcon = (ImageView) findViewById(R.id.return_icon);
         mOkButton.setOnClickListener(this);
         mReturnIcon.setOnClickListener(this);
-        mCancelButton.setOnClickListener(this);
+        mRegisterButton.setOnClickListener(this);
 
         mTitleTV = (TextView) findViewById(R.id.title_textview);
         mTitleTV.setText(R.string.cybet_CYBetLoginActivity_mTitleTV_text);
@@ -444,7 +444,7 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onComplete(CYBetThirdLoginResult res) {
-                    CYBetLoginCallback baCallback = new CYBetLoginCallback() {
+                    CYBetLoginCallback bindingCallback = new CYBetLoginCallback() {
 
                         @Override
                         public void onGetAuthorizationCodeSuccess(final Activity activity, final AuthorizationResult authorizationResult) {
@@ -474,8 +474,8 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
                     // third party is refused with an error. Any other session is bound using the
                     // last stored account name and password.
                     if (CYBetAutoLoginUtil.isGuestLogin(CYBetLoginActivity.this)) {
-                        CYBetBindingManager mBetBindingManager = new CYBetBindingManager(CYBetLoginActivity.this, baCallback, type, res);
-                        mBetBindingManager.binding();
+                        CYBetBindingManager bindingManager = new CYBetBindingManager(CYBetLoginActivity.this, bindingCallback, type, res);
+                        bindingManager.binding();
                     } else if (CYBetAutoLoginUtil.isThirdLogin(CYBetLoginActivity.this)) {
                         mHandler.post(new Runnable() {
 
@@ -493,16 +493,16 @@ public class CYBetLoginActivity extends BaseActivity implements View.OnClickList
                     } else {
                         String name = CYBetAutoLoginUtil.getLastLoginAccountName(CYBetLoginActivity.this);
                         String pass = CYBetAutoLoginUtil.getLastLoginPassword(CYBetLoginActivity.this);
-                        CYBetBindingManager mBetBindingManager = new CYBetBindingManager(CYBetLoginActivity.this, baCallback, type, res, name, pass);
-                        mBetBindingManager.binding();
+                        CYBetBindingManager bindingManager = new CYBetBindingManager(CYBetLoginActivity.this, bindingCallback, type, res, name, pass);
+                        bindingManager.binding();
                     }
                 }
             };
             try {
                 // 反射调用第三方登录
-                Class beriCls = Class.forName("com.zenlanor.gamecenter.sdk.thridlogin.ThirdPlatformLoginUtil");
-                Method sMethod = beriCls.getMethod("startThirdLogin", ThirdPlatformType.class, Activity.class, CYBetThirdLoginCallBack.class);
-                sMethod.invoke(null, type, CYBetLoginActivity.this, thirdLoginCallback);
+                Class clazz = Class.forName("com.zenlanor.gamecenter.sdk.thridlogin.ThirdPlatformLoginUtil");
+                Method method = clazz.getMethod("startThirdLogin", ThirdPlatformType.class, Activity.class, CYBetThirdLoginCallBack.class);
+                method.invoke(null, type, CYBetLoginActivity.this, thirdLoginCallback);
             } catch (Exception e) {
                 // 发生异常调用失败回调
                 thirdLoginCallback.onError(e.getMessage());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -64,16 +65,16 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
 		LinearLayout passwordLayout = (LinearLayout) findViewById(R.id.password_item);
 		LinearLayout nicknameLayout = (LinearLayout) findViewById(R.id.nickname_item);
 
-		ImageView title1 = (ImageView) accountLayout.findViewById(R.id.title);
+		ImageView accountTitle = (ImageView) accountLayout.findViewById(R.id.title);
 		mAccountEditText = (EditText) accountLayout.findViewById(R.id.input_info_edittext);
 		
-		ImageView title2 = (ImageView) passwordLayout.findViewById(R.id.title);
+		ImageView passwordTitle = (ImageView) passwordLayout.findViewById(R.id.title);
 		mPasswordEditText = (EditText) passwordLayout.findViewById(R.id.input_info_edittext);
 		
-		ImageView title3 = (ImageView) nicknameLayout.findViewById(R.id.title);
+		ImageView nicknameTitle = (ImageView) nicknameLayout.findViewById(R.id.title);
 		mNicknameEditText = (EditText) nicknameLayout.findViewById(R.id.input_info_edittext);
 
-		mPasswordEditText.setInputType(129);
+		mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		mAccountEditText.setHint(R.string.cybet_CYBetRegisterActivity_mAccountEditText_hint);
 		mPasswordEditText.setHint(R.string.cybet_CYBetRegisterActivity_mPasswordEditText_hint);
@@ -81,7 +82,7 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
 
 		mSaveInfoCheckBox = (CheckBox) findViewById(R.id.save_info_checkbox);
 
-		((TextView) findViewById(R.id.login_btn)).setOnClickListener(this);
+		findViewById(R.id.login_btn).setOnClickListener(this);
 
 		mOkButton = (Button) findViewById(R.id.ok_button);
 
@@ -89,9 +90,9 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
 
 		mTitleTV = (TextView) findViewById(R.id.title_textview);
 
-		title1.setImageResource(R.drawable.cybetsdk_ic_account);
-		title2.setImageResource(R.drawable.cybetsdk_ic_password);
-		title3.setImageResource(R.drawable.cybetsdk_ic_nickname);
+		accountTitle.setImageResource(R.drawable.cybetsdk_ic_account);
+		passwordTitle.setImageResource(R.drawable.cybetsdk_ic_password);
+		nicknameTitle.setImageResource(R.drawable.cybetsdk_ic_nickname);
 
 		mTitleTV.setText(R.string.cybet_CYBetRegisterActivity_mTitleTV_text);
 
@@ -102,7 +103,7 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
 		// receives.
 		mSaveInfoCheckBox.setChecked(true);
 		
-		accountImageButton = (View)accountLayout.findViewById(R.id.ib_info_delete);
+		accountImageButton = accountLayout.findViewById(R.id.ib_info_delete);
 		accountImageButton.setOnClickListener(this);
         // Each clear button carries its own EditText. All three share the ib_info_delete id, so
         // onClick could not tell them apart otherwise.
@@ -130,7 +131,7 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
     		}
     	});
 		
-		passwordImageButton = (View)passwordLayout.findViewById(R.id.ib_info_delete);
+		passwordImageButton = passwordLayout.findViewById(R.id.ib_info_delete);
 		passwordImageButton.setOnClickListener(this);
 		passwordImageButton.setTag(mPasswordEditText);
 		mPasswordEditText.addTextChangedListener(new TextWatcher(){
@@ -155,7 +156,7 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 			
-		nicknameImageButton = (View)nicknameLayout.findViewById(R.id.ib_info_delete);
+		nicknameImageButton = nicknameLayout.findViewById(R.id.ib_info_delete);
 		nicknameImageButton.setOnClickListener(this);
 		nicknameImageButton.setTag(mNicknameEditText);
 		mNicknameEditText.addTextChangedListener(new TextWatcher(){
@@ -221,33 +222,33 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
 			// nickname 4 to 30 characters. The format checks in Validate run only after all
 			// lengths pass, so "ab" gets a length message even if its format would also fail.
 			String accountName = mAccountEditText.getText().toString();
-			String passwordName = mPasswordEditText.getText().toString();
-			String nicknameName = mNicknameEditText.getText().toString();
+			String password = mPasswordEditText.getText().toString();
+			String nickname = mNicknameEditText.getText().toString();
 
 			/*
 			 * 验证账号与密码的合法性
 			 */
 			if (TextUtils.isEmpty(accountName)) {// 校验账号
 				ToastMaster.makeText(this, R.string.cybet_CYBetRegisterActivity_Registe_error_account_null,2000);
-			}else if (TextUtils.isEmpty(passwordName)) {// 校验密码
+			}else if (TextUtils.isEmpty(password)) {// 校验密码
 				ToastMaster.makeText(this, R.string.cybet_CYBetRegisterActivity_Registe_error_pwd_null,2000);
 			}else if(accountName.length()<4){
 				ToastMaster.makeText(this, R.string.cybet_CYBetRegisterActivity_Registe_error_account_username_error_short, 2000);
 			}else if(accountName.length()>30){
 				ToastMaster.makeText(this, R.string.cybet_CYBetRegisterActivity_Registe_error_account_username_error_long, 2000);
-			}else if(passwordName.length()<4){
+			}else if(password.length()<4){
 				ToastMaster.makeText(this, R.string.cybet_CYBetRegisterActivity_Registe_error_account_pwd_error_short, 2000);
-			}else if(passwordName.length()>20){
+			}else if(password.length()>20){
 				ToastMaster.makeText(this, R.string.cybet_CYBetRegisterActivity_Registe_error_account_pwd_error_long, 2000);
-			}else if(nicknameName.length()<4){
+			}else if(nickname.length()<4){
 				ToastMaster.makeText(this, R.string.cybet_CYBetRegisterActivity_Registe_error_account_nickname_error_short, 2000);
-			}else if(nicknameName.length()>30){
+			}else if(nickname.length()>30){
 				ToastMaster.makeText(this, R.string.cybet_CYBetRegisterActivity_Registe_error_account_nickname_error_long, 2000);
 			}else if(!Validate.checkUserName(accountName)){
 				ToastMaster.makeText(this, R.string.cybet_CYBetLoginActivity_login_error_account_invalidate, 2000);
-			}else if(!Validate.checkPassword(passwordName)){
+			}else if(!Validate.checkPassword(password)){
 				ToastMaster.makeText(this, R.string.cybet_CYBetLoginActivity_login_error_pwd_invalidate, 2000);
-			}else if(!Validate.checkNickName(nicknameName)){
+			}else if(!Validate.checkNickName(nickname)){
 				ToastMaster.makeText(this, R.string.cybet_CYBetLoginActivity_login_error_nickname_invalidate, 2000);
 			}else {// 验证通过后调SDK注册接口进行注册
 				/*
@@ -256,23 +257,23 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
 				CYBetLoginCallback cbRegister = new CYBetLoginCallback() {
 					
 					@Override
-					public void onGetAuthorizationCodeSuccess(final Activity mActivity, final AuthorizationResult cyAuthResult) {
+					public void onGetAuthorizationCodeSuccess(final Activity activity, final AuthorizationResult cyAuthResult) {
 						// On success the outer callback is told first, then finishAllActivity is
 						// called. A failure only forwards the error code and leaves this screen
 						// open for another try.
 						mHandler.post(new Runnable() {
 							public void run() {
-								sCYBetLoginCallback.onGetAuthorizationCodeSuccess(mActivity, cyAuthResult);
+								sCYBetLoginCallback.onGetAuthorizationCodeSuccess(activity, cyAuthResult);
 					            ScreenManager.getScreenManager().finishAllActivity();
 							}
 						});
 					}
 					
 					@Override
-					public void onGetAuthorizationCodeFailed(final Activity mActivity, final AuthorizationErrorCode errorCode) {
+					public void onGetAuthorizationCodeFailed(final Activity activity, final AuthorizationErrorCode errorCode) {
 						mHandler.post(new Runnable() {
 							public void run() {
-								sCYBetLoginCallback.onGetAuthorizationCodeFailed(mActivity, errorCode);
+								sCYBetLoginCallback.onGetAuthorizationCodeFailed(activity, errorCode);
 							}
 						});
 					}
@@ -281,7 +282,7 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
 				// The argument order is account, nickname, password, then the save flag. Nickname
 				// comes before password here, unlike the order the fields are read above, so
 				// swapping them passes the wrong values.
-				CYBetRegisterManager cbManager = new CYBetRegisterManager(this, cbRegister, accountName, nicknameName,  passwordName, mSaveInfoCheckBox.isChecked());
+				CYBetRegisterManager cbManager = new CYBetRegisterManager(this, cbRegister, accountName, nickname,  password, mSaveInfoCheckBox.isChecked());
 				cbManager.register();
 			}
 		}

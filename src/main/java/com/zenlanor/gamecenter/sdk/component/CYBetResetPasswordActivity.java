@@ -87,10 +87,10 @@ public class CYBetResetPasswordActivity extends BaseActivity implements OnClickL
         mPassword2EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mPassword2EditText.setHint(R.string.cybet_CYBetResetPasswordActivity_password2_hint);
         ((ImageView) item_password2.findViewById(R.id.title)).setImageResource(R.drawable.cybetsdk_ic_password2);
-        password2ImageButton = item_password2.findViewById(R.id.ib_info_delete);
-        password2ImageButton.setOnClickListener(this);
+        mPassword2ImageButton = item_password2.findViewById(R.id.ib_info_delete);
+        mPassword2ImageButton.setOnClickListener(this);
         // Same tag scheme as the first field, so one click branch serves both buttons.
-        password2ImageButton.setTag(mPassword2EditText);
+        mPassword2ImageButton.setTag(mPassword2EditText);
         mPassword2EditText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -104,9 +104,9 @@ public class CYBetResetPasswordActivity extends BaseActivity implements OnClickL
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s)) {
-                    password2ImageButton.setVisibility(View.GONE);
+                    mPassword2ImageButton.setVisibility(View.GONE);
                 } else {
-                    password2ImageButton.setVisibility(View.VISIBLE);
+                    mPassword2ImageButton.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -203,5 +203,5 @@ public class CYBetResetPasswordActivity extends BaseActivity implements OnClickL
      * its field is non-empty.
      */
     View mPassword1ImageButton;
-    View password2ImageButton;
+    View mPassword2ImageButton;
 }

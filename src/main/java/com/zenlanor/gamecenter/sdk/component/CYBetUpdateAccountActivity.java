@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -56,7 +57,7 @@ public class CYBetUpdateAccountActivity extends BaseActivity implements View.OnC
         ImageView titleImageView = (ImageView) account_item.findViewById(R.id.title);
         mAccountEditText = (EditText) account_item.findViewById(R.id.input_info_edittext);
 
-        ImageView title_sl =  (ImageView) password_item.findViewById(R.id.title);
+        ImageView passwordTitle =  (ImageView) password_item.findViewById(R.id.title);
         mPasswordEditText = (EditText) password_item.findViewById(R.id.input_info_edittext);
 
         ImageView nickTitle =  (ImageView) nickname_item.findViewById(R.id.title);
@@ -65,11 +66,11 @@ public class CYBetUpdateAccountActivity extends BaseActivity implements View.OnC
         mAccountEditText.setHint(R.string.cybet_CYBetUpdateAccountActivity_mAccountEditText_hint);
 		mPasswordEditText.setHint(R.string.cybet_CYBetUpdateAccountActivity_mPasswordEditText_hint);
         mNicknameEditText.setHint(R.string.cybet_CYBetUpdateAccountActivity_mNicknameEditText_hint);
-        // Same as TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, so the password is shown masked.
-        mPasswordEditText.setInputType(0x00000001 | 0x00000080);
+        // Masks the password input.
+        mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		mSaveInfoCheckBox = (CheckBox) findViewById(R.id.save_info_checkbox);
-		((TextView) findViewById(R.id.login_btn)).setOnClickListener(this);
+		findViewById(R.id.login_btn).setOnClickListener(this);
 		mOkButton = (Button) findViewById(R.id.ok_button);
 
 		
@@ -77,7 +78,7 @@ public class CYBetUpdateAccountActivity extends BaseActivity implements View.OnC
 		mTitleTV = (TextView) findViewById(R.id.title_textview);
 
         titleImageView.setImageResource(R.drawable.cybetsdk_ic_account);
-        title_sl.setImageResource(R.drawable.cybetsdk_ic_password);
+        passwordTitle.setImageResource(R.drawable.cybetsdk_ic_password);
         nickTitle.setImageResource(R.drawable.cybetsdk_ic_nickname);
 
 
@@ -182,23 +183,23 @@ public class CYBetUpdateAccountActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
 		// All three clear buttons share ib_info_delete, so the field to clear comes from the tag,
 		// not the id.
-		int i = v.getId();
-		if (i == R.id.return_icon) {
+		int id = v.getId();
+		if (id == R.id.return_icon) {
 			// The cancel is reported before leaving, so the caller hears of it even though nothing
 			// was submitted.
 			onCancelCallBack();
 			this.onBackPressed();
 		
-		} else if (i == R.id.ib_info_delete) {
+		} else if (id == R.id.ib_info_delete) {
 			((EditText) v.getTag()).setText("");
 		
-		} else if (i == R.id.login_btn) {
+		} else if (id == R.id.login_btn) {
 			Intent intent = new Intent(this, CYBetLoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		
-		} else if (i == R.id.ok_button) {
+		} else if (id == R.id.ok_button) {
             // Checks run in order and the first failure shows its toast and stops. Allowed lengths
             // are account 4 to 30, password 4 to 20 and nickname 4 to 30 chars. The pattern checks
             // run only after all lengths pass.
@@ -262,11 +263,11 @@ public class CYBetUpdateAccountActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onGetAuthorizationCodeFailed(final Activity activity, final AuthorizationErrorCode arg) {
+                    public void onGetAuthorizationCodeFailed(final Activity activity, final AuthorizationErrorCode errorCode) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                sCYBetLoginCallback.onGetAuthorizationCodeFailed(activity, arg);
+                                sCYBetLoginCallback.onGetAuthorizationCodeFailed(activity, errorCode);
                             }
                         });
                     }
@@ -302,11 +303,11 @@ public class CYBetUpdateAccountActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onGetAuthorizationCodeFailed(final Activity activity, final AuthorizationErrorCode arg) {
+                public void onGetAuthorizationCodeFailed(final Activity activity, final AuthorizationErrorCode errorCode) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onGetAuthorizationCodeFailed(activity, arg);
+                            callBack.onGetAuthorizationCodeFailed(activity, errorCode);
                         }
                     });
                 }
