@@ -258,12 +258,12 @@ public class CYBetChangeAccountActivity extends BaseActivity implements
 										.get(index);
 								// 不显示最近一次登录的账号
 								if (!AccountInfo
-										.parseJson2(accountInfoJson)
+										.parseAccountJson(accountInfoJson)
 										.getAccountName()
 										.equals(lastLoginAccountName)) {
 									mRecentLoginUserInfoList
 											.add(AccountInfo
-													.parseJson2(accountInfoJson));
+													.parseAccountJson(accountInfoJson));
 								}
 							}
 						}

@@ -23,17 +23,16 @@ public class AccountGridViewAdapter extends BaseAdapter {
     public AccountGridViewAdapter(Context context, List<AccountInfo> list,
                                   int page) {
         this.mContext = context;
-        this.mUserInfoList = new ArrayList();
+        this.mUserInfoList = new ArrayList<AccountInfo>();
         // Worked example: page 2 covers indices 10 to 14. The last page may be shorter, and a page
         // past the end leaves the adapter empty.
-        int i = page * 5;
-        int end = 5 + i;
-        int j = i;
+        int index = page * PAGE_SIZE;
+        int end = PAGE_SIZE + index;
 
         // Copy only the accounts that belong to the requested page
-        while ((j < list.size()) && (j < end)) {
-            this.mUserInfoList.add(list.get(j));
-            ++j;
+        while ((index < list.size()) && (index < end)) {
+            this.mUserInfoList.add(list.get(index));
+            ++index;
         }
     }
 

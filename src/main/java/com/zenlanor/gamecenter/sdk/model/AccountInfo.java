@@ -45,16 +45,16 @@ public class AccountInfo {
                 String result = jsonObject.getString("result");
                 boolean hasInfo = jsonObject.has("info");
                 if ("SUCCESS".equalsIgnoreCase(result) && hasInfo) {
-                    JSONObject accoutjson = jsonObject.getJSONObject("info");
+                    JSONObject accountJson = jsonObject.getJSONObject("info");
                     // From here on, a missing or mistyped field is caught. It returns a partly
                     // filled object, not null.
                     accountInfo = new AccountInfo();
-                    accountInfo.accountId = accoutjson.getInt("id");
-                    accountInfo.mAccountName = accoutjson.getString("username");
-                    accountInfo.mNickName = accoutjson.getString("nickname");
-                    accountInfo.mCreateTime = accoutjson.getString("createTime");
-                    accountInfo.mLastLoginTime = accoutjson.getString("lastLoginTime");
-                    accountInfo.mLastLoginIp = accoutjson.getString("lastLoginIp");
+                    accountInfo.accountId = accountJson.getInt("id");
+                    accountInfo.mAccountName = accountJson.getString("username");
+                    accountInfo.mNickName = accountJson.getString("nickname");
+                    accountInfo.mCreateTime = accountJson.getString("createTime");
+                    accountInfo.mLastLoginTime = accountJson.getString("lastLoginTime");
+                    accountInfo.mLastLoginIp = accountJson.getString("lastLoginIp");
                 }
             }
         } catch (JSONException e) {
@@ -66,7 +66,7 @@ public class AccountInfo {
     /**
      * Reads the account fields straight from the given object, with no result wrapper.
      */
-    public static AccountInfo parseJson2(JSONObject jsonObject) {
+    public static AccountInfo parseAccountJson(JSONObject jsonObject) {
         AccountInfo accountInfo = null;
         try {
             if (jsonObject != null) {
@@ -89,16 +89,16 @@ public class AccountInfo {
         return accountId;
     }
 
-    public final void setAccountId(Integer mAccountId) {
-        this.accountId = mAccountId;
+    public final void setAccountId(Integer accountId) {
+        this.accountId = accountId;
     }
 
     public final String getAccountName() {
         return mAccountName;
     }
 
-    public final void setAccountName(String mUserName) {
-        this.mAccountName = mUserName;
+    public final void setAccountName(String accountName) {
+        this.mAccountName = accountName;
     }
 
     public final String getNickName() {
