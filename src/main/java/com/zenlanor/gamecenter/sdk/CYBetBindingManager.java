@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class CYBetBindingManager extends CYBetAccountManager {
 
-    private CYBetThirdLoginResult cYBetThirdLoginResult;
+    private CYBetThirdLoginResult mThirdLoginResult;
 
     /**
      * 初始化一个绑定管理器<br/>
@@ -42,7 +42,7 @@ public class CYBetBindingManager extends CYBetAccountManager {
         mOperationType = OperationType.BINDING;
         mIsGuest = false;
         mThirdAccessToken = thirdLoginResult.getAccess_token();
-        cYBetThirdLoginResult = thirdLoginResult;
+        mThirdLoginResult = thirdLoginResult;
         mThirdPlatformType = thirdPlatformType;
         initListeners();
     }
@@ -64,7 +64,7 @@ public class CYBetBindingManager extends CYBetAccountManager {
         mOperationType = OperationType.BINDING;
         mIsGuest = true;
         mThirdAccessToken = thirdLoginResult.getAccess_token();
-        cYBetThirdLoginResult = thirdLoginResult;
+        mThirdLoginResult = thirdLoginResult;
         mThirdPlatformType = thirdPlatformType;
         initListeners();
     }
@@ -98,7 +98,7 @@ public class CYBetBindingManager extends CYBetAccountManager {
             params.put("imei", CyouUtil.getIMEI(mActivity));
             params.put("unionKey", CyouUtil.getUSERID(mActivity));
             if(mThirdPlatformType == ThirdPlatformType.VK) {
-                params.put("sigSecret", cYBetThirdLoginResult.getVkSigSecret());
+                params.put("sigSecret", mThirdLoginResult.getVkSigSecret());
             }
             params.put("client_id", CYBetController.sClientId);
             params.put("response_type", "code");

@@ -13,7 +13,7 @@ import com.zenlanor.gamecenter.sdk.util.ProgressUtil;
 import java.util.HashMap;
 
 public class CYBetResetPasswordManager extends CYBetAccountManager {
-	private String msid = "";
+	private String mSid = "";
 	/**
 	 * 初始化一个密码重置管理器<br/>
 	 * @param activity 当前界面
@@ -35,7 +35,7 @@ public class CYBetResetPasswordManager extends CYBetAccountManager {
 		mCYBetLoginCallback = cyBetLoginCallback;
 		mAccountName = shortUserName;
 		mPassword = newPassword;
-		msid = sid;
+		mSid = sid;
 		mIsGuest = false;
 		mOperationType = OperationType.RESER_PASSWORD;
 		initListeners();
@@ -58,7 +58,7 @@ public class CYBetResetPasswordManager extends CYBetAccountManager {
 			params.put("username", mAccountName);
 			params.put("newPassword", mPassword);
 			params.put("newPasswordRep", mPassword);
-			params.put("sid", msid);
+			params.put("sid", mSid);
 			params.put("client_id", CYBetController.sClientId);
 			params.put("response_type", "code");
 			params.put("redirect_uri", "none");

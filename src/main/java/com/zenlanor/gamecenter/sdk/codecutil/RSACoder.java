@@ -75,8 +75,7 @@ public abstract class RSACoder  extends Coder{
         Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
         signature.initSign(priKey);
         signature.update(data);
-        String str = encryptBASE64(signature.sign());  
-        return str; 
+        return encryptBASE64(signature.sign());
     }
 
     /**

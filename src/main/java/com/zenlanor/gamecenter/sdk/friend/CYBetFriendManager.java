@@ -122,7 +122,7 @@ public class CYBetFriendManager{
 				// An empty or null body is reported as a network error, not a server error.
 				if(TextUtils.isEmpty(cyHttpResponse.getResponse())){
 					CYLog.e("data", " getFriendCallback:"+getFriendCallback+"  context:"+context);
-					onNetWordError(mHandler,cyHttpResponse);
+					onNetworkError(mHandler,cyHttpResponse);
 					return;
 				}
 				CYLog.e("CYBetFriendManager", "response:" + '\n'+cyHttpResponse);
@@ -161,7 +161,7 @@ public class CYBetFriendManager{
 	 * This picks the callback by null checks rather than isGetFriend. Only the get-friends error
 	 * carries the HTTP code as its tag.
 	 */
-	final void onNetWordError(Handler handler,final CYBetHttpResponse cyHttpResponse) {
+	final void onNetworkError(Handler handler,final CYBetHttpResponse cyHttpResponse) {
 	    handler.post(new Runnable() {
 	        
 	        @Override

@@ -8,7 +8,7 @@ public class CYBetPaymentResultInfo {
 	/**
 	 * 支付订单信息
 	 */
-	private CYBetOrderInfo cYBetOrderInfo;
+	private CYBetOrderInfo orderInfo;
 	
 	/**
 	 * 实际支付的金额
@@ -37,8 +37,8 @@ public class CYBetPaymentResultInfo {
 		
 	}
 	
-	public CYBetPaymentResultInfo(CYBetOrderInfo cYBetOrderInfo, double realAmount, String realCurrency, double rate, String orderID){
-		this.cYBetOrderInfo = cYBetOrderInfo;
+	public CYBetPaymentResultInfo(CYBetOrderInfo orderInfo, double realAmount, String realCurrency, double rate, String orderID){
+		this.orderInfo = orderInfo;
 		this.realAmount = realAmount;
 		this.realCurrency = realCurrency;
 		this.rate = rate;
@@ -49,10 +49,10 @@ public class CYBetPaymentResultInfo {
 	 * Returns the nested order object, which is separate from getOrderID, the plain ID string.
 	 */
 	public CYBetOrderInfo getOrderInfo() {
-		return cYBetOrderInfo;
+		return orderInfo;
 	}
-	public void setOrderInfo(CYBetOrderInfo cYBetOrderInfo) {
-		this.cYBetOrderInfo = cYBetOrderInfo;
+	public void setOrderInfo(CYBetOrderInfo orderInfo) {
+		this.orderInfo = orderInfo;
 	}
 	public double getRealAmount() {
 		return realAmount;
@@ -86,7 +86,7 @@ public class CYBetPaymentResultInfo {
 	 */
 	@Override
 	public String toString() {
-		return "CYBetPaymentResultInfo [cYBetOrderInfo=" + cYBetOrderInfo
+		return "CYBetPaymentResultInfo [cYBetOrderInfo=" + orderInfo
 				+ ", realAmount=" + realAmount + ", realCurrency="
 				+ realCurrency + ", rate=" + rate + ", orderID=" + orderID + "]";
 	}

@@ -449,7 +449,7 @@ public class CyouUtil {
 
 	public static String getUSERID(Activity main) {
 		// 每一项长度的个位数依次拼接在"35"之后
-		String neoid = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
+		String buildDigits = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
 				+ Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10
 				+ Build.DISPLAY.length() % 10 + Build.HOST.length() % 10
 				+ Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10
@@ -462,7 +462,7 @@ public class CyouUtil {
 
 		String tmSerial = tm.getDeviceId();
 
-		String lastid = Settings.Secure.getString(main.getContentResolver(),
+		String androidId = Settings.Secure.getString(main.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
 
 		WifiManager wm = (WifiManager) main
@@ -470,7 +470,7 @@ public class CyouUtil {
 		WifiInfo info = wm.getConnectionInfo();
 		String macAddress = info.getMacAddress();
 
-		String realId = tmSerial + neoid + lastid + macAddress + "newID";
+		String realId = tmSerial + buildDigits + androidId + macAddress + "newID";
 		Log.e("uid", "" + realId);
 
 		MessageDigest md5 = null;
@@ -481,16 +481,16 @@ public class CyouUtil {
 		}
 		md5.update(realId.getBytes(), 0, realId.length());
 		byte[] md5Digest = md5.digest();
-		String md5Test = new String();
+		String userId = new String();
 		for (int i = 0; i < md5Digest.length; i++) {
 			int b = (md5Digest[i] & 0xFF);
 			if (b <= 0xF) {
-				md5Test += "0";
+				userId += "0";
 			}
-			md5Test += Integer.toHexString(b);
+			userId += Integer.toHexString(b);
 		}
-		md5Test = md5Test.toUpperCase();
-		CYLog.d("uid", "" + md5Test);
-		return md5Test;
+		userId = userId.toUpperCase();
+		CYLog.d("uid", "" + userId);
+		return userId;
 	}
 }
