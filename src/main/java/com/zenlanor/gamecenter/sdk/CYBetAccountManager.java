@@ -216,9 +216,8 @@ public abstract class CYBetAccountManager implements OnClickListener {
 	}
 
 	private AlertDialog.Builder getErrorBuilder() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
+		return new AlertDialog.Builder(mActivity)
 				.setTitle(CYBetController.sActivity.getString(R.string.cybet_AccountManager_notice)).setCancelable(false);
-		return builder;
 	}
 
 	@Override

@@ -139,8 +139,7 @@ public class CYBetAutoLoginUtil {
 		}
 		SharedPreferences preferences = context.getSharedPreferences(
 				"lastest_userinfo", 0);
-		String ret = preferences.getString("SIG", null);
-		return ret;
+		return preferences.getString("SIG", null);
 	}
 
 	public static void saveSIG(Context context, String SIG) {

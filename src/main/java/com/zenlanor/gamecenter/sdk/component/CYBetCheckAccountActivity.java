@@ -126,8 +126,7 @@ public class CYBetCheckAccountActivity extends BaseActivity implements
             onBackPressed();
             
         }else if (id == R.id.ib_info_delete) {// 清除内容
-            EditText edittext = ((EditText) v.getTag());
-            edittext.setText("");
+            ((EditText) v.getTag()).setText("");
             
         }else if (id == R.id.ok_button) {// 提交校验
             // This is kept in a field because the check callback reads it later to pass the

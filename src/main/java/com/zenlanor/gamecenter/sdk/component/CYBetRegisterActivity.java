@@ -205,8 +205,7 @@ public class CYBetRegisterActivity extends BaseActivity implements View.OnClickL
 		}else if (id == R.id.ib_info_delete) {
             // This works for all three fields because the tag, not the id, picks the field to
             // clear.
-            EditText edittext = ((EditText) v.getTag());
-            edittext.setText("");
+            ((EditText) v.getTag()).setText("");
             
         }else if (id == R.id.login_btn) {// 跳转到登录页
 			Intent i = new Intent(CYBetRegisterActivity.this, CYBetLoginActivity.class);

@@ -179,7 +179,7 @@ public class CYBetLoginManager extends CYBetAccountManager {
 				params.put("guest", "1");
 
 				// imei is sent only when non-empty, while unionKey is always sent.
-				if (!TextUtils.isEmpty((CyouUtil.getIMEI(mActivity)))) {
+				if (!TextUtils.isEmpty(CyouUtil.getIMEI(mActivity))) {
 					params.put("imei", CyouUtil.getIMEI(mActivity));
 				}
 				params.put("unionKey", CyouUtil.getUSERID(mActivity));
@@ -191,7 +191,7 @@ public class CYBetLoginManager extends CYBetAccountManager {
 				} else {
 					url = Constants.IP_ADDRESS + "/thirdoauth/thirdPartyLogin";
 					params.put("thirdPartyToken", mThirdAccessToken);
-					if (!TextUtils.isEmpty((CyouUtil.getIMEI(mActivity)))) {
+					if (!TextUtils.isEmpty(CyouUtil.getIMEI(mActivity))) {
 						params.put("imei", CyouUtil.getIMEI(mActivity));
 					}
 					params.put("unionKey", CyouUtil.getUSERID(mActivity));
