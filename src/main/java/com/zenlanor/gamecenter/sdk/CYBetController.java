@@ -310,7 +310,7 @@ public class CYBetController {
 
 			CYBetController.uid = uid;
 			CYBetLocationManager.setUserId(CYBetController.uid);
-			callGCMPushOnloggedIn();
+			callGCMPushOnLoggedIn();
 			// 刷新并保存登录信息
 			CYBetAccountManager.processLoginInfo();
 		} catch (Exception e) {
@@ -318,7 +318,7 @@ public class CYBetController {
 		}
 	}
 
-	private static void callGCMPushOnloggedIn() {
+	private static void callGCMPushOnLoggedIn() {
 		try {
 			Class<?> clazz = Class.forName("com.zenlanor.gamecenter.gcmpush.CYBetGCMPushManager");
 			Method method = clazz.getMethod("onLoggedIn", new Class<?>[] { String.class });

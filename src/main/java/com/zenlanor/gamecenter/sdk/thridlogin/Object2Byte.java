@@ -46,9 +46,8 @@ public class Object2Byte {
 
 		Object obj = null;
 		ObjectInputStream objectInputStream = null;
-		byte[] tmpData = null;
-		tmpData = Base64.decode(data, Base64.DEFAULT);
-		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(tmpData);
+		byte[] decoded = Base64.decode(data, Base64.DEFAULT);
+		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(decoded);
 
 		try {
 			objectInputStream = new ObjectInputStream(byteArrayInputStream);

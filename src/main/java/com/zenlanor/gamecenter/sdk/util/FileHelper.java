@@ -56,18 +56,18 @@ public class FileHelper {
 		}
 	}
 
-	public static byte[] readExternallStoragePublic(String filename) {
+	public static byte[] readExternalStoragePublic(String filename) {
 
 		if (!isExternalStorageReadOnly()) {
 			try {
 				File file = new File(Environment
 						.getExternalStorageDirectory() + path, filename);
 				FileInputStream fileInputStream = new FileInputStream(file);
-				byte[] bufer = new byte[1024];
+				byte[] buffer = new byte[1024];
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-				int offset;
-				while ((offset = fileInputStream.read(bufer, 0, 1024)) != -1) {
-					byteArrayOutputStream.write(bufer, 0, offset);
+				int count;
+				while ((count = fileInputStream.read(buffer, 0, 1024)) != -1) {
+					byteArrayOutputStream.write(buffer, 0, count);
 				}
 				fileInputStream.close();
 				return byteArrayOutputStream.toByteArray();

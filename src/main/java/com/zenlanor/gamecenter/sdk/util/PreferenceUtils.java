@@ -11,7 +11,7 @@ public class PreferenceUtils {
 
 	private String fileName = "user.cyou";
 
-	private Object isWriting = "";
+	private Object writeLock = "";
 
 	public PreferenceUtils(String fileName) {
 		this.fileName = fileName;
@@ -33,7 +33,7 @@ public class PreferenceUtils {
 
 	public synchronized void putString(String key, String value) {
 		try {
-			synchronized (isWriting) {
+			synchronized (writeLock) {
 				JSONObject jsonObject = getPreference();
 				jsonObject.put(key, value);
 				savePreference(jsonObject);
@@ -45,7 +45,7 @@ public class PreferenceUtils {
 
 	public synchronized void putAll(Map<String, ?> map) {
 		try {
-			synchronized (isWriting) {
+			synchronized (writeLock) {
 				JSONObject jsonObject = getPreference();
 				for (String key : map.keySet()) {
 					jsonObject.put(key, map.get(key));
@@ -59,7 +59,7 @@ public class PreferenceUtils {
 
 	public synchronized void remove(String key) {
 		try {
-			synchronized (isWriting) {
+			synchronized (writeLock) {
 				JSONObject jsonObject = getPreference();
 				jsonObject.remove(key);
 				savePreference(jsonObject);
@@ -74,7 +74,7 @@ public class PreferenceUtils {
 		if (FileHelper.isExternalStorageAvailable()
 				&& !FileHelper.isExternalStorageReadOnly()) {
 			try {
-				byte[] buffer = FileHelper.readExternallStoragePublic(fileName);
+				byte[] buffer = FileHelper.readExternalStoragePublic(fileName);
 				String string = HexStringUtil.hexStr2Str(new String(buffer));
 				jsonObject = new JSONObject(string);
 			} catch (Throwable e) {
