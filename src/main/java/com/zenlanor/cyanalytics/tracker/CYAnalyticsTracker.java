@@ -436,7 +436,7 @@ public class CYAnalyticsTracker {
 			// Asks the server for its clock. Returns -1 on a rejected status, a missing body or
 			// unparseable JSON.
 			String params = ProvenTimeRequestBean.getBean(mContext, sessionID).toJson();
-			response = HttpRequestUtils.postHttp3(ConfigCheck.getTimeURL(mContext), params, null);
+			response = HttpRequestUtils.postJsonForResponse(ConfigCheck.getTimeURL(mContext), params, null);
 			if (response != null) {
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode / 200 != 1) {
@@ -604,7 +604,7 @@ public class CYAnalyticsTracker {
 				try {
 					CYLog.i("HttpRequestUtils mBatchBean", "mBatchBean:" + body);
 
-					HttpResponse result = HttpRequestUtils.postHttp3(url, body, null);
+					HttpResponse result = HttpRequestUtils.postJsonForResponse(url, body, null);
 					if (result != null) {
 						// only a 2xx status carries a usable body
 						int statusCode = result.getStatusLine().getStatusCode();
