@@ -8,7 +8,7 @@ import com.mimeren.eshore.appupdate.AppUpdateManager;
 import com.mimeren.eshore.ctsdk.DeviceInfo;
 import com.mimeren.eshore.ctsdk.NotificationPrefs;
 import com.mimeren.eshore.message.PushNotificationManager;
-import com.mimeren.eshore.message.model.NotificationCommand2;
+import com.mimeren.eshore.message.model.NotificationCommand;
 import com.mimeren.eshore.util.AppStoreSettings;
 import com.mimeren.eshore.util.Logger;
 
@@ -77,7 +77,7 @@ public class UploadService extends MyIntentService implements UploadCallback {
         // A notification needs both a successful request and approval from shouldNotifyApps. The
         // broadcast below is sent either way.
         if (result && PushNotificationManager.getInstance(this).shouldNotifyApps(change, this.forceShow)) {
-            NotificationCommand2.showUpdateNotification(this, null);
+            NotificationCommand.showUpdateNotification(this, null);
         }
         notifyAppsChanged();
         Logger.debug("UploadService", "onReceivedUpload exit");

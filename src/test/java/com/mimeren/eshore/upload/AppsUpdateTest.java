@@ -30,7 +30,7 @@ import com.mimeren.eshore.ctsdk.DeviceConfig;
 import com.mimeren.eshore.ctsdk.SettingsBundle;
 import com.mimeren.eshore.message.MessageService;
 import com.mimeren.eshore.message.PushNotificationManager;
-import com.mimeren.eshore.message.model.NotificationCommand2;
+import com.mimeren.eshore.message.model.NotificationCommand;
 import com.mimeren.eshore.util.AppStoreSettings;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public class AppsUpdateTest {
         icon.setSize(48, 48);
         shadowOf(app.getPackageManager()).setApplicationIcon("com.example.other", icon);
         AppStoreSettings.getInstance(app).setUpdateOftenUse(1);
-        assertTrue(NotificationCommand2.showUpdateNotification(app, null));
+        assertTrue(NotificationCommand.showUpdateNotification(app, null));
         shown = shadowOf(nm).getNotification(428278805).contentView.apply(app, new FrameLayout(app));
         ImageView first = shown.findViewById(R.id.icon_1);
         assertEquals(View.VISIBLE, first.getVisibility());

@@ -33,9 +33,9 @@ public abstract class Command {
 			value = new JSONObject();
 		}
 		if (action.equals("Notification")) {
-			return new NotificationCommand2(action, value);
+			return new NotificationCommand(action, value);
 		} else if (action.equals("Dialog")) {
-			return new DialogCommand2(action, value);
+			return new DialogCommand(action, value);
 		} else if (action.equals("OpenURL")) {
 			return new OpenUrlCommand(action, value);
 		} else if (action.equals("Launch")) {

@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationCommand2 extends Command implements ImageLoadListener {
+public class NotificationCommand extends Command implements ImageLoadListener {
 
     public static final int NOTIFICATION_ID = 428278807;
     private static final int UPDATE_NOTIFICATION_ID = 428278805;
@@ -51,7 +51,7 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
     private Context context;
     private String clickValue;
 
-    NotificationCommand2(String type, JSONObject jsonObject) {
+    NotificationCommand(String type, JSONObject jsonObject) {
         super(type, jsonObject);
         title = jsonObject.optString("title");
         description = jsonObject.optString("description");
@@ -284,7 +284,7 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
     }
 
     public static void setShowCount(boolean showCount) {
-        NotificationCommand2.showCount = showCount;
+        NotificationCommand.showCount = showCount;
     }
 
     public static boolean showUpdateNotification(Context context, ArrayList<String> selectedAppids) {

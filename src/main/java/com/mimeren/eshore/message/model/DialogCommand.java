@@ -8,10 +8,10 @@ import com.mimeren.eshore.util.Logger;
 
 import org.json.JSONObject;
 
-class DialogCommand2 extends Command {
+class DialogCommand extends Command {
 	private String value;
 	
-	DialogCommand2(String action, JSONObject value) {
+	DialogCommand(String action, JSONObject value) {
 		super(action, value);
 		this.value = value.toString();
 	}
