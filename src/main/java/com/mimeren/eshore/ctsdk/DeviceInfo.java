@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.mimeren.eshore.http.TrustStoreManager;
-import com.mimeren.eshore.util.CpuInfo2;
+import com.mimeren.eshore.util.CpuInfo;
 import com.mimeren.eshore.util.CryptoUtil;
 import com.mimeren.eshore.util.Logger;
 import com.mimeren.eshore.util.ServerConfig;
@@ -137,7 +137,7 @@ public class DeviceInfo {
     }
 
     public String getHardwareId() {
-        return CpuInfo2.getCpuInfo();
+        return CpuInfo.getCpuInfo();
     }
 
     public String getModel() {

@@ -25,7 +25,7 @@ public class CryptoUtil {
 	}
 
 	public static String encrypt(String text) {
-		return Base642.encodeToString(text.getBytes(Charset.forName("UTF-8")), 2 /* no wrap */);
+		return Base64.encodeToString(text.getBytes(Charset.forName("UTF-8")), 2 /* no wrap */);
 	}
 
 	/** @return the hash of the file's content, or null when it cannot be read */

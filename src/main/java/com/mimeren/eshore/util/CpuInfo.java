@@ -6,11 +6,11 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-public class CpuInfo2 {
+public class CpuInfo {
 
 	private static String cachedCpuInfo = null;
 	
-	private static final String logTag = CpuInfo2.class.getSimpleName();
+	private static final String logTag = CpuInfo.class.getSimpleName();
 	
 	/**
 	 * "unknown" is not empty, so a failed read is cached too and never retried.

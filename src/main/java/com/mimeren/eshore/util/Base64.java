@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Base64 entry points. Decoder and Encoder do the work under the given flags.
  */
-public class Base642 {
+public class Base64 {
 	public static byte[] decode(String str, int flags) {
 		return decode(str.getBytes(), flags);
 	}
@@ -95,5 +95,5 @@ public class Base642 {
         return encoder.output;
 	}
 
-    private Base642() { }  // don't instantiate
+    private Base64() { }  // don't instantiate
 }
