@@ -12,7 +12,6 @@ import java.lang.ref.WeakReference;
  * packages and other drawable types never call the listener.
  */
 class AppIconTask extends ImageTask {
-    final RemoteImageLoader loader3;
     private String cacheKey;
     /**
      * Held weakly so a queued task does not keep the listener alive. If it has been collected, the
@@ -24,7 +23,6 @@ class AppIconTask extends ImageTask {
     public AppIconTask(RemoteImageLoader imageLoader, String pkgname,
             ImageLoadListener listener, ImageSize size) {
         super(imageLoader);
-        loader3 = imageLoader;
         packageName = pkgname;
         listenerRef = new WeakReference<ImageLoadListener>(listener);
         this.size = size;
@@ -39,7 +37,7 @@ class AppIconTask extends ImageTask {
 
     @Override
     public void run() {
-        final PackageManager pm = loader3.context.getPackageManager();
+        final PackageManager pm = loader.context.getPackageManager();
 
         try {
             final Drawable icon = pm.getApplicationIcon(packageName);
@@ -50,7 +48,7 @@ class AppIconTask extends ImageTask {
 
                 // Delivery is posted to the main thread, so the cache put and the callback run
                 // there.
-                loader3.mainHandler.post(new Runnable() {
+                loader.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         deliverBitmap(bitmap);
@@ -65,7 +63,7 @@ class AppIconTask extends ImageTask {
 
     protected void deliverBitmap(Bitmap bmp) {
         if (bmp != null) {
-            loader3.appIconCache.put(cacheKey, bmp);
+            loader.appIconCache.put(cacheKey, bmp);
             final ImageLoadListener listener = listenerRef.get();
 
             if (listener != null) {

@@ -41,24 +41,24 @@ class ImageLoadTask extends ImageTask {
     public void run() {
         final long start = System.currentTimeMillis();
         RemoteImageLoader.logInitTime(size, start - creationTime);
-        Bitmap bitmap = loader2.readBitmapFromDiskCache(url);
+        Bitmap bitmap = loader.readBitmapFromDiskCache(url);
         if (bitmap == null) {
             bitmap = download();
             netConnectTime = System.currentTimeMillis() - start;
             if (bitmap != null) {
-                loader2.writeBitmapToDiskCache(url, bitmap);
+                loader.writeBitmapToDiskCache(url, bitmap);
             }
         }
         final Bitmap result = bitmap;
         final long loaded = System.currentTimeMillis();
-        loader2.mainHandler.post(new Runnable() {
+        loader.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 String key = RemoteImageLoader.buildCacheKey(url, size);
                 if (result != null) {
-                    loader2.memoryCache.put(key, result);
+                    loader.memoryCache.put(key, result);
                 }
-                loader2.pendingRequests.remove(key);
+                loader.pendingRequests.remove(key);
                 List<ImageLoadListener> listeners;
                 synchronized (callbacks) {
                     listeners = new ArrayList<ImageLoadListener>(callbacks);
@@ -87,7 +87,7 @@ class ImageLoadTask extends ImageTask {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            float density = loader2.context.getResources().getDisplayMetrics().density;
+            float density = loader.context.getResources().getDisplayMetrics().density;
             options.inSampleSize = RemoteImageLoader.calculateInSampleSize(options,
                     (int) (size.getWidth() * density), (int) (size.getHeight() * density));
             options.inJustDecodeBounds = false;

@@ -12,11 +12,8 @@ abstract class ImageTask extends PriorityTask {
     protected long displayTime;
     protected long totalTime;
     
-    final RemoteImageLoader loader2;
-    
     ImageTask(RemoteImageLoader imageLoader) {
         super(imageLoader);
-        loader2 = imageLoader;
         creationTime = System.currentTimeMillis();
         netConnectTime = 0;
         displayTime = 0;
