@@ -9,8 +9,8 @@ import com.mimeren.eshore.util.ServerConfig;
 public class ClientEventDispatcher {
 
     public static void dispatchMessageEvent(MessageEvent messageEvent) {
-        PushNotificationManager.setCheckInterval(messageEvent.id);
-        AlarmController.setScheduler(messageEvent.message);
+        PushNotificationManager.setCheckInterval(messageEvent.checkInterval);
+        AlarmController.setScheduler(messageEvent.scheduler);
     }
 
     public static void applyDeviceConfig(DeviceConfig deviceConfig) {
@@ -23,7 +23,7 @@ public class ClientEventDispatcher {
         notificationPrefs.setNotificationIcon(settingsBundle.iconId);
         notificationPrefs.setNotificationClass(settingsBundle.notificationClass);
         AppStoreSettings.getInstance(settingsBundle.context)
-                .setUpdateOftenUse(settingsBundle.delay);
+                .setUpdateOftenUse(settingsBundle.updateOftenUse);
         MessageLog.setLogEnabled(settingsBundle.logEnabled);
     }
 }

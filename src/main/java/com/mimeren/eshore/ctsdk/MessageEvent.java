@@ -5,12 +5,12 @@ import com.mimeren.eshore.message.AlarmScheduler;
 /** Bundles all the system parameters about push */
 public final class MessageEvent {
 
-    /*package*/ long id;
+    /*package*/ long checkInterval;
 
-    /*package*/ AlarmScheduler message;
+    /*package*/ AlarmScheduler scheduler;
 
-    public MessageEvent(long id, AlarmScheduler message) {
-        this.id = id;
-        this.message = message;
+    public MessageEvent(long checkInterval, AlarmScheduler scheduler) {
+        this.checkInterval = checkInterval;
+        this.scheduler = scheduler;
     }
 }

@@ -11,16 +11,16 @@ public final class SettingsBundle {
 
     /*package*/ String notificationClass;
 
-    /*package*/ int delay;
+    /*package*/ int updateOftenUse;
 
     /*package*/ boolean logEnabled;
 
-    public SettingsBundle(Context context, int iconId, String notificationClass, int delay,
+    public SettingsBundle(Context context, int iconId, String notificationClass, int updateOftenUse,
             boolean logEnabled) {
         this.context = context;
         this.iconId = iconId;
         this.notificationClass = notificationClass;
-        this.delay = delay;
+        this.updateOftenUse = updateOftenUse;
         this.logEnabled = logEnabled;
     }
 }
