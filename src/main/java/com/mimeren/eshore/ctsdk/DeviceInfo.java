@@ -76,7 +76,7 @@ public class DeviceInfo {
             PackageInfo packageInfo = loadPackageInfo(appContext);
             packageName = packageInfo.applicationInfo.packageName;
             saveVersion(packageInfo);
-            initTracker(appContext);
+            initTrustStore(appContext);
             deviceUuid = getUuid(context);
             appLabel = packageInfo.applicationInfo.loadLabel(appContext.getPackageManager())
                     .toString();
@@ -90,7 +90,7 @@ public class DeviceInfo {
         versionName = packageInfo.versionName;
     }
 
-    private void initTracker(Context context) {
+    private void initTrustStore(Context context) {
         // 设置信任库
         TrustStoreManager.getInstance().init(context);
 
@@ -257,7 +257,7 @@ public class DeviceInfo {
         return result;
     }
 
-    public String getSimOperator2(Context context) {
+    public String getSimOperator(Context context) {
         return TelephonyHelper.getTelephonyManager(context).getSimOperator();
     }
 }
