@@ -39,17 +39,17 @@ public class ServerConfig {
 	/**
 	 * Replaces all four endpoints, null values included, and logs them at debug level.
 	 */
-	public static void initServerConfig(String pushApi1, String updateApi1, String reportApi1, String uploadApi1) {
+	public static void initServerConfig(String pushApi, String updateApi, String reportApi, String uploadApi) {
 		Logger.debug("Constants", "initServerConfig E, " + 
-				"pushApi: " + pushApi1 + 
-				", updateApi: " + updateApi1 + 
-				", reportApi: " + reportApi1 + 
-				", uploadApi: " + uploadApi1);
+				"pushApi: " + pushApi + 
+				", updateApi: " + updateApi + 
+				", reportApi: " + reportApi + 
+				", uploadApi: " + uploadApi);
 		
-		pushApi = pushApi1;
-		updateApi = updateApi1;
-		reportApi = reportApi1;
-		uploadApi = uploadApi1;
+		ServerConfig.pushApi = pushApi;
+		ServerConfig.updateApi = updateApi;
+		ServerConfig.reportApi = reportApi;
+		ServerConfig.uploadApi = uploadApi;
 	}
 	
 }
