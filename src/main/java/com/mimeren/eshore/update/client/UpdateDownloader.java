@@ -29,7 +29,7 @@ public class UpdateDownloader {
 
     private CtsdkService service;
     private static UpdateDownloader instance;
-    private String expectedPackageHash, expectedHash;
+    private String expectedPackageHash, expectedFileHash;
     private String url = null;
 
     private UpdateDownloader(CtsdkService service) {
@@ -133,7 +133,7 @@ public class UpdateDownloader {
         }
 
         //download completed; without an expected hash (push and dialog downloads) a complete transfer counts
-        boolean ok = TextUtils.isEmpty(expectedHash) ? completed : isDownloadSuccess(downloadFileName);
+        boolean ok = TextUtils.isEmpty(expectedFileHash) ? completed : isDownloadSuccess(downloadFileName);
         if( ok && downloadFileName.endsWith(".patch") ) {
             String oldPath = service.getPackageCodePath();
             File newFile = new File(service.getFilesDir(), getApkFileName());
@@ -164,7 +164,7 @@ public class UpdateDownloader {
     public void setHashes(String url, String packageHash, String fileHash) {
         this.url = url;
         this.expectedPackageHash = packageHash;
-        this.expectedHash = fileHash;
+        this.expectedFileHash = fileHash;
     }
 
 
@@ -189,11 +189,11 @@ public class UpdateDownloader {
 
     private boolean isDownloadSuccess(String downloadFileName) {
         File file = new File(service.getFilesDir(), downloadFileName );
-        Logger.debug("Download", "isDownloadSuccess expected file hash: " + expectedHash);
+        Logger.debug("Download", "isDownloadSuccess expected file hash: " + expectedFileHash);
 
-        if ( !TextUtils.isEmpty(expectedHash) ) {
-            Logger.debug("Download", "isDownloadSuccess expected file hash: " + expectedHash);
-            return isFileCorrect( file, expectedHash );
+        if ( !TextUtils.isEmpty(expectedFileHash) ) {
+            Logger.debug("Download", "isDownloadSuccess expected file hash: " + expectedFileHash);
+            return isFileCorrect( file, expectedFileHash );
         } else {
             Logger.debug("Download", "isDownloadSuccess invalid expected hash");
         }
