@@ -46,7 +46,7 @@ public class UpdateTableManager {
 			if (db != null) {
 				// insertWithOnConflict needs API level 8, so older devices use insertOrThrow, and
 				// a failed insert leaves rst at -1.
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					try {
 						rst = db.insertOrThrow(table, null, values);
 					} catch (Exception e) {

@@ -57,7 +57,7 @@ public abstract class MyIntentService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         onStart(intent, startId);
-        return this.redeliver ? 3 : 2;
+        return this.redeliver ? START_REDELIVER_INTENT : START_NOT_STICKY;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AppStoreSettings {
 		this.context = context.getApplicationContext();
 		
 		String name = "CtAppStoreSettings.pref";
-		prefs = this.context.getSharedPreferences(name, 0);
+		prefs = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	
 	public static AppStoreSettings getInstance(Context context) {

@@ -107,14 +107,14 @@ public class PackageHelper {
 
 	public static String getChannelName(Context context) {
 		// Gives "" when no channel was ever stored.
-		SharedPreferences prefs = context.getSharedPreferences("channel", 0);
+		SharedPreferences prefs = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
 		String channelName = prefs.getString("channel_name", "");
 
 		return channelName;
 	}
 
 	public static boolean setChannelName(Context context, String channelName) {
-		SharedPreferences prefs = context.getSharedPreferences("channel", 0);
+		SharedPreferences prefs = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
 		// Returns whether the write succeeded.
 		boolean result = prefs.edit().putString("channel_name", channelName).commit();
 		return result;

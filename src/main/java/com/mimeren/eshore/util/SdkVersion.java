@@ -6,7 +6,7 @@ public class SdkVersion {
 
 	public static boolean isAtLeastHoneycombMr1() {
 		// API level 12 is Android 3.1, Honeycomb MR1.
-		return Build.VERSION.SDK_INT >= 12;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 	
 }

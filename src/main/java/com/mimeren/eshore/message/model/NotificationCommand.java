@@ -139,7 +139,7 @@ public class NotificationCommand extends Command implements ImageLoadListener {
             final int contentId = res.getIdentifier("push_content", "id", packageName);
             view.setTextViewText(contentId, description);
 
-            if (Integer.parseInt(Build.VERSION.SDK) < 11 || !isDetailUrl(clickValue)) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB || !isDetailUrl(clickValue)) {
                 view.setViewVisibility(push_action, View.GONE);
                 view.setViewVisibility(push_slash, View.GONE);
             } else {
@@ -346,7 +346,7 @@ public class NotificationCommand extends Command implements ImageLoadListener {
                     PendingIntent pendingIntent = createDialogIntent(context, UPDATE_NOTIFICATION_ID,
                             cmd, 0, false);
                     notification.contentIntent = pendingIntent;
-                    if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+                    if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
                         view.setViewVisibility(res.getIdentifier("update_slash", "id", packageName),
                                 View.GONE);
                         view.setViewVisibility(res.getIdentifier("update_action", "id", packageName),
@@ -386,7 +386,7 @@ public class NotificationCommand extends Command implements ImageLoadListener {
                     Log.i("Notification", "titleId:" + res.getIdentifier("update_title", "id", packageName));
 
                     boolean isSupportRemoteView = false;
-                    if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+                    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                         isSupportRemoteView = true;
                     }
 
