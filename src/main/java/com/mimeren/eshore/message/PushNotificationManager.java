@@ -14,6 +14,7 @@ import com.mimeren.eshore.util.HttpUtils;
 import com.mimeren.eshore.util.Logger;
 import com.mimeren.eshore.util.ServerConfig;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -86,7 +87,7 @@ public class PushNotificationManager {
             try {
                 HttpResult result = new HttpRequestBuilder(api).build().execute(true);
                 JSONArray messages = null;
-                if (result.statusLine.getStatusCode() == 200) {
+                if (result.statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     messages = HttpUtils.parseJsonArray(result.entity);
                 } else {
                     HttpUtils.consumeContent(result.entity);

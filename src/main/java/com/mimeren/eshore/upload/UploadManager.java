@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -148,7 +149,7 @@ public class UploadManager {
             int statusCode = httpResult.statusLine.getStatusCode();
             Logger.info("UploadManager", "upload2, statusCode: " + statusCode);
             // Any status other than 200 counts as failure, and jArray stays null.
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 jArray = HttpUtils.parseJsonArray(httpResult.entity);
             } else {
                 bRet = false;

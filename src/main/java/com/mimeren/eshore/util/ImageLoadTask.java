@@ -8,6 +8,7 @@ import com.mimeren.eshore.http.HttpRequestBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -79,7 +80,7 @@ class ImageLoadTask extends ImageTask {
     private Bitmap download() {
         try {
             HttpResult result = new HttpRequestBuilder(url).build().execute(true);
-            if (result.statusLine.getStatusCode() != 200 || result.entity == null) {
+            if (result.statusLine.getStatusCode() != HttpStatus.SC_OK || result.entity == null) {
                 HttpUtils.consumeContent(result.entity);
                 return null;
             }
