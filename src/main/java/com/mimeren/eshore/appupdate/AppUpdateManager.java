@@ -352,12 +352,12 @@ public class AppUpdateManager {
             return result;
         }
 
-        Map<String, AppUpdateInfo> downloadPkgNames = new HashMap<String, AppUpdateInfo>();
+        Map<String, AppUpdateInfo> serverInfos = new HashMap<String, AppUpdateInfo>();
         // Each package is inserted when it has no row, otherwise passed to updateIfNeeded. The
         // result is true if any insert or update took effect.
         for (AppUpdateInfo info : appLists) {
-            AppUpdateInfo info0 = getUpdateInfo(info.getPackageName());
-            if (info0 == null) {
+            AppUpdateInfo storedInfo = getUpdateInfo(info.getPackageName());
+            if (storedInfo == null) {
                 Logger.info(TAG, "[update2][checkAppUpdateChange] database record is null");
 
                 long insertResult = insertUpdateApp(info);
@@ -366,7 +366,7 @@ public class AppUpdateManager {
                     result = true;
                 }
             } else {
-                Logger.info(TAG, "[update2][checkAppUpdateChange] database version = " + info0.getVersionCode());
+                Logger.info(TAG, "[update2][checkAppUpdateChange] database version = " + storedInfo.getVersionCode());
 
                 if (updateIfNeeded(info)) {
                     Logger.info(TAG, "[update2][updateUpdateAppsIfNeeded] result is true");
@@ -375,7 +375,7 @@ public class AppUpdateManager {
             }
             // Packages in the server list are collected so that rows missing from it can be pruned
             // afterwards.
-            downloadPkgNames.put(info.getPackageName(), info);
+            serverInfos.put(info.getPackageName(), info);
         }
 
         // Fires whether or not anything changed, and before pruning.
@@ -384,13 +384,13 @@ public class AppUpdateManager {
         }
 
         // delete uninstallApp
-        List<AppUpdateInfo> NotIgnoredlists = getAllUpdateInfos();
+        List<AppUpdateInfo> storedInfos = getAllUpdateInfos();
         // This list holds every row, including ignored ones. A row whose package the server no
         // longer lists is refreshed if installed and deleted otherwise.
-        if (NotIgnoredlists != null) {
-            for (AppUpdateInfo appLocal : NotIgnoredlists) {
-                AppUpdateInfo AppUpdateInfo = downloadPkgNames.get(appLocal.getPackageName());
-                if (AppUpdateInfo == null) {
+        if (storedInfos != null) {
+            for (AppUpdateInfo appLocal : storedInfos) {
+                AppUpdateInfo serverInfo = serverInfos.get(appLocal.getPackageName());
+                if (serverInfo == null) {
                     deleteOrRefreshPackage(appLocal.getPackageName());
                 }
             }
