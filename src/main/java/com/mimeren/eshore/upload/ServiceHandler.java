@@ -9,9 +9,9 @@ import android.os.Message;
  * Runs on the service's worker looper, so onHandleIntent runs off the main thread.
  */
 final class ServiceHandler extends Handler {
-    final MyIntentService service;
+    final CoalescingIntentService service;
 
-    public ServiceHandler(MyIntentService service, Looper looper) {
+    public ServiceHandler(CoalescingIntentService service, Looper looper) {
         super(looper);
         this.service = service;
     }

@@ -20,7 +20,7 @@ import org.json.JSONArray;
  * Checks installed apps for updates in the background. The check is throttled by the last notify
  * time unless extra_force is set.
  */
-public class UploadService extends MyIntentService implements UploadCallback {
+public class UploadService extends CoalescingIntentService implements UploadCallback {
 
     private boolean forceService = false;
     private boolean forceShow = false;

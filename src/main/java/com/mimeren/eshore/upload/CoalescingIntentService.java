@@ -11,14 +11,14 @@ import android.os.Message;
  * Runs each start request on one background thread, one at a time, and coalesces starts that
  * arrive while a request is still queued.
  */
-public abstract class MyIntentService extends Service {
+public abstract class CoalescingIntentService extends Service {
 
     private volatile Looper looper;
     private volatile ServiceHandler handler;
     private String name;
     private boolean redeliver;
 
-    public MyIntentService(String name) {
+    public CoalescingIntentService(String name) {
         super();
         this.name = name;
     }
