@@ -306,8 +306,7 @@ public class NotificationCommand extends Command implements ImageLoadListener {
                 nm.cancel(UPDATE_NOTIFICATION_ID);
                 return false;
             }
-            List<AppUpdateInfo> infos = null;
-            infos = AppUpdateManager.getInstance(context).getUpgradableInfos();
+            List<AppUpdateInfo> infos = AppUpdateManager.getInstance(context).getUpgradableInfos();
             if (infos != null && infos.size() >= 1) {
                 final Notification notification = new Notification();
                 int updateoften = AppStoreSettings.getInstance(context).getUpdateOftenUse();
