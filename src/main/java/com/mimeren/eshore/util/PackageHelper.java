@@ -45,27 +45,27 @@ public class PackageHelper {
 			stream = new ByteArrayInputStream(signatureArray);
 			
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-			Collection<? extends Certificate> certificates = (Collection<? extends Certificate>) certificateFactory
+			Collection<? extends Certificate> certificates = certificateFactory
 					.generateCertificates(stream);
 
 			// Certificates are keyed by their index as a string. Only "0" is hashed.
-			HashMap<String, byte[]> fingpTable = new HashMap<String, byte[]>();
+			HashMap<String, byte[]> certificateTable = new HashMap<String, byte[]>();
 			Iterator<? extends Certificate> it = certificates.iterator();
 			int counter = 0;
 
 			while (it.hasNext()) {
-				Certificate per = it.next();
+				Certificate certificate = it.next();
 				// The full encoded certificate is hashed, not just its key.
-				byte[] publicKey = per.getEncoded();
-				fingpTable.put("" + counter, publicKey);
+				byte[] encodedCertificate = certificate.getEncoded();
+				certificateTable.put("" + counter, encodedCertificate);
 				counter++;
 			}
 
 			MessageDigest sha1 = MessageDigest.getInstance("sha-1");
 
-			if (fingpTable.get("0") != null) {
-				byte[] publickey = fingpTable.get("0");
-				sha1.update(publickey);
+			if (certificateTable.get("0") != null) {
+				byte[] firstCertificate = certificateTable.get("0");
+				sha1.update(firstCertificate);
 				byte[] val = sha1.digest();
 
 				counter = 0;
