@@ -202,13 +202,13 @@ public class NotificationCommand extends Command implements ImageLoadListener {
         if (!TextUtils.isEmpty(string)) {
             try {
                 JSONObject object = new JSONObject(string);
-                Command.DetailObject deobject = new Command.DetailObject();
-                deobject.setAppId(object.optString("app_id"));
-                deobject.setName(object.optString("name"));
-                deobject.setIconUrl(object.optString("icon_url"));
-                deobject.setPackageName(object.optString("package_name"));
-                deobject.setVersionName(object.optString("version_name"));
-                return deobject;
+                Command.DetailObject detailObject = new Command.DetailObject();
+                detailObject.setAppId(object.optString("app_id"));
+                detailObject.setName(object.optString("name"));
+                detailObject.setIconUrl(object.optString("icon_url"));
+                detailObject.setPackageName(object.optString("package_name"));
+                detailObject.setVersionName(object.optString("version_name"));
+                return detailObject;
             } catch (JSONException e) {
                 Logger.info(getClass().getSimpleName(), e.toString());
             }
@@ -309,8 +309,8 @@ public class NotificationCommand extends Command implements ImageLoadListener {
             List<AppUpdateInfo> infos = AppUpdateManager.getInstance(context).getUpgradableInfos();
             if (infos != null && infos.size() >= 1) {
                 final Notification notification = new Notification();
-                int updateoften = AppStoreSettings.getInstance(context).getUpdateOftenUse();
-                if (updateoften == 0) { // 常用软件更新未开启
+                int updateOftenUse = AppStoreSettings.getInstance(context).getUpdateOftenUse();
+                if (updateOftenUse == 0) { // 常用软件更新未开启
                     String result = context.getString(res.getIdentifier("update_apps_notification", "string",
                             packageName), Integer.valueOf(count));
                     StringBuilder text = new StringBuilder();
@@ -351,19 +351,19 @@ public class NotificationCommand extends Command implements ImageLoadListener {
                         view.setViewVisibility(res.getIdentifier("update_action", "id", packageName),
                                 View.GONE);
                     } else {
-                        PendingIntent pendingIntent1 = createUpdateIntent(context, res.getIdentifier(
+                        PendingIntent actionIntent = createUpdateIntent(context, res.getIdentifier(
                                 "update_action", "id", packageName), cmd, 0, false, false);
                         view.setOnClickPendingIntent(res.getIdentifier("update_action", "id", packageName),
-                                pendingIntent1);
+                                actionIntent);
                         Log.i("Notification", "update_action:"
                                 + res.getIdentifier("update_action", "id", packageName));
                     }
                 } else { // 已经开启了常用软件更新
-                    int realUpdateOften = Math.min(updateoften, count); // 真正要显示的常用软件更新个数
+                    int realUpdateOften = Math.min(updateOftenUse, count); // 真正要显示的常用软件更新个数
                     String result = context.getString(res.getIdentifier("update_update_often",
                             "string", packageName), Integer.valueOf(realUpdateOften));
                     StringBuilder text = new StringBuilder();
-                    for (int i = 0; i < updateoften && i < count; i++) {
+                    for (int i = 0; i < updateOftenUse && i < count; i++) {
                         text.append(infos.get(i).getName() + ",");
                     }
                     Command cmd = create("AppUpdateList", null);
@@ -445,9 +445,9 @@ public class NotificationCommand extends Command implements ImageLoadListener {
                     if (isSupportRemoteView) {
                         int actionId = res.getIdentifier("update_action", "id", packageName);
 
-                        PendingIntent pendingIntent1 = createUpdateIntent(context, actionId, cmd, 0, false, true);
+                        PendingIntent actionIntent = createUpdateIntent(context, actionId, cmd, 0, false, true);
                         view.setOnClickPendingIntent(res.getIdentifier("update_action", "id", packageName),
-                                pendingIntent1);
+                                actionIntent);
                     } else {
                         view.setViewVisibility(res.getIdentifier("update_action", "id", packageName),
                                 View.GONE);
