@@ -105,10 +105,10 @@ public class CtsdkService extends IntentService {
         if (visible) {
             downloader.installApk();
         } else {
-            AppStoreSettings client = AppStoreSettings.getInstance(getApplicationContext());
-            if (client.shouldNotifyClientUpdate()) {
+            AppStoreSettings settings = AppStoreSettings.getInstance(getApplicationContext());
+            if (settings.shouldNotifyClientUpdate()) {
                 showDownloadedNotification(updateInfo);
-                client.markNotifyClientUpdate();
+                settings.markNotifyClientUpdate();
             }
         }
     }

@@ -243,15 +243,15 @@ public class DeviceInfo {
      * 获取用户号码,并加密
      */
     public String getPhoneNumber(Context context) {
-        String phoneNumLv1 = TelephonyHelper.getTelephonyManager(context).getLine1Number();
+        String lineNumber = TelephonyHelper.getTelephonyManager(context).getLine1Number();
         String result = "";
-        if (!TextUtils.isEmpty(phoneNumLv1)) {
-            result = CryptoUtil.encrypt(phoneNumLv1);
+        if (!TextUtils.isEmpty(lineNumber)) {
+            result = CryptoUtil.encrypt(lineNumber);
         } else {
-            String phoneNumLv2 = context.getSharedPreferences("login_info", Context.MODE_PRIVATE)
+            String loginMobile = context.getSharedPreferences("login_info", Context.MODE_PRIVATE)
                     .getString("userMobile", "");
-            if (!TextUtils.isEmpty(phoneNumLv2)) {
-                result = CryptoUtil.encrypt(phoneNumLv2);
+            if (!TextUtils.isEmpty(loginMobile)) {
+                result = CryptoUtil.encrypt(loginMobile);
             }
         }
         return result;
