@@ -72,13 +72,13 @@ public class RemoteImageLoader {
      * joins the size key and the suffix, for example "large_pic" + "_total" gives
      * "large_pic_total".
      */
-    public static void logLoadTime(ImageSize size, long time, String key) {
-        String k = getSizeKey(size);
-        if (!TextUtils.isEmpty(k) && shouldSample()) {
-            k = k + key;
-            String t = RangeFormatter.format(0, time);
-            BelugaTracker.trackEvent("detail_load_time", k, t);
-            Logger.debug("beluga_show", "detail_load_time--->" + k + "--->" + t);
+    public static void logLoadTime(ImageSize size, long time, String suffix) {
+        String label = getSizeKey(size);
+        if (!TextUtils.isEmpty(label) && shouldSample()) {
+            label = label + suffix;
+            String range = RangeFormatter.format(0, time);
+            BelugaTracker.trackEvent("detail_load_time", label, range);
+            Logger.debug("beluga_show", "detail_load_time--->" + label + "--->" + range);
         }
     }
 
