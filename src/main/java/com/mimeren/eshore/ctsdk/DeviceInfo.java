@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.mimeren.eshore.http.TrustStoreManager;
-import com.mimeren.eshore.util.CpuInfo2;
+import com.mimeren.eshore.util.CpuInfo;
 import com.mimeren.eshore.util.CryptoUtil;
 import com.mimeren.eshore.util.Logger;
 import com.mimeren.eshore.util.ServerConfig;
@@ -76,7 +76,7 @@ public class DeviceInfo {
             PackageInfo packageInfo = loadPackageInfo(appContext);
             packageName = packageInfo.applicationInfo.packageName;
             saveVersion(packageInfo);
-            initTracker(appContext);
+            initTrustStore(appContext);
             deviceUuid = getUuid(context);
             appLabel = packageInfo.applicationInfo.loadLabel(appContext.getPackageManager())
                     .toString();
@@ -90,7 +90,7 @@ public class DeviceInfo {
         versionName = packageInfo.versionName;
     }
 
-    private void initTracker(Context context) {
+    private void initTrustStore(Context context) {
         // 设置信任库
         TrustStoreManager.getInstance().init(context);
 
@@ -137,7 +137,7 @@ public class DeviceInfo {
     }
 
     public String getHardwareId() {
-        return CpuInfo2.getCpuInfo();
+        return CpuInfo.getCpuInfo();
     }
 
     public String getModel() {
@@ -243,21 +243,21 @@ public class DeviceInfo {
      * 获取用户号码,并加密
      */
     public String getPhoneNumber(Context context) {
-        String phoneNumLv1 = TelephonyHelper.getTelephonyManager(context).getLine1Number();
+        String lineNumber = TelephonyHelper.getTelephonyManager(context).getLine1Number();
         String result = "";
-        if (!TextUtils.isEmpty(phoneNumLv1)) {
-            result = CryptoUtil.encrypt(phoneNumLv1);
+        if (!TextUtils.isEmpty(lineNumber)) {
+            result = CryptoUtil.encrypt(lineNumber);
         } else {
-            String phoneNumLv2 = context.getSharedPreferences("login_info", Context.MODE_PRIVATE)
+            String loginMobile = context.getSharedPreferences("login_info", Context.MODE_PRIVATE)
                     .getString("userMobile", "");
-            if (!TextUtils.isEmpty(phoneNumLv2)) {
-                result = CryptoUtil.encrypt(phoneNumLv2);
+            if (!TextUtils.isEmpty(loginMobile)) {
+                result = CryptoUtil.encrypt(loginMobile);
             }
         }
         return result;
     }
 
-    public String getSimOperator2(Context context) {
+    public String getSimOperator(Context context) {
         return TelephonyHelper.getTelephonyManager(context).getSimOperator();
     }
 }

@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationCommand2 extends Command implements ImageLoadListener {
+public class NotificationCommand extends Command implements ImageLoadListener {
 
     public static final int NOTIFICATION_ID = 428278807;
     private static final int UPDATE_NOTIFICATION_ID = 428278805;
@@ -51,7 +51,7 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
     private Context context;
     private String clickValue;
 
-    NotificationCommand2(String type, JSONObject jsonObject) {
+    NotificationCommand(String type, JSONObject jsonObject) {
         super(type, jsonObject);
         title = jsonObject.optString("title");
         description = jsonObject.optString("description");
@@ -139,7 +139,7 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
             final int contentId = res.getIdentifier("push_content", "id", packageName);
             view.setTextViewText(contentId, description);
 
-            if (Integer.parseInt(Build.VERSION.SDK) < 11 || !isDetailUrl(clickValue)) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB || !isDetailUrl(clickValue)) {
                 view.setViewVisibility(push_action, View.GONE);
                 view.setViewVisibility(push_slash, View.GONE);
             } else {
@@ -202,13 +202,13 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
         if (!TextUtils.isEmpty(string)) {
             try {
                 JSONObject object = new JSONObject(string);
-                Command.DetailObject deobject = new Command.DetailObject();
-                deobject.setAppId(object.optString("app_id"));
-                deobject.setName(object.optString("name"));
-                deobject.setIconUrl(object.optString("icon_url"));
-                deobject.setPackageName(object.optString("package_name"));
-                deobject.setVersionName(object.optString("version_name"));
-                return deobject;
+                Command.DetailObject detailObject = new Command.DetailObject();
+                detailObject.setAppId(object.optString("app_id"));
+                detailObject.setName(object.optString("name"));
+                detailObject.setIconUrl(object.optString("icon_url"));
+                detailObject.setPackageName(object.optString("package_name"));
+                detailObject.setVersionName(object.optString("version_name"));
+                return detailObject;
             } catch (JSONException e) {
                 Logger.info(getClass().getSimpleName(), e.toString());
             }
@@ -284,7 +284,7 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
     }
 
     public static void setShowCount(boolean showCount) {
-        NotificationCommand2.showCount = showCount;
+        NotificationCommand.showCount = showCount;
     }
 
     public static boolean showUpdateNotification(Context context, ArrayList<String> selectedAppids) {
@@ -306,12 +306,11 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
                 nm.cancel(UPDATE_NOTIFICATION_ID);
                 return false;
             }
-            List<AppUpdateInfo> infos = null;
-            infos = AppUpdateManager.getInstance(context).getUpgradableInfos();
+            List<AppUpdateInfo> infos = AppUpdateManager.getInstance(context).getUpgradableInfos();
             if (infos != null && infos.size() >= 1) {
                 final Notification notification = new Notification();
-                int updateoften = AppStoreSettings.getInstance(context).getUpdateOftenUse();
-                if (updateoften == 0) { // 常用软件更新未开启
+                int updateOftenUse = AppStoreSettings.getInstance(context).getUpdateOftenUse();
+                if (updateOftenUse == 0) { // 常用软件更新未开启
                     String result = context.getString(res.getIdentifier("update_apps_notification", "string",
                             packageName), Integer.valueOf(count));
                     StringBuilder text = new StringBuilder();
@@ -346,25 +345,25 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
                     PendingIntent pendingIntent = createDialogIntent(context, UPDATE_NOTIFICATION_ID,
                             cmd, 0, false);
                     notification.contentIntent = pendingIntent;
-                    if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+                    if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
                         view.setViewVisibility(res.getIdentifier("update_slash", "id", packageName),
                                 View.GONE);
                         view.setViewVisibility(res.getIdentifier("update_action", "id", packageName),
                                 View.GONE);
                     } else {
-                        PendingIntent pendingIntent1 = createUpdateIntent(context, res.getIdentifier(
+                        PendingIntent actionIntent = createUpdateIntent(context, res.getIdentifier(
                                 "update_action", "id", packageName), cmd, 0, false, false);
                         view.setOnClickPendingIntent(res.getIdentifier("update_action", "id", packageName),
-                                pendingIntent1);
+                                actionIntent);
                         Log.i("Notification", "update_action:"
                                 + res.getIdentifier("update_action", "id", packageName));
                     }
                 } else { // 已经开启了常用软件更新
-                    int realUpdateOften = Math.min(updateoften, count); // 真正要显示的常用软件更新个数
+                    int realUpdateOften = Math.min(updateOftenUse, count); // 真正要显示的常用软件更新个数
                     String result = context.getString(res.getIdentifier("update_update_often",
                             "string", packageName), Integer.valueOf(realUpdateOften));
                     StringBuilder text = new StringBuilder();
-                    for (int i = 0; i < updateoften && i < count; i++) {
+                    for (int i = 0; i < updateOftenUse && i < count; i++) {
                         text.append(infos.get(i).getName() + ",");
                     }
                     Command cmd = create("AppUpdateList", null);
@@ -386,7 +385,7 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
                     Log.i("Notification", "titleId:" + res.getIdentifier("update_title", "id", packageName));
 
                     boolean isSupportRemoteView = false;
-                    if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+                    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                         isSupportRemoteView = true;
                     }
 
@@ -446,9 +445,9 @@ public class NotificationCommand2 extends Command implements ImageLoadListener {
                     if (isSupportRemoteView) {
                         int actionId = res.getIdentifier("update_action", "id", packageName);
 
-                        PendingIntent pendingIntent1 = createUpdateIntent(context, actionId, cmd, 0, false, true);
+                        PendingIntent actionIntent = createUpdateIntent(context, actionId, cmd, 0, false, true);
                         view.setOnClickPendingIntent(res.getIdentifier("update_action", "id", packageName),
-                                pendingIntent1);
+                                actionIntent);
                     } else {
                         view.setViewVisibility(res.getIdentifier("update_action", "id", packageName),
                                 View.GONE);
