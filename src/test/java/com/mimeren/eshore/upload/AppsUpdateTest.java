@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.PushService;
 import standin.StandInServer;
 
-/** Job 6: the installed-apps update check the message check starts when an upload address is set. */
+/** The installed-apps update check the message check starts when an upload address is set. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsUpdateTest {
     private StandInServer server;

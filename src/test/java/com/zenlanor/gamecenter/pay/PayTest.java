@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.OrderService;
 
-/** Issue 12 job 3: pay from the native entry through the order service to the billing channels; all end unpaid. */
+/** Pay from the native entry through the order service to the billing channels; all end unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends PayTestBase {
 

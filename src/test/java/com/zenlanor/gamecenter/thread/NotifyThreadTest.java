@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.OrderService;
 
-/** Issue 12 job 4: the delivery thread that the pay module starts with the SDK. */
+/** The delivery thread that the pay module starts with the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyThreadTest extends PayTestBase {
 
