@@ -55,23 +55,23 @@ public final class PayOrderManager
     /**
      * Only one verification waits at a time. A newer one replaces the older.
      */
-    static PayOrderManager$stVerifyContent pendingVerify = null;
+    static stVerifyContent pendingVerify = null;
     
     static boolean USE_LAN_IP = false;
     
 
     //          SparseArray为安卓系统提供的数据容器，与Map相似           
-    static final SparseArray<PayOrderManager$PayOrderConfig> PAYORDER_CONFIGS = new SparseArray<PayOrderManager$PayOrderConfig>();
+    static final SparseArray<PayOrderConfig> PAYORDER_CONFIGS = new SparseArray<PayOrderConfig>();
 
     public static final String getCallbackServer(int provider_type)
     {
-        PayOrderManager$PayOrderConfig config = PAYORDER_CONFIGS.get(provider_type);
+        PayOrderConfig config = PAYORDER_CONFIGS.get(provider_type);
         return (config != null) ? config.callbackAddress : null;
     }
 
     public static final String getNotifyServer(int provider_type)
     {
-        PayOrderManager$PayOrderConfig config = PAYORDER_CONFIGS.get(provider_type);
+        PayOrderConfig config = PAYORDER_CONFIGS.get(provider_type);
         return (config != null) ? config.notifyAddress : null;
     }
 
@@ -445,7 +445,7 @@ public final class PayOrderManager
         // Store a pending verify. Once, we receive the callback from this type
         // we will verify it.
         //
-        pendingVerify = new PayOrderManager$stVerifyContent();
+        pendingVerify = new stVerifyContent();
         pendingVerify.number = security_text;
         pendingVerify.provider = provider_type;
         // Gives "P.S#<notify app id>#<player id>#<order id>", followed by a notice naming the app.
@@ -473,5 +473,29 @@ public final class PayOrderManager
 
         pendingVerify = null;
         return;
+    }
+
+    /**
+     * Mutable holder for the single SMS verification awaiting a payment result.
+     */
+    static class stVerifyContent
+    {
+    	public int provider;
+    	public String number;
+    	public String msg;    	
+    }
+
+    /**
+     * Immutable callback and notify addresses for one provider, stored in PAYORDER_CONFIGS.
+     */
+    static final class PayOrderConfig
+    {
+        public final String callbackAddress;
+        public final String notifyAddress;
+        PayOrderConfig(String callbackAddress, String notifyAddress)
+        {
+            this.callbackAddress = callbackAddress;
+            this.notifyAddress = notifyAddress;
+        }
     }
 }
